@@ -1,0 +1,16 @@
+package com.pribevo.app.engine;
+
+import com.pribevo.app.bean.TypeEntity;
+
+import java.util.List;
+
+/**
+ * 分类的解析
+ *
+ */
+public interface FenleiEngine {
+	/**
+	 * Returns the right-hand list parsed from a classification JSON response.
+	 */
+	List<TypeEntity> getRightList(String json);
+}

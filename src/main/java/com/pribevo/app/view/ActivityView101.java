@@ -1,0 +1,8 @@
+package com.pribevo.app.view;
+
+/**
+ * Empty subclass; all behaviour comes from TopMorePicView.
+ */
+public class ActivityView101 extends TopMorePicView {
+
+}

@@ -1,0 +1,8 @@
+package com.pribevo.app.view;
+
+/**
+ * Empty subclass; all behaviour comes from ThreeView.
+ */
+public class ActivityView104 extends ThreeView  {
+
+}
