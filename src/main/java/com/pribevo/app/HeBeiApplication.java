@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import cn.gov.bradenia.app.R;
 
+import com.pribevo.app.net.NetUtil;
 import com.pribevo.app.util.DateUtil;
 import com.pribevo.app.util.LogUtil;
 
@@ -31,6 +32,8 @@ public class HeBeiApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 记录设备的网络代理,之后的每个请求都经过它
+		NetUtil.checkNetWork(getApplicationContext());
 		// Stub and error images are configured before the loader is published, so every screen
 		// using GloableParams.imageLoader gets them.
 		FinalBitmap imageLoader = FinalBitmap.create(getApplicationContext());

@@ -1,0 +1,125 @@
+package com.pribevo.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+import android.view.View;
+
+import com.pribevo.app.db.domain.InitViewPO;
+import com.pribevo.app.db.impl.InitViewDaoImpl;
+import com.pribevo.app.util.JsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** SplashActivity started from the launcher: first start, the emulator refusal and the update. */
+public class StartTest extends PortalTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void installedVersion() {
+		portal.setVersion("1.0", false, "");
+	}
+
+	private Activity launch(boolean withAndroidId) throws Exception {
+		if (withAndroidId) {
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+		}
+		return launchActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	@Test
+	public void firstStartStoresTheConfigurationsAndOpensMainWithThem() throws Exception {
+		int devices = portal.devices().size(), requests = portal.requests().size();
+		launch(true);
+		Intent main = awaitStartedActivity();
+		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("pribevo_common.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor copied = db.rawQuery("select name from sqlite_master where name = 'help'", null); // only the asset has it
+		assertEquals(1, copied.getCount());
+		copied.close();
+		db.close();
+		assertEquals(devices + 1, portal.devices().size());
+		assertTrue(portal.devices().get(devices).get("deviceInfo").contains("\"siteId\":\"11061428\""));
+		assertTrue(portal.requests().subList(requests, portal.requests().size()).toString().contains("app-version!getVersionByAppos.action"));
+
+		launch(true);
+		awaitStartedActivity();
+		assertEquals("a second start posts nothing", devices + 1, portal.devices().size());
+		String[] extras = { "fenlei", "initbottom", "right" }, kinds = { "left", "bottom", "right" };
+		for (int id = 0; id < 3; id++) {
+			List<InitViewPO> rows = new InitViewDaoImpl().findByCondition("_id=?", new String[] { String.valueOf(id) }, null);
+			assertEquals(1, rows.size());
+			assertEquals(kinds[id], JsonUtil.getNodeJson(rows.get(0).getContent(), "type"));
+			assertEquals(rows.get(0).getContent(), main.getStringExtra(extras[id]));
+		}
+	}
+
+	@Test
+	public void withoutAnAndroidIdSplashRefusesAndFinishesAfterTwoSeconds() throws Exception {
+		Activity splash = launch(false);
+		assertEquals("不支持在模拟器运行，程序2秒后退出", ShadowToast.getTextOfLatestToast());
+		advance(1900);
+		assertFalse(splash.isFinishing());
+		advance(200);
+		assertTrue(splash.isFinishing());
+	}
+
+	private AlertDialog updateDialog(boolean force) throws Exception {
+		portal.setVersion("2.0", force, "新增图集栏目");
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		launch(true);
+		long end = System.currentTimeMillis() + 20000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == shown && System.currentTimeMillis() < end) {
+			advance(100);
+			Thread.sleep(20);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("版本号:2.0\n新增图集栏目", shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	@Test
+	public void updateDownloadsThePackageInRangesThenAsksToInstallIt() throws Exception {
+		updateDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		advance(10);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Intent install = awaitStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(portal.updatePackage(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(portal.updatePackage().length, progress.getMax());
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void cancelOpensMainAndAForcedUpdateHasNoCancel() throws Exception {
+		View cancel = updateDialog(false).getButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		cancel.performClick();
+		assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
+
+		assertEquals(View.GONE, updateDialog(true).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+}
