@@ -13,11 +13,15 @@ import com.pribevo.app.view.ActivityView105;
 import com.pribevo.app.view.ActivityView106;
 import com.pribevo.app.view.ActivityView107;
 import com.pribevo.app.view.ActivityView108;
+import com.pribevo.app.view.ActivityView109;
 import com.pribevo.app.view.ActivityView201;
 import com.pribevo.app.view.ActivityView202;
 import com.pribevo.app.view.ActivityView301;
 import com.pribevo.app.view.ActivityView302;
 import com.pribevo.app.view.ActivityView303;
+import com.pribevo.app.view.ActivityView500;
+import com.pribevo.app.view.ActivityView501;
+import com.pribevo.app.view.ActivityView502;
 import com.pribevo.app.view.AttentionUs;
 import com.pribevo.app.view.ErrorActivity;
 import com.pribevo.app.view.Feedback;
@@ -73,6 +77,9 @@ public class SwitchIntent {
 		case 108:
 			initIntent(context, ActivityView108.class);
 			break;
+		case 109:
+			initIntent(context, ActivityView109.class);
+			break;
 			
 		//第二列	
 		case 201:
@@ -116,17 +123,16 @@ public class SwitchIntent {
 			initIntent(context, AboutUs.class);
 			break;
 			
-		// Codes 500 to 502 open FourthView, the same screen as 401.
 		case 500:
-			initIntent(context, FourthView.class);
+			initIntent(context, ActivityView500.class);
 			break;
 			
 		case 501:
-			initIntent(context, FourthView.class);
+			initIntent(context, ActivityView501.class);
 			break;
 			
 		case 502:
-			initIntent(context, FourthView.class);
+			initIntent(context, ActivityView502.class);
 			break;
 		
 			

@@ -347,6 +347,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		imageViewList = new ArrayList<ImageView>();
 		llPoints.removeAllViews();
 		if (topList == null || topList.size() == 0) {
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		for (int i = 0; i < topList.size(); i++) {

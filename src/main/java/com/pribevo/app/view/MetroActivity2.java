@@ -238,8 +238,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 							// index i.
 							tempTypeEntity=topList.get(viewPager.getCurrentItem());
 							tempInten=SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-							// The entity URL is passed under the extra key "list".
-							tempInten.putExtra("list", tempTypeEntity.getUrl());
+							tempInten.putExtra("url", tempTypeEntity.getUrl());
 							tempTypeEntity=null;
 							startActivity(tempInten);
 						}
