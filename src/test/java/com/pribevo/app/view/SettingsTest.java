@@ -1,0 +1,131 @@
+package com.pribevo.app.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.gov.bradenia.app.R;
+
+import com.pribevo.app.GloableParams;
+import com.pribevo.app.PortalTest;
+import com.pribevo.app.engine.SwitchIntent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import portal.PortalServer;
+
+/** FourthView, the "设置" tab (type 401): clear cache, check for updates, its rows and exit. */
+public class SettingsTest extends PortalTest {
+
+	private FourthView settings;
+
+	@Before
+	public void openSettingsTab() {
+		settings = Robolectric.buildActivity(FourthView.class,
+				SwitchIntent.getStartIntent(RuntimeEnvironment.getApplication(), 401).putExtra("isHome", true)).setup().get();
+	}
+
+	private void click(int row) {
+		((ListView) settings.findViewById(R.id.list_middle)).performItemClick(null, row, row);
+	}
+
+	private static boolean toasted(int id) {
+		return RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static AlertDialog question() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog instanceof ProgressDialog || dialog == null || !dialog.isShowing() ? null : dialog;
+	}
+
+	private static void answer(int button) {
+		question().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void clearCacheEmptiesTheImageCacheAfterConfirming() throws Exception {
+		File images = new File(settings.getCacheDir(), "images");
+		GloableParams.imageLoader.display(new ImageView(settings), PortalServer.HOST + "/img/m101.png");
+		waitFor(() -> images.list() != null && images.list().length == 1);
+		click(0);
+		assertEquals(1, images.list().length);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, images.list().length);
+		advance(1500);
+		assertTrue(toasted(R.string.clearcachesuccess));
+	}
+
+	@Test
+	public void checkForUpdatesSaysNewestDownloadsANewerOneAndFailsWithoutTheServer() throws Exception {
+		click(2);
+		waitFor(() -> toasted(R.string.isnew));
+		portal.setVersion("2.0", false, "新增图集栏目");
+		int port = GloableParams.PROXY_PORT;
+		try {
+			click(2);
+			waitFor(() -> question() != null);
+			assertEquals("有新版本", shadowOf(question()).getTitle());
+			answer(DialogInterface.BUTTON_POSITIVE);
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = shadowOf(settings).getNextStartedActivity()) != null);
+			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertArrayEquals(portal.updatePackage(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+			assertEquals(portal.updatePackage().length, progress.getMax());
+			assertEquals(progress.getMax(), progress.getProgress());
+
+			try (ServerSocket closed = new ServerSocket(0)) {
+				GloableParams.PROXY_PORT = closed.getLocalPort();
+			}
+			click(2);
+			waitFor(() -> toasted(R.string.connectfail));
+		} finally {
+			GloableParams.PROXY_PORT = port;
+			portal.setVersion("1.0", false, "");
+		}
+	}
+
+	@Test
+	public void rowsOpenTheirScreensAndExitAsksFirst() {
+		Class<?>[] screens = { null, UserFavorites.class, null, Feedback.class, AttentionUs.class, AboutUs2.class };
+		for (int row = 1; row < screens.length; row++) {
+			if (screens[row] != null) {
+				click(row);
+				assertEquals(screens[row].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
+		click(5);
+		AboutUs2 about = Robolectric.buildActivity(AboutUs2.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals("版本: 1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+
+		click(6);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
