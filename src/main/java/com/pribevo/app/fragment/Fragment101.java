@@ -123,7 +123,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 			private Intent tempInten;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (list != null) {
+				if (list != null && position > 1) {
 					// 减去下拉刷新头和顶部轮播视图
 					tempTypeEntity = list.get(position - 2);
 					tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempTypeEntity.getType());
@@ -292,6 +292,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 					//开始填充数据
 					if (list == null) {
 						list = typeEngine.getDateList(response);
+						if (list != null && list.size() > 0) tempPage = page + 1;
 					} else {
 						List<TypeEntity> dateListTemp;
 						dateListTemp = typeEngine.getDateList(response);

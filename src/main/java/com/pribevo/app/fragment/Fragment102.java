@@ -80,7 +80,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 
 				if (list != null)
 				{
-					tempTypeEntity = list.get(position);
+					tempTypeEntity = list.get(position - 1);
 					tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), tempTypeEntity.getType());
 					tempInten.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;

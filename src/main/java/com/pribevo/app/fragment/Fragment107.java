@@ -108,7 +108,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 		if (getActivity() != null) {
 			// 点击某一项，直接跳转到另外一个页面
 			if (list != null ) {
-				tempTypeEntity = list.get(position - 1);
+				tempTypeEntity = list.get(position);
 				LogUtil.info("TonextView", tempTypeEntity.toString());
 				// The target activity is chosen by the entry's type, and its url goes along as an
 				// extra.

@@ -230,6 +230,7 @@ public class Fragment401 extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
+                                GloableParams.imageLoader.clearCache();
                                 Toast.makeText(GloableParams.CONTEXT, R.string.clearcachesuccess, Toast.LENGTH_SHORT).show();
                             }
                         }).setNegativeButton("取消", null).show();

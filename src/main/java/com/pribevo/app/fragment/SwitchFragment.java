@@ -31,6 +31,9 @@ public class SwitchFragment {
 			case 107:
 				fragment = new Fragment107();
 				break;
+			case 108:
+				fragment = new Fragment108();
+				break;
 			case 201:
 				fragment = new Fragment201();
 				break;

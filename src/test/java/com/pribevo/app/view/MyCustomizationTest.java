@@ -1,0 +1,255 @@
+package com.pribevo.app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.gov.bradenia.app.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pribevo.app.PortalTest;
+import com.pribevo.app.engine.SwitchIntent;
+import com.pribevo.app.widget.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import portal.PortalServer;
+
+/** Issue 9: "my columns" (type 100) on the portal's column 100, whose 13 tabs cover every fragment and an unknown type. */
+public class MyCustomizationTest extends PortalTest {
+	private MyCustomization activity;
+	private ViewPager pager;
+
+	/** Opens type 100 as a menu item does and waits for its tabs, or for the empty button. */
+	private void start(final int tabs) throws Exception {
+		Intent intent = SwitchIntent.getStartIntent(app(), 100).putExtra("url", PortalServer.columnUrl("100"));
+		activity = Robolectric.buildActivity(MyCustomization.class, intent).setup().get();
+		pager = (ViewPager) activity.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter().getCount() == tabs
+				&& activity.findViewById(R.id.ib_emptyView).getVisibility() == (tabs == 0 ? View.VISIBLE : View.GONE));
+	}
+
+	@Test
+	public void showsTitleAndOneTabPerColumnRetriesWhenEmptyAndOpensTopics() throws Exception {
+		JSONArray columns = column("100", "items");
+		List<Object> all = new ArrayList<Object>(columns);
+		portal.clearColumn("100");
+		try {
+			start(0);
+		} finally {
+			columns.addAll(all);
+		}
+		activity.findViewById(R.id.ib_emptyView).performClick();
+		waitFor(() -> pager.getAdapter().getCount() == 13 && activity.findViewById(R.id.ib_emptyView).getVisibility() == View.GONE);
+		assertEquals("我的定制", text(activity.findViewById(R.id.tv_showTitleMsg)));
+		for (int i = 0; i < columns.size(); i++) {
+			assertEquals(columns.getJSONObject(i).getString("title"), text(tab(i)));
+		}
+		assertTrue(page(2).findViewById(R.id.gv_homeGridView).isShown());
+		assertEquals(2, pager.getCurrentItem());
+
+		activity.findViewById(R.id.img_zuanti1).performClick();
+		Intent topic = next();
+		assertEquals(ActivityView301.class.getName(), topic.getComponent().getClassName());
+		assertTrue(topic.getStringExtra("url").startsWith("https://mp.weixin.qq.com/s?"));
+		activity.findViewById(R.id.img_zuanti2).performClick();
+		topic = next();
+		assertEquals(ActivityView301.class.getName(), topic.getComponent().getClassName());
+		assertEquals("http://www.gov.cn/xinwen/2018-09/20/content_5323786.htm", topic.getStringExtra("url"));
+	}
+
+	@Test
+	public void everyTabShowsItsColumnLikeItsScreenPagesAndOpensItsItems() throws Exception {
+		start(13);
+		JSONArray tabs = column("100", "items");
+		for (int i = 0; i < tabs.size(); i++) {
+			String url = tabs.getJSONObject(i).getString("url");
+			String id = url == null ? "" : url.substring(url.indexOf("columnId=") + 9);
+			JSONArray items = column(id, "items");
+			int type = tabs.getJSONObject(i).getIntValue("type");
+			View view = page(i);
+			switch (type) {
+			case 101:
+				XListView news = (XListView) view.findViewById(R.id.list);
+				pages(news, 1);
+				opensBanner(view, R.id.viewpager, column(id, "bigImg"));
+				assertNull(open(news, 1)); // the carousel row outside its pictures
+				opens(open(news, 2), items.getJSONObject(0), null);
+				break;
+			case 102: case 104: case 105: case 201: case 202:
+				XListView list = (XListView) view.findViewById(type == 202 ? R.id.lv_favorite : R.id.refresh_listview);
+				pages(list, 0);
+				Intent started = open(list, 1);
+				opens(started, items.getJSONObject(0), type == 105 ? PhotoBrowserActivity.class : type == 202 ? ActivityView301.class : null);
+				if (type == 105) assertEquals(3, started.getParcelableArrayListExtra("imgSrcs").size());
+				break;
+			case 103: case 106: case 107:
+				AbsListView grid = (AbsListView) view.findViewById(type == 107 ? R.id.refresh_listview : R.id.gv_homeGridView);
+				waitFor(() -> grid.getAdapter().getCount() == Math.min(20, items.size()));
+				opens(open(grid, 0), items.getJSONObject(0), type == 103 ? WebViewTwo.class : null);
+				break;
+			case 108:
+				AbsListView tiles = (AbsListView) view.findViewById(R.id.moregallery);
+				waitFor(() -> tiles.getAdapter().getCount() == 20);
+				opensBanner(view, R.id.viewPager, column(id, "bigImg"));
+				opens(open(tiles, 0), items.getJSONObject(0), null);
+				break;
+			case 303:
+				assertEquals(url, shadowOf((WebView) view.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+				break;
+			case 401:
+				assertEquals(7, ((ListView) view.findViewById(R.id.list_middle)).getCount());
+				break;
+			default:
+				assertEquals("请求地址:" + url, text(view.findViewById(R.id.tv_errorcode)));
+			}
+		}
+	}
+
+	@Test
+	public void settingsTabClearsTheImageCacheChecksForUpdatesAndOpensItsPages() throws Exception {
+		start(13);
+		File images = new File(app().getCacheDir(), "images");
+		waitFor(() -> images.list() != null && images.list().length > 0); // the first tab's pictures
+		ListView menu = (ListView) page(11).findViewById(R.id.list_middle);
+		String[] cached;
+		do { // until the pictures still loading are stored
+			cached = images.list();
+			Thread.sleep(300);
+		} while (cached.length != images.list().length);
+		open(menu, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String name : cached) {
+			assertFalse(name, new File(images, name).exists());
+		}
+		assertEquals(app().getString(R.string.clearcachesuccess), ShadowToast.getTextOfLatestToast());
+		int[] rows = { 1, 3, 4, 5 };
+		Class<?>[] screens = { UserFavorites.class, Feedback.class, AttentionUs.class, AboutUs.class };
+		for (int k = 0; k < rows.length; k++) {
+			assertEquals(screens[k].getName(), open(menu, rows[k]).getComponent().getClassName());
+		}
+		assertNull(open(menu, 6));
+		assertEquals("确定要退出应用吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		open(menu, 2);
+		waitFor(() -> app().getString(R.string.isnew).equals(ShadowToast.getTextOfLatestToast()));
+		String description = portal.data().getJSONObject("version").getString("androidDesc");
+		portal.setVersion("2.0", false, "新版本");
+		try {
+			open(menu, 2);
+			waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("版本号:2.0"));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+			Intent install = next();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals(portal.updatePackage().length, new File(install.getData().getPath()).length());
+		} finally {
+			portal.setVersion("1.0", false, description);
+		}
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static JSONArray column(String id, String key) {
+		JSONObject column = portal.data().getJSONObject("columns").getJSONObject(id);
+		return column == null ? null : column.getJSONArray(key);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static Intent next() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	private View tab(int position) {
+		return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(position);
+	}
+
+	/** Chooses the tab and returns its page's view. */
+	private View page(int position) {
+		tab(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+	}
+
+	/** Taps a row as a user does (the list's item listener, else the row's own) and returns the screen it started. */
+	private static Intent open(AbsListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		if (!list.performItemClick(row, position, position)) row.performClick();
+		return next();
+	}
+
+	/** The screen the item's type names (or the given one), with the item's url. */
+	private static void opens(Intent started, JSONObject item, Class<?> screen) {
+		String expected = screen != null ? screen.getName()
+				: SwitchIntent.getStartIntent(app(), item.getIntValue("type")).getComponent().getClassName();
+		assertEquals(expected, started.getComponent().getClassName());
+		assertEquals(item.getString("url"), started.getStringExtra("url"));
+	}
+
+	private static void opensBanner(View view, int pagerId, JSONArray banner) throws Exception {
+		ViewPager pictures = (ViewPager) view.findViewById(pagerId);
+		// a refresh rebuilds the carousel with page 0's title where it stands; the next turn matches them again
+		waitFor(() -> pictures.getChildCount() > 0
+				&& banner.getJSONObject(pictures.getCurrentItem()).getString("title").equals(text(view.findViewById(R.id.tv_image_description))));
+		JSONObject shown = banner.getJSONObject(pictures.getCurrentItem());
+		pictures.getChildAt(0).performClick();
+		opens(next(), shown, null);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Page 1 holds 20 of the column's 25 items; the footer loads the other 5; a pull brings page 1 back. */
+	private static void pages(final XListView list, final int extraRows) throws Exception {
+		waitFor(() -> rows(list) == 20 + extraRows);
+		ListAdapter adapter = list.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		waitFor(() -> rows(list) == 25 + extraRows);
+		// a pull from the lowest row: rows that take clicks let the list take the gesture from its second move on
+		long now = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] pulled = { 0, 20, 40, 440, 440 };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(now, now + i * 50, actions[i], 100, list.getHeight() - 10 + pulled[i], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		final TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
+		assertTrue(text(header).startsWith("正在刷新"));
+		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+	}
+}
