@@ -75,7 +75,7 @@ public class TextActivity extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	public void onRefresh() {
 		// A refresh always restarts at page 1, so the reply replaces the current rows.
-		prepareData(1, 15);
+		prepareData(1, 20);
 	}
 	
 	@Override

@@ -114,7 +114,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(list != null){
+				if(list != null && position > 1){
 					// Click positions run two ahead of list indices, while getView subtracts only
 					// one for the carousel row; keep both offsets matched to the rows placed above
 					// the data.
@@ -336,6 +336,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					}
 					if(list == null){
 						list = typeEngine.getDateList(content);
+						tempPage = page +1;
 					}else{
 						List<TypeEntity> dateListTemp = typeEngine.getDateList(content);
 						if(dateListTemp !=null && dateListTemp.size()>0){

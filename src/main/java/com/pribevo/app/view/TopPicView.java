@@ -93,8 +93,8 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					// Clicks before any data has loaded (list still null) do nothing.
-					if(list!=null){
-						tempTypeEntity=list.get(position);
+					if(list!=null && position>1){
+						tempTypeEntity=list.get(position-2);
 						tempInten=SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
 						LogUtil.info("TopPicView-->"+tempTypeEntity.getUrl());
 						// The entity's own URL is forwarded as "url" so the target screen can load
@@ -241,6 +241,7 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					if(list==null){
 						headerIsShow("true".equals(JsonUtil.getNodeValue(response, "headerShow")));
 						 list=type102Engine.getDateList(response);
+						 tempPage=page+1;
 						 msg.setText(JsonUtil.getNodeValue(response, "headerName"));
 						 FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), response);
 					}else{
