@@ -43,6 +43,7 @@ public class HeBeiApplication extends Application {
 		// 赋值
 		GloableParams.imageLoader = imageLoader;
 		GloableParams.CONTEXT = getApplicationContext();
+		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler());
 
 	}
 

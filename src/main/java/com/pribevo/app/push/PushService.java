@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import cn.gov.bradenia.app.R;
 
+import com.pribevo.app.GloableParams;
 import com.pribevo.app.bean.TypeEntity;
 import com.pribevo.app.util.JsonUtil;
 import com.pribevo.app.util.LogUtil;
@@ -21,11 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -160,6 +163,7 @@ public class PushService extends Service{
 	 */
 	private InputStream  getPushMsg(String url){
 		HttpClient client = new DefaultHttpClient();
+		if (!TextUtils.isEmpty(GloableParams.PROXY_IP)) client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(GloableParams.PROXY_IP, GloableParams.PROXY_PORT));
 		HttpPost paramPost = new HttpPost(url);
 		try {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
