@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,7 +53,6 @@ public abstract class PortalTest {
 	/** Lets delayed main-looper work (postDelayed, timers) run, as time passing on the device. */
 	protected static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-		SystemClock.uptimeMillis();
 	}
 
 	/** Starts the activity the intent names as Android does: created, started, resumed and shown. */
