@@ -25,6 +25,7 @@ import com.pribevo.app.GloableParams;
 import com.pribevo.app.bean.VersionEntity;
 import com.pribevo.app.engine.VersionEngine;
 import com.pribevo.app.engine.impl.VersionEngineImpl;
+import com.pribevo.app.push.UserPresentReceive;
 import com.pribevo.app.util.HttpUtil;
 import com.pribevo.app.util.LogUtil;
 import com.pribevo.app.util.MultithreadedDownloads;
@@ -46,7 +47,7 @@ public class Fragment401 extends BaseFragment {
     private ListView listView;
     private ListAdapter adapter;
     private String[] items = new String[]{"清理缓存", "我的收藏", "检查更新", "意见反馈",
-            "关注我们", "关于我们", "退出应用"};
+            "关注我们", "关于我们", "消息推送", "退出应用"};
 
     @Override
     public void onClick(View v) {
@@ -119,6 +120,10 @@ public class Fragment401 extends BaseFragment {
                                 startActivity(intent);
                                 break;
                             case 6:
+                                // 消息推送
+                                Toast.makeText(GloableParams.CONTEXT, UserPresentReceive.switchPush(context) ? "消息推送已开启" : "消息推送已关闭", Toast.LENGTH_SHORT).show();
+                                break;
+                            case 7:
                                 // 退出
                                 PromptManager.showExitSystem(getActivity());
                                 break;

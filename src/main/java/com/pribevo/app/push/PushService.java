@@ -98,7 +98,7 @@ public class PushService extends Service{
 							messageIntent.putExtra("msg", typeEntity.getBrief());
 							messageIntent.putExtra("url", typeEntity.getUrl());
 							//点击消息跳转 的页面
-							messagePendingIntent = PendingIntent.getActivity(getApplicationContext(),i, messageIntent,	PendingIntent.FLAG_ONE_SHOT);
+							messagePendingIntent = PendingIntent.getActivity(getApplicationContext(),i, messageIntent,	PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 							Notification messageNotification = new Notification();
 							messageNotification.flags = Notification.FLAG_AUTO_CANCEL;//在通知栏上点击此通知后自动清除此通知
 							messageNotification.icon = R.drawable.ic_launcher;//小图标,在电池和信号的位置显示
@@ -118,6 +118,8 @@ public class PushService extends Service{
 					}
 				}catch (InterruptedException e) {
 					e.printStackTrace();
+					//被新的解锁打断,停止本线程
+					isRunning = false;
 				}
 			}
 		}

@@ -20,4 +20,14 @@ public class UserPresentReceive extends BroadcastReceiver{
 		}
 	}
 
+	/** 设置页的"消息推送": 切换开关并返回新的状态, 开启时记下当前时间, 从此时起获取推送的消息 **/
+	public static boolean switchPush(Context context) {
+		boolean open = !PreferencesUtils.getBoolean(context, "push_setting", "open", false);
+		PreferencesUtils.putBoolean(context, "push_setting", "open", open);
+		if (open) {
+			PreferencesUtils.putString(context, "push_setting", "lasttime", String.valueOf(System.currentTimeMillis()));
+		}
+		return open;
+	}
+
 }

@@ -24,6 +24,7 @@ import com.pribevo.app.GloableParams;
 import com.pribevo.app.bean.VersionEntity;
 import com.pribevo.app.engine.VersionEngine;
 import com.pribevo.app.engine.impl.VersionEngineImpl;
+import com.pribevo.app.push.UserPresentReceive;
 import com.pribevo.app.util.HttpUtil;
 import com.pribevo.app.util.LogUtil;
 import com.pribevo.app.util.MultithreadedDownloads;
@@ -109,6 +110,10 @@ public class FourthView extends BaseActivity {
 						context.startActivity(intent);											
 						break;
 					case 6:
+						// 消息推送
+						Toast.makeText(context, UserPresentReceive.switchPush(context) ? "消息推送已开启" : "消息推送已关闭", Toast.LENGTH_SHORT).show();
+						break;
+					case 7:
 						// 退出应用
 						PromptManager.showExitSystem(FourthView.this);
 						break;
@@ -122,7 +127,7 @@ public class FourthView extends BaseActivity {
 	}
 
 	private String[] menuItems = { "清理缓存", "我的收藏", "检查更新", "意见反馈", "关注我们", "关于我们",
-			"退出应用" };
+			"消息推送", "退出应用" };
 
 	class MyAdapter extends BaseAdapter {
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,65 +17,99 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.gov.bradenia.app.R;
 
 import com.pribevo.app.PortalTest;
+import com.pribevo.app.engine.SwitchIntent;
 import com.pribevo.app.service.GPSService;
+import com.pribevo.app.view.FourthView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** Push messages (UserPresentReceive, MyPush, PushMsgInfo), GPSService and the crash log. */
 public class PushTest extends PortalTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private void unlock() {
+	/** The USER_PRESENT broadcast; returns the service it started, if any. */
+	private Intent unlock() {
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedService();
 	}
 
 	private static String text(PushMsgInfo screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	private static int polls() {
+		// through the proxy, never the LAN address itself
+		return Collections.frequency(portal.requests(), "POST http://192.168.123.1/ExampleService/push");
+	}
+
+	private static String title(Notification notification) {
+		return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+	}
+
+	private PushMsgInfo tap(Notification notification) throws Exception {
+		notification.contentIntent.send();
+		return Robolectric.buildActivity(PushMsgInfo.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
-	public void unlockingWithPushOnNotifiesNewMessagesThatOpenPushMsgInfo() throws Exception {
-		unlock();
-		assertNull(shadowOf(app).getNextStartedService());
+	public void theSettingsRowTurnsPushOnAndEachUnlockNotifiesWhatIsNewOnce() throws Exception {
+		FourthView settings = Robolectric.buildActivity(FourthView.class, SwitchIntent.getStartIntent(app, 401)).setup().get();
+		ListView rows = (ListView) settings.findViewById(R.id.list_middle);
+		assertEquals("消息推送", rows.getAdapter().getItem(6));
+		rows.performItemClick(null, 6, 6);
+		assertEquals("消息推送已开启", ShadowToast.getTextOfLatestToast());
 
-		// as after an earlier fetch: the stand-in answers what came since
-		app.getSharedPreferences("push_setting", Context.MODE_PRIVATE).edit().putBoolean("open", true)
-				.putString("lasttime", String.valueOf(System.currentTimeMillis() - 1)).commit();
-		portal.addPushMessage("停电通知", "今晚22时至次日6时检修线路。", "http://portal.example/article/201-2.html");
-		portal.addPushMessage("防汛提醒", "近期强降雨，请注意出行安全。", "http://portal.example/article/201-3.html");
-		unlock();
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = unlock(); // nothing was published since: no notification, the thread waits to ask again
 		assertEquals(MyPush.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MyPush.class, started).create().startCommand(0, 1);
-
+		ServiceController<MyPush> service = Robolectric.buildService(MyPush.class, started).create().startCommand(0, 1);
+		waitFor(() -> polls() == 1);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		// it asks after 5 s, then notifies every 3 s; through the proxy, never the LAN address itself
-		waitFor(() -> portal.requests().contains("POST http://192.168.123.1/ExampleService/push"));
-		waitFor(() -> shadowOf(manager).size() == 1);
-		waitFor(() -> shadowOf(manager).size() == 2);
-		Notification second = shadowOf(manager).getNotification(1);
-		assertEquals("防汛提醒", second.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("近期强降雨，请注意出行安全。", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("停电通知", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(0, shadowOf(manager).size());
 
-		second.contentIntent.send();
-		PushMsgInfo info = Robolectric.buildActivity(PushMsgInfo.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		// a second unlock stops the waiting thread: one more poll, not two
+		portal.addPushMessage("客户端新版上线", "新版客户端增加图集栏目。", "http://portal.example/article/201-1.html");
+		assertTrue(started.filterEquals(unlock()));
+		service.startCommand(0, 2);
+		waitFor(() -> shadowOf(manager).size() == 1);
+		assertEquals(2, polls());
+
+		// the next batch reuses the first notification's id: its tap opens the new message
+		portal.addPushMessage("道路施工", "中山路东段封闭施工。", "http://portal.example/article/201-2.html");
+		portal.addPushMessage("防汛提醒", "近期强降雨，请注意出行安全。", "http://portal.example/article/201-3.html");
+		assertTrue(started.filterEquals(unlock()));
+		service.startCommand(0, 3);
+		waitFor(() -> "道路施工".equals(title(shadowOf(manager).getNotification(0))));
+		waitFor(() -> shadowOf(manager).size() == 2);
+		assertEquals(3, polls());
+		Notification second = shadowOf(manager).getNotification(1);
+		assertEquals("防汛提醒", title(second));
+		assertEquals("近期强降雨，请注意出行安全。", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("道路施工", text(tap(shadowOf(manager).getNotification(0)), R.id.tv_showTitleMsg));
+		PushMsgInfo info = tap(second);
 		assertEquals("防汛提醒", text(info, R.id.tv_showTitleMsg));
 		assertEquals("    近期强降雨，请注意出行安全。", text(info, R.id.tv_text_msg));
+
+		rows.performItemClick(null, 6, 6);
+		assertEquals("消息推送已关闭", ShadowToast.getTextOfLatestToast());
+		assertNull(unlock());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.PortalTest;
 import com.pribevo.app.engine.SwitchIntent;
+import com.pribevo.app.push.MyPush;
 import com.pribevo.app.widget.XListView;
 
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class MyCustomizationTest extends PortalTest {
 				assertEquals(url, shadowOf((WebView) view.findViewById(R.id.wv_webview)).getLastLoadedUrl());
 				break;
 			case 401:
-				assertEquals(7, ((ListView) view.findViewById(R.id.list_middle)).getCount());
+				assertEquals(8, ((ListView) view.findViewById(R.id.list_middle)).getCount());
 				break;
 			default:
 				assertEquals("请求地址:" + url, text(view.findViewById(R.id.tv_errorcode)));
@@ -157,6 +158,11 @@ public class MyCustomizationTest extends PortalTest {
 			assertEquals(screens[k].getName(), open(menu, rows[k]).getComponent().getClassName());
 		}
 		assertNull(open(menu, 6));
+		assertEquals("消息推送已开启", ShadowToast.getTextOfLatestToast());
+		app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyPush.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		assertNull(open(menu, 7));
 		assertEquals("确定要退出应用吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		open(menu, 2);

@@ -123,7 +123,7 @@ public class SettingsTest extends PortalTest {
 		AboutUs2 about = Robolectric.buildActivity(AboutUs2.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals("版本: 1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
 
-		click(6);
+		click(7);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
