@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** SplashActivity started from the launcher: first start, the emulator refusal and the update. */
@@ -100,11 +103,31 @@ public class StartTest extends PortalTest {
 	}
 
 	@Test
-	public void updateDownloadsThePackageInRangesThenAsksToInstallIt() throws Exception {
+	public void updateDownloadsThePackageInRangesThenAsksOnceToInstallIt() throws Exception {
 		updateDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		advance(10);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+			main.runOneTask(); // the button's click
+		}
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		Intent install = awaitStartedActivity();
+		List<Intent> installs = new ArrayList<Intent>();
+		int shown = 0;
+		// message by message, until a second after the installer was asked for (at most 30 s)
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+				assertTrue("the progress went back", progress.getProgress() >= shown);
+				shown = progress.getProgress();
+			}
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null && installs.add(started)) {
+				end = System.currentTimeMillis() + 1000;
+			}
+		}
+		assertEquals(1, installs.size());
+		Intent install = installs.get(0);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(portal.updatePackage(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));

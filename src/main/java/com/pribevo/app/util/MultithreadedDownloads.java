@@ -30,6 +30,8 @@ public class MultithreadedDownloads extends Thread {
 	 * 已经处理的byte长度
 	 */
 	private int totalFinish;
+	/** 已经结束的线程数 */
+	private int finishedThreads;
 
 	public MultithreadedDownloads(String urlPath, Handler handler, String pathDir) throws Exception {
 		if (TextUtils.isEmpty(urlPath)) {
@@ -117,16 +119,21 @@ public class MultithreadedDownloads extends Thread {
 					// 统计所有线程总读取量(totalFinish)
 					synchronized (MultithreadedDownloads.this) {
 						totalFinish += len;
+						Message msg = new Message();
+						msg.getData().putInt("totalFinish", totalFinish);
+						msg.what = 2;
+						handler.sendMessage(msg);
 					}
-					Message msg = new Message();
-					msg.getData().putInt("totalFinish", totalFinish);
-					msg.what = 2;
-					handler.sendMessage(msg);
 				}
 				rafData.close();
 				raf.close();
 				LogUtil.info("MultithreadedDownloads", "线程" + id + "下载完毕");
-				if (totalFinish == totalLength) {
+				// 最后结束的线程判断下载是否完成
+				boolean complete;
+				synchronized (MultithreadedDownloads.this) {
+					complete = ++finishedThreads == THREAD_AMOUNT && totalFinish == totalLength;
+				}
+				if (complete) {
 					LogUtil.info("MultithreadedDownloads", "下载完成, 耗时: " + (System.currentTimeMillis() - begin));
 					tempFile.delete();
 					Message msg = new Message();
