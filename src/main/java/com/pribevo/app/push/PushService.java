@@ -16,6 +16,7 @@ import com.pribevo.app.util.JsonUtil;
 import com.pribevo.app.util.LogUtil;
 import com.pribevo.app.util.PreferencesUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -136,13 +137,13 @@ public class PushService extends Service{
 		try {
 			is = getPushMsg("http://192.168.123.1/ExampleService/push");
 			if(is!=null){
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] bytes  = new byte[1024*8];
 				int temInt = 0;
 				while((temInt = is.read(bytes))!=-1){
-					sb.append(new String(bytes,0,temInt));
+					sb.write(bytes,0,temInt);
 				}
-				return sb.toString();
+				return sb.toString("UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

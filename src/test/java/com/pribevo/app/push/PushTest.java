@@ -113,6 +113,21 @@ public class PushTest extends PortalTest {
 	}
 
 	@Test
+	public void aReplyLongerThan8KbKeepsItsChineseTextWhole() throws Exception {
+		FourthView settings = Robolectric.buildActivity(FourthView.class, SwitchIntent.getStartIntent(app, 401)).setup().get();
+		((ListView) settings.findViewById(R.id.list_middle)).performItemClick(null, 6, 6);
+		StringBuilder brief = new StringBuilder();
+		// about 27 KB: of its 8 KB reads, at least one ends inside a character
+		while (brief.length() < 9000) brief.append("汛期将至，请沿河居民注意防范。");
+		Thread.sleep(2); // published after the switch's lasttime, not in the same millisecond
+		portal.addPushMessage("防汛长文", brief.toString(), "http://portal.example/article/201-4.html");
+		Robolectric.buildService(MyPush.class, unlock()).create().startCommand(0, 1);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		waitFor(() -> shadowOf(manager).size() == 1);
+		assertEquals("    " + brief, text(tap(shadowOf(manager).getNotification(0)), R.id.tv_text_msg));
+	}
+
+	@Test
 	public void pushMsgInfoShowsTextWithItsLinkOrLoadsALinkMessage() {
 		Intent message = new Intent(app, PushMsgInfo.class).putExtra("title", "停水通知").putExtra("msg", "明日9时至17时城区部分路段停水。")
 				.putExtra("url", "http://portal.example/article/201-1.html");
