@@ -137,13 +137,13 @@ public class PushService extends Service{
 		try {
 			is = getPushMsg("http://192.168.123.1/ExampleService/push");
 			if(is!=null){
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bytes  = new byte[1024*8];
 				int temInt = 0;
 				while((temInt = is.read(bytes))!=-1){
-					sb.write(bytes,0,temInt);
+					bos.write(bytes,0,temInt);
 				}
-				return sb.toString("UTF-8");
+				return bos.toString("UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
