@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,10 +103,12 @@ public class MultithreadedDownloads extends Thread {
 				int start = id * threadLength + finish;
 				// 结束位置
 				int end = (id * threadLength + threadLength - 1);
+				// 续传时本线程的部分已完整, 不再向服务器请求
+				boolean whole = start > Math.min(end, totalLength - 1);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(3 * 1000);
 				conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
-				InputStream in = conn.getInputStream();
+				InputStream in = whole ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream();
 				rafData = new RandomAccessFile(dataFile, "rws");
 				rafData.seek(start);
 				byte[] b = new byte[1024 * 128];

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.ImageView;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -106,6 +109,34 @@ public class SettingsTest extends PortalTest {
 			waitFor(() -> toasted(R.string.connectfail));
 		} finally {
 			GloableParams.PROXY_PORT = port;
+			portal.setVersion("1.0", false, "");
+		}
+	}
+
+	@Test
+	public void aResumedDownloadWhosePartsAreAlreadyWholeStillInstalls() throws Exception {
+		portal.setVersion("2.0", false, "新增图集栏目");
+		try {
+			// an interrupted download as MultithreadedDownloads leaves it: part 0 and the last (shorter) part whole, part 1 not
+			byte[] whole = portal.updatePackage(), laid = new byte[whole.length];
+			int part = (whole.length + 2) / 3;
+			System.arraycopy(whole, 0, laid, 0, part + 5000);
+			System.arraycopy(whole, 2 * part, laid, 2 * part, whole.length - 2 * part);
+			File apk = new File(Environment.getExternalStorageDirectory(), "portal.apk");
+			Files.write(apk.toPath(), laid);
+			try (DataOutputStream temp = new DataOutputStream(new FileOutputStream(apk.getPath() + ".temp"))) {
+				temp.writeInt(part);
+				temp.writeInt(5000);
+				temp.writeInt(whole.length - 2 * part);
+			}
+			click(2);
+			waitFor(() -> question() != null);
+			answer(DialogInterface.BUTTON_POSITIVE);
+			Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = shadowOf(settings).getNextStartedActivity()) != null);
+			assertArrayEquals(whole, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+			assertFalse(new File(apk.getPath() + ".temp").exists());
+		} finally {
 			portal.setVersion("1.0", false, "");
 		}
 	}
