@@ -72,7 +72,12 @@ public class PushMsgInfo extends BaseActivity {
 			scroll.setVisibility(View.VISIBLE);
 			textTitle.setText(title);
 			textMsg.setText("    "+msg);
-			openUrl.setOnClickListener(this);
+			//没有链接的消息不显示打开链接按钮
+			if(TextUtils.isEmpty(url)){
+				openUrl.setVisibility(View.GONE);
+			}else{
+				openUrl.setOnClickListener(this);
+			}
 		}
 	}
 	/**

@@ -111,11 +111,11 @@ public class PushService extends Service{
 									
 						}
 						isRunning = false;
-						onDestroy();
+						stopSelf();
 					}else{
 						//list直接解析的数组为null或者长度为0,表示没有数据,所以就关闭服务
 						isRunning = false;
-						onDestroy();
+						stopSelf();
 					}
 				}catch (InterruptedException e) {
 					e.printStackTrace();

@@ -30,9 +30,11 @@ public class MyFileTest extends AndroidTestCase{
 		//使用DataOutputStream类来写字符串
 		DataOutputStream dos = new DataOutputStream(getContext().openFileOutput("hehe.obj", Context.MODE_PRIVATE));
 		dos.writeUTF("这个是一个[ ],测试az");//使用utf-8的编码
+		dos.close();
 		
 		DataInputStream dis = new DataInputStream(getContext().openFileInput("hehe.obj"));
 		String readUTF = dis.readUTF();
+		dis.close();
 		System.out.println(readUTF );
 	}
 	

@@ -138,6 +138,11 @@ public class PushTest extends PortalTest {
 		Intent open = shadowOf(text).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://portal.example/article/201-1.html", open.getDataString());
+		message.removeExtra("url"); // a text message without a link has no button to open one
+		PushMsgInfo plain = Robolectric.buildActivity(PushMsgInfo.class, message).setup().get();
+		plain.findViewById(R.id.btn_openUrl).performClick();
+		assertEquals(View.GONE, plain.findViewById(R.id.btn_openUrl).getVisibility());
+		assertNull(shadowOf(plain).getNextStartedActivity());
 
 		message.putExtra("msg", "http://portal.example/article/101-2.html");
 		PushMsgInfo link = Robolectric.buildActivity(PushMsgInfo.class, message).setup().get();
