@@ -134,13 +134,11 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	@Override
 	protected void onPause() {
-		super.onPostResume();
-		onStop();
+		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		onStart();
 		super.onResume();
 	}
 

@@ -235,7 +235,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				LogUtil.info("type=101数据接收失败-->"+error.toString());
-				Toast.makeText(getApplicationContext(), getString(2131492876)+statusCode, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.hande_httperror_arg)+statusCode, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -315,6 +315,10 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("type=101数据接收成功...");
+				// onDestroy cleared the lists and views; a reply that comes after it is dropped.
+				if(imageViewList == null){
+					return;
+				}
 				try {
 					String content = new String(responseBody, "UTF-8").toString();
 					if(page ==1){
@@ -354,9 +358,10 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						// Dots are rebuilt on every first-page load so their count equals
 						// topList's size; onPageSelected indexes them by page position.
 						llPoints.removeAllViews();//切记
-						// With no carousel entries the loading indicators are reset and building
-						// stops; the finally block still runs.
+						// With no carousel entries the pager is told its pages are gone, the loading
+						// indicators are reset and building stops; the finally block still runs.
 						if(topList == null || topList.size()<1){
+							adapter2.notifyDataSetChanged();
 							onLoad();
 							return;
 						}
@@ -533,7 +538,8 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(imageViewList.get(position));
+			// The page itself, since imageViewList may already hold a reload's shorter list.
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -603,14 +609,12 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 			timer = null;
 		}
 		super.onPause();
-		onStop();
 	}
 	
 	@Override
 	protected void onResume() {
 		timerTask();
 		super.onResume();
-		onStart();
 	}
 
 	/**

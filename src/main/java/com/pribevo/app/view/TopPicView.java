@@ -218,6 +218,10 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseByte) {
 				LogUtil.info("TopPicView type=101数据接收成功...");
+				// onDestroy cleared the adapter and the lists; a reply that comes after it is dropped.
+				if(adapter==null){
+					return;
+				}
 				try {
 					String response=new String(responseByte,"UTF-8").toString();
 					// Only page 1 carries the top picture set, so later pages leave topList as it

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.gov.bradenia.app.R;
@@ -84,6 +88,70 @@ public class ListScreensTest extends PortalTest {
 		} finally {
 			columns.put("101", column);
 		}
+	}
+
+	@Test
+	public void topMorePicViewDropsTheCachedCarouselWhenTheReplyHasNone() throws Exception {
+		ListView first = start(101, "101").findViewById(R.id.list);
+		waitFor(() -> rows(first) == 21); // the cache now holds three pictures
+		screens.remove(0).pause().stop().destroy();
+		List<Object> pictures = portal.data().getJSONObject("columns").getJSONObject("101").getJSONArray("bigImg");
+		List<Object> saved = new ArrayList<>(pictures);
+		pictures.clear();
+		try {
+			ViewGroup points;
+			ViewPager pager;
+			synchronized (portal) { // the reply waits until the cached pictures are shown
+				ListView list = start(101, "101").findViewById(R.id.list);
+				View carousel = list.getAdapter().getView(1, null, list);
+				points = carousel.findViewById(R.id.ll_points);
+				pager = carousel.findViewById(R.id.viewpager);
+				ViewGroup cached = points;
+				waitFor(() -> cached.getChildCount() == 3);
+			}
+			ViewGroup shown = points;
+			waitFor(() -> shown.getChildCount() == 0);
+			advance(100);
+			assertEquals(0, pager.getChildCount());
+		} finally {
+			pictures.addAll(saved);
+		}
+	}
+
+	/** The picture grid and the carousel list pass each step of their lifecycle once, as Android runs it. */
+	@Test
+	public void pictureScreensPauseAndResumeOnce() throws Exception {
+		List<String> steps = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().matches("onActivity(Started|Resumed|Paused|Stopped)")) steps.add(method.getName().substring(10));
+					return null;
+				}));
+		for (int type : new int[] { 103, 101 }) {
+			steps.clear();
+			start(type, "" + type);
+			screens.get(screens.size() - 1).pause().resume();
+			assertEquals(type + "", Arrays.asList("Started", "Resumed", "Paused", "Resumed"), steps);
+		}
+	}
+
+	/** Screens left while their first reply is on its way drop the reply. */
+	@Test
+	public void picturePagesLeftBeforeTheirReplyDropIt() throws Exception {
+		leaveBeforeTheReply(new Intent(RuntimeEnvironment.getApplication(), TopPicView.class).putExtra("url", PortalServer.columnUrl("101")));
+		leaveBeforeTheReply(SwitchIntent.getStartIntent(RuntimeEnvironment.getApplication(), 101).putExtra("url", PortalServer.columnUrl("101")));
+	}
+
+	/** Opens the screen, leaves it (pause, stop) while the portal holds the reply, destroys it once the reply has reached the main looper, and runs the looper. */
+	static void leaveBeforeTheReply(Intent intent) throws Exception {
+		ActivityController<? extends Activity> screen;
+		synchronized (portal) {
+			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			screen.pause().stop();
+		}
+		Thread.sleep(1000);
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
