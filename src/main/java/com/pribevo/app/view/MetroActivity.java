@@ -210,6 +210,10 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private void initDate() {
+		// onDestroy cleared the views and lists; a reply that comes after it is not shown.
+		if (viewPager == null) {
+			return;
+		}
 		imageViewList = new ArrayList<ImageView>();
 		// initDate runs once for the cached data and again after the network reply. The dots and
 		// page images are rebuilt from scratch each time.
@@ -223,8 +227,8 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(5, 5);
 				lp.leftMargin = 10;
 				view.setLayoutParams(lp);
-				// All dots start disabled. Only the dot at previousSelectPosition is enabled
-				// later.
+				// All dots start disabled. Only the dot at previousSelectPosition (0) is
+				// enabled later.
 				view.setEnabled(false);
 				llPoints.addView(view);
 				// 创建轮转图中的图片
@@ -254,8 +258,8 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 			}
 			pagerAdapter = new MyPagerAdapter();
 			viewPager.setAdapter(pagerAdapter);
-			// The selection from an earlier load is restored only if it still fits the new list.
-			// For example, position 3 with 2 new entries leaves every dot disabled.
+			// The new adapter shows page 0, so the caption and the highlighted dot start there too.
+			previousSelectPosition = 0;
 			if (previousSelectPosition < topList.size()) {
 				tvDescription.setText(topList.get(previousSelectPosition).getTitle());
 				llPoints.getChildAt(previousSelectPosition).setEnabled(true);
@@ -271,8 +275,9 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Pages are the prebuilt ImageViews, added and removed as they are, so
-			// isViewFromObject can compare by identity.
-			container.removeView(imageViewList.get(position));
+			// isViewFromObject can compare by identity. The page is the object itself, since
+			// imageViewList may already hold a reload's shorter list.
+			container.removeView((View) object);
 		}
 
 		@Override

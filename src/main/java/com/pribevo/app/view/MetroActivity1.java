@@ -347,6 +347,9 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		imageViewList = new ArrayList<ImageView>();
 		llPoints.removeAllViews();
 		if (topList == null || topList.size() == 0) {
+			// A new, empty adapter takes the pager's old pages away.
+			pagerAdapter = new MyPagerAdapter();
+			viewPager.setAdapter(pagerAdapter);
 			adapter.notifyDataSetChanged();
 			return;
 		}
@@ -390,6 +393,8 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		}
 		pagerAdapter = new MyPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
+		// The new adapter shows page 0, so the caption and the highlighted dot start there too.
+		previousSelectPosition = 0;
 		// 设置item描述信息textview
 		tvDescription.setText(topList.get(previousSelectPosition)
 				.getTitle());
@@ -560,8 +565,8 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// 删除指定位置的view
-			container.removeView(imageViewList.get(position));
+			// 删除指定位置的view: the page itself, since imageViewList may already hold a reload's shorter list
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -59,8 +59,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		private ScrollViewPage viewPager;
 		private MyPagerAdapter pagerAdapter;
 		/**
-		 * Kept across initDate calls, so a reload restores the highlight and caption of the page
-		 * last selected.
+		 * The page last selected; initDate sets it back to 0, the page a new adapter shows.
 		 */
 		private int previousSelectPosition = 0;// 上一个选中的位置  
 		private MyBaseAdapter adapter;
@@ -204,8 +203,12 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 			// cleared before new ones are added.
 			imageViewList=new ArrayList<ImageView>();
 			llPoints.removeAllViews();//清理指示点 布局
-			if(topList==null||topList.size()<1)
+			if(topList==null||topList.size()<1){
+				// A new, empty adapter takes the pager's old pages away.
+				pagerAdapter = new MyPagerAdapter();
+				viewPager.setAdapter(pagerAdapter);
 				return;
+			}
 			// 遍历数据源
 			for (int i = 0; i < topList.size(); i++) {
 				// 创建点
@@ -248,6 +251,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 
 			pagerAdapter = new MyPagerAdapter();
 			viewPager.setAdapter(pagerAdapter);//设置适配器
+			previousSelectPosition = 0;// the new adapter shows page 0
 			// 1.默认显示的文本内容 2.默认高亮显示的点
 			tvDescription.setText(topList.get(previousSelectPosition).getTitle());
 			// The dot for the saved position is highlighted straight away, because onPageSelected
@@ -368,8 +372,9 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 			@Override
 			public void destroyItem(ViewGroup container, int position,Object object) {
 				// Each page owns a single ImageView, so it is removed here before instantiateItem
-				// can add it again.
-				container.removeView(imageViewList.get(position));
+				// can add it again. The page is the object itself, since imageViewList may already
+				// hold a reload's shorter list.
+				container.removeView((View) object);
 			}
 			
 			@Override

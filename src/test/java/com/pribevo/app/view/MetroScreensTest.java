@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,7 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.gov.bradenia.app.R;
 import portal.PortalServer;
@@ -172,6 +177,11 @@ public class MetroScreensTest extends PortalTest {
 	}
 
 	@Test
+	public void plainMetroLeftBeforeTheReplyDropsIt() throws Exception {
+		ListScreensTest.leaveBeforeTheReply(new Intent(RuntimeEnvironment.getApplication(), MetroActivity.class).putExtra("url", PortalServer.columnUrl("108")));
+	}
+
+	@Test
 	public void metroPageWithoutBannerOrFooterStillShowsItsTiles() throws Exception {
 		Activity metro = start(SwitchIntent.getStartIntent(main, 108).putExtra("url", PortalServer.columnUrl("109")));
 		GridView tiles = metro.findViewById(R.id.moregallery);
@@ -180,5 +190,49 @@ public class MetroScreensTest extends PortalTest {
 		assertEquals(20, tiles.getCount());
 		assertEquals(View.GONE, metro.findViewById(R.id.ll_otherall).getVisibility());
 		assertEquals(View.GONE, metro.findViewById(R.id.ll_copyright).getVisibility());
+	}
+
+	/** Reopened, a metro screen shows its cached three banners, the user swipes to the third, and the reply brings fewer. */
+	@Test
+	public void metroScreensShowTheFirstBannerWhenTheReplyBringsFewerThanTheCache() throws Exception {
+		JSONArray banner = column("108").getJSONArray("bigImg");
+		List<Object> three = new ArrayList<>(banner);
+		try {
+			for (int type : new int[] { 0, 108, 501 }) {
+				for (int left : new int[] { 2, 0 }) {
+					banner.clear();
+					banner.addAll(three);
+					Intent intent = (type == 0 ? new Intent(main, MetroActivity.class) : SwitchIntent.getStartIntent(main, type)).putExtra("url", PortalServer.columnUrl("108"));
+					ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+					LinearLayout first = screen.get().findViewById(R.id.ll_points);
+					waitFor(() -> first.getChildCount() == 3);
+					screen.pause().stop().destroy();
+					banner.subList(left, 3).clear();
+					LinearLayout dots;
+					ViewPager pager;
+					synchronized (portal) { // the reply waits until the cached banners are shown and swiped
+						screen = Robolectric.buildActivity(screen.get().getClass(), intent).setup();
+						dots = screen.get().findViewById(R.id.ll_points);
+						pager = screen.get().findViewById(R.id.viewPager);
+						LinearLayout cached = dots;
+						waitFor(() -> cached.getChildCount() == 3);
+						pager.setCurrentItem(2);
+					}
+					LinearLayout shown = dots;
+					waitFor(() -> shown.getChildCount() == left);
+					advance(100);
+					assertEquals(type + " " + left, left, pager.getChildCount());
+					for (int page : left == 0 ? new int[0] : new int[] { pager.getCurrentItem(), 1 - pager.getCurrentItem() }) {
+						pager.setCurrentItem(page); // first the page shown (the timer may have moved it), then a swipe
+						assertEquals(banner.getJSONObject(page).getString("title"), text(screen.get().findViewById(R.id.tv_image_description)));
+						assertTrue(dots.getChildAt(page).isEnabled() && !dots.getChildAt(1 - page).isEnabled());
+					}
+					screen.pause().stop().destroy();
+				}
+			}
+		} finally {
+			banner.clear();
+			banner.addAll(three);
+		}
 	}
 }
