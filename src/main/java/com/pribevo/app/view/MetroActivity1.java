@@ -184,6 +184,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 						extTempInt++;
 						findViewById(R.id.ll_callNum).setVisibility(View.GONE);
 					}else{
+						findViewById(R.id.ll_callNum).setVisibility(View.VISIBLE);
 						findViewById(R.id.ll_callNum).setOnClickListener(this);
 					}
 				} else if ("share".equalsIgnoreCase(temptypeEntity.getBrief())) {

@@ -236,11 +236,13 @@ public class MorePicActivity extends BaseActivity implements
 						try {
 							result = new String(responseBody, "UTF-8")
 									.toString();
-							// On page 1 the old rows are dropped and the raw reply replaces the
-							// cache under MD5 of url, the key onStart reads.
+							// On page 1 the old rows are dropped, the header follows the reply and the
+							// raw reply replaces the cache under MD5 of url, the key onStart reads.
 							if (list != null && page == 1) {
 								// 第一页新数据到来后清空集合
 								list.clear();
+								headerIsShow("true".equals(JsonUtil
+										.getNodeValue(result, "headerShow")));
 								// 缓存页面的数据
 								FileUtils.saveNetData(getApplicationContext(),
 										MD5.getMD5(url), result);

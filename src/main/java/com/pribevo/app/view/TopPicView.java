@@ -240,9 +240,9 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 						if(page==1)
 					list.clear();
 					}
-					// When list is null (nothing cached or loaded yet) the response becomes the
-					// list and is saved as the page-1 cache; other responses are not cached.
-					if(list==null){
+					// A page-1 response, or any response while list is null, becomes the list and
+					// is saved as the page-1 cache; later pages are appended and not cached.
+					if(list==null||page==1){
 						headerIsShow("true".equals(JsonUtil.getNodeValue(response, "headerShow")));
 						 list=type102Engine.getDateList(response);
 						 tempPage=page+1;
