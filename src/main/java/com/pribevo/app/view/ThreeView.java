@@ -213,7 +213,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				// Shows a string resource with the HTTP status code appended.
-				Toast.makeText(getApplicationContext(), getString(2131492876)
+				Toast.makeText(getApplicationContext(), getString(R.string.hande_httperror_arg)
 						+ statusCode, Toast.LENGTH_SHORT).show();
 			}
 		});
