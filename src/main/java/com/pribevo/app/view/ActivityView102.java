@@ -69,9 +69,8 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void onLoadMore() {
 
-		// The post-increment sends the current value and then advances it. The success handler
-		// sets it again to page + 1.
-		prepareDate(tempPage++, 20);
+		// Only the success handler advances tempPage, so a failed page is asked for again.
+		prepareDate(tempPage, 20);
 
 	}
 

@@ -45,8 +45,8 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 	private String url;
 	private BaseAdapter adapter;
 	/**
-	 * Moves on only when a later page returns entries: page 2 with rows sets it to 3. A page-1
-	 * reply does not change it.
+	 * Next page for load-more: a page-1 reply sets it to 2, and a later page with entries moves it
+	 * on, so page 2 with rows sets it to 3.
 	 */
 	private int tempPage = 1;
 	private TextView msg;
@@ -162,6 +162,10 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				// A reply that arrives after onDestroy has no adapter or list to fill.
+				if (adapter == null) {
+					return;
+				}
 				try {
 					typeEngine = new TypeEngineImpl();
 					String result = new String(responseBody, "UTF-8").toString();
@@ -174,6 +178,7 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 						// the url's MD5.
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), result);
 						list = typeEngine.getDateList(result);
+						tempPage = page + 1;
 					} else {
 						List<TypeEntity> templist = typeEngine.getDateList(result);
 						// Entries from a later page are appended and tempPage moves on. An empty
@@ -197,8 +202,12 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 			
 			@Override
 			public void onStart() {
-				// Runs before every request, whatever the page. When a cached reply exists, it
-				// replaces the list before the network answer arrives.
+				// For page 1 only, a cached reply replaces the list before the network answer
+				// arrives; later pages keep the rows already loaded, and after onDestroy nothing
+				// is shown.
+				if (page != 1 || adapter == null) {
+					return;
+				}
 				String result = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
 				if (result == null) {
 					LogUtil.info(url+",缓存为空...");

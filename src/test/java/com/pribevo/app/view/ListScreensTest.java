@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.PortalTest;
+import com.pribevo.app.bean.TypeEntity;
+import com.pribevo.app.util.HttpUtil;
+import com.pribevo.app.view.adapter.ItemTwoAdapter;
 import com.pribevo.app.engine.SwitchIntent;
 
 import org.junit.After;
@@ -29,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.gov.bradenia.app.R;
 import portal.PortalServer;
@@ -174,6 +180,50 @@ public class ListScreensTest extends PortalTest {
 		waitFor(() -> rows(list) == 25);
 		pull(list);
 		waitFor(() -> rows(list) == 20);
+		View placeholder = new ItemTwoAdapter(list.getContext(), Arrays.asList((TypeEntity) null)).getView(0, null, list);
+		assertEquals("管理员", text(placeholder, R.id.tv_itemtwo_author));
+		assertEquals(View.GONE, placeholder.findViewById(R.id.iv_itemtwo_showImage).getVisibility());
+	}
+
+	@Test
+	public void loadMoreAsksForTheNextPageAfterAFailureAndAfterPageOne() throws Exception {
+		ListView list = start(102, "102").findViewById(R.id.refresh_listview);
+		waitFor(() -> rows(list) == 20);
+		JSONObject columns = portal.data().getJSONObject("columns");
+		Object column = columns.remove("102");
+		try {
+			loadMore(list);
+			waitFor(() -> "404:网络连接失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			columns.put("102", column);
+		}
+		loadMore(list);
+		waitFor(() -> rows(list) == 25);
+
+		List<Object> items = columns.getJSONObject("107").getJSONArray("items");
+		List<Object> saved = new ArrayList<>(items);
+		items.addAll(saved.subList(0, 20)); // three pages: 20, 20 and 5
+		try {
+			ToNextView next = (ToNextView) start(107, "107");
+			ListView imageTitles = next.findViewById(R.id.refresh_listview);
+			waitFor(() -> rows(imageTitles) == 20);
+			next.onLoadMore();
+			waitFor(() -> rows(imageTitles) == 40);
+			next.onLoadMore();
+			waitFor(() -> rows(imageTitles) == 45);
+		} finally {
+			items.subList(saved.size(), items.size()).clear();
+		}
+		// a reply already on its way when the screen is left is dropped
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtil.client.getThreadPool();
+		for (int i = 0; i < 500 && requests.getActiveCount() > 0; i++) Thread.sleep(20);
+		long done = requests.getCompletedTaskCount();
+		synchronized (portal) { // the portal answers once the screen is up
+			start(107, "107");
+		}
+		for (int i = 0; i < 500 && requests.getCompletedTaskCount() == done; i++) Thread.sleep(20);
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class ItemTwoAdapter extends BaseAdapter {
 
 		// DateUtils.isToday takes epoch milliseconds, so getTimestamp must be in milliseconds for
 		// the hot mark to be correct.
-		if (DateUtils.isToday(item.getTimestamp()))
+		if (item != null && DateUtils.isToday(item.getTimestamp()))
 			holder.ivHotImage.setVisibility(View.VISIBLE);
 		else
 			holder.ivHotImage.setVisibility(View.GONE);
