@@ -324,6 +324,15 @@ public class MyCustomization extends FragmentActivity implements
 			super.destroyItem(container, position, object);
 		}
 
+		/**
+		 * Every page is rebuilt after notifyDataSetChanged, so a new tab list shows no fragment of the
+		 * old one under its titles.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public int getCount() {
 			// A null list counts as no pages.

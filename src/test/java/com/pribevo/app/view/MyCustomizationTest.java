@@ -135,6 +135,26 @@ public class MyCustomizationTest extends PortalTest {
 	}
 
 	@Test
+	public void aNewTabListRebuildsThePagesShownFromTheCache() throws Exception {
+		start(13);
+		JSONArray tabs = column("100", "items");
+		Object first = tabs.remove(0);
+		try {
+			synchronized (portal) { // the portal answers once the cached tabs have their pages
+				Intent intent = SwitchIntent.getStartIntent(app(), 100).putExtra("url", PortalServer.columnUrl("100"));
+				activity = Robolectric.buildActivity(MyCustomization.class, intent).setup().get();
+				pager = (ViewPager) activity.findViewById(R.id.pager);
+				waitFor(() -> pager.getChildCount() > 0);
+			}
+			waitFor(() -> pager.getAdapter().getCount() == 12);
+			Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+			assertEquals(tabs.getJSONObject(0).getString("url"), shown.getArguments().getString("url"));
+		} finally {
+			tabs.add(0, first);
+		}
+	}
+
+	@Test
 	public void settingsTabClearsTheImageCacheChecksForUpdatesAndOpensItsPages() throws Exception {
 		start(13);
 		File images = new File(app().getCacheDir(), "images");
