@@ -318,8 +318,8 @@ public class WebViewOne extends BaseActivity {
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "分享");
                 // Title and URL are joined with no separator, so a title "News" gives "News"
-                // directly followed by the URL.
-                sb.append(webView.getTitle().trim());
+                // directly followed by the URL. A page with no title yet shares its URL alone.
+                sb.append(webView.getTitle() == null ? "" : webView.getTitle().trim());
                 sb.append(webView.getUrl().trim());
                 share.putExtra(Intent.EXTRA_TEXT, sb.toString());
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -338,7 +338,8 @@ public class WebViewOne extends BaseActivity {
                 // before the insert runs.
                 Toast.makeText(ctx, "网页收藏成功", Toast.LENGTH_SHORT).show();
                 po.setUrl(webView.getUrl().trim());
-                po.setTitle(webView.getTitle().trim());
+                // A page with no title yet is saved under its URL.
+                po.setTitle(webView.getTitle() == null ? webView.getUrl().trim() : webView.getTitle().trim());
                 po.setTime(System.currentTimeMillis());
                 nf.insert(po);
                 break;

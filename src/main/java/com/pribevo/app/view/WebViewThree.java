@@ -84,6 +84,13 @@ public class WebViewThree extends BaseActivity {
         });
     }
     
+    @Override
+    protected void onDestroy() {
+        // A popup still showing when the page is left goes with it.
+        dismissPopUpWindow();
+        super.onDestroy();
+    }
+    
     /**
      * 销毁弹出框
      */
@@ -211,7 +218,8 @@ public class WebViewThree extends BaseActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, "分享");
-        sb.append(webView.getTitle().trim());
+        // A page with no title yet shares its URL alone.
+        sb.append(webView.getTitle() == null ? "" : webView.getTitle().trim());
         sb.append(webView.getUrl().trim());
         share.putExtra(Intent.EXTRA_TEXT, sb.toString());
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -285,7 +293,8 @@ public class WebViewThree extends BaseActivity {
         NewsFavoriteDaoImpl nf = new NewsFavoriteDaoImpl();
         NewsFavoritePO po = new NewsFavoritePO();
         po.setUrl(webView.getUrl().trim());
-        po.setTitle(webView.getTitle().trim());
+        // A page with no title yet is saved under its URL.
+        po.setTitle(webView.getTitle() == null ? webView.getUrl().trim() : webView.getTitle().trim());
         po.setTime(System.currentTimeMillis());
         nf.insert(po);
     }

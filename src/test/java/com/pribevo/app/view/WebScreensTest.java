@@ -183,6 +183,24 @@ public class WebScreensTest extends PortalTest {
 	}
 
 	@Test
+	public void pagesWithoutATitleShareAndSaveTheirUrl() throws Exception {
+		Activity page303 = start(303, PAGE);
+		load(page303, R.id.blog_detail_webview, null);
+		page303.findViewById(R.id.news_detail_footbar_share).performClick();
+		assertEquals(PAGE, sharedText());
+		page303.findViewById(R.id.news_detail_footbar_favorite).performClick();
+		assertEquals(PAGE, favourite(PAGE).getTitle());
+		Activity page301 = start(301, LINK);
+		load(page301, R.id.wv_webview, null);
+		for (int item : new int[] {R.id.popup_share, R.id.popup_favorite}) {
+			page301.findViewById(R.id.btn_showRight).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		}
+		assertEquals(LINK, sharedText());
+		assertEquals(LINK, favourite(LINK).getTitle());
+	}
+
+	@Test
 	public void loadErrorShowsTheErrorPageFromTheAssets() throws Exception {
 		Activity page = start(302, PAGE);
 		WebView web = page.findViewById(R.id.blog_detail_webview);
