@@ -213,9 +213,8 @@ public class TextActivity extends BaseActivity implements XListView.IXListViewLi
 			
 			@Override
 			public void onFinish() {
-				// The empty marker appears only when the list is null. An empty list keeps it
-				// hidden.
-				if (list == null) {
+				// The empty marker appears when no rows are shown.
+				if (list == null || list.isEmpty()) {
 					isempty.setVisibility(View.VISIBLE);
 				} else {
 					isempty.setVisibility(View.GONE);
