@@ -230,7 +230,7 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// Shows a string resource with the HTTP status code appended.
-				Toast.makeText(getApplicationContext(), getString(2131492876) + statusCode, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.hande_httperror_arg) + statusCode, Toast.LENGTH_SHORT).show();
 				LogUtil.info("ToNextView", error.getMessage());
 			}
 		});
