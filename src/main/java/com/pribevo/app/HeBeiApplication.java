@@ -125,9 +125,9 @@ public class HeBeiApplication extends Application {
 			LogUtil.info("APPINFO", "发生了异常,被给捕获了...");
 			// 把异常信息写入SD卡上的日志文件
 			try {
-				// Returning here also skips the killProcess call below.
+				// 没有SD卡时不写日志, 仍走到下面的killProcess
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					return;
+					throw new IOException("SD卡不可用, 异常日志未写入");
 				}
 				File file = new File(Environment.getExternalStorageDirectory(), "pribevo_error.log");
 				StringBuffer sb = new StringBuffer();
@@ -159,7 +159,7 @@ public class HeBeiApplication extends Application {
 				e.printStackTrace();
 			}
 
-			// Reached after a write attempt, whether or not it succeeded.
+			// Reached whether or not the log was written.
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 

@@ -177,4 +177,15 @@ public class PushTest extends PortalTest {
 		assertTrue(log.contains("at " + PushTest.class.getName()));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
+
+	@Test
+	public void aCrashWithoutExternalStorageStillEndsTheProcess() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Thread thread = new Thread(() -> {
+			throw new IllegalStateException("无SD卡");
+		});
+		thread.start();
+		thread.join();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
 }
