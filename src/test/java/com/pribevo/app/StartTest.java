@@ -22,6 +22,10 @@ import com.pribevo.app.db.domain.InitViewPO;
 import com.pribevo.app.db.impl.InitViewDaoImpl;
 import com.pribevo.app.util.JsonUtil;
 
+import cn.gov.bradenia.app.R;
+
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import portal.PortalServer;
 
 /** SplashActivity started from the launcher: first start, the emulator refusal and the update. */
 public class StartTest extends PortalTest {
@@ -144,5 +150,19 @@ public class StartTest extends PortalTest {
 		assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
 
 		assertEquals(View.GONE, updateDialog(true).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndOpensMain() throws Exception {
+		JSONObject version = portal.data().getJSONObject("version");
+		String url = version.getString("androidUpdateUrl");
+		version.put("androidUpdateUrl", PortalServer.HOST + "/img/m101.png"); // served whole, whatever Range asks
+		try {
+			updateDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
+			assertEquals(app.getString(R.string.connectfail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			version.put("androidUpdateUrl", url);
+		}
 	}
 }

@@ -142,6 +142,10 @@ public class Fragment401 extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 页面已销毁后, 下载线程的消息不再处理
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     int totalLength = msg.getData().getInt("totalLength");
@@ -154,6 +158,11 @@ public class Fragment401 extends BaseFragment {
                 case 3:
                     pd.cancel();
                     SystemInfo.installNewApp(getActivity(), MultithreadedDownloads.dataFile);
+                    break;
+                case 4:
+                    // 下载出错
+                    pd.cancel();
+                    Toast.makeText(GloableParams.CONTEXT, R.string.connectfail, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -251,6 +260,7 @@ public class Fragment401 extends BaseFragment {
                     + versionEntity.getAndroidDesc());
             // 是否强制升级
             if (versionEntity.isAndroidForceUpdate()) {
+                dialog.setCancelable(false);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -279,18 +289,22 @@ public class Fragment401 extends BaseFragment {
                                 ).start();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(4);
                             }
                         }
 
                     });
-            dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            // 非强制更新才可取消
+            if (!versionEntity.isAndroidForceUpdate()) {
+                dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
 
 
-                }
-            });
+                    }
+                });
+            }
 
             dialog.show();
         }

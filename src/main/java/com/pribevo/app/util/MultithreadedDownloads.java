@@ -22,6 +22,8 @@ public class MultithreadedDownloads extends Thread {
 	private int THREAD_AMOUNT = 3;
 	/** 存放下载内容的文件 */
 	public static File dataFile;
+	/** 本次下载的文件(页面销毁时dataFile被置空) */
+	private File saveFile;
 	/** 存放每条线程处理的进度 */
 	private File tempFile;
 	/** 计时用的, 用于测试速度 */
@@ -33,19 +35,22 @@ public class MultithreadedDownloads extends Thread {
 	private int totalFinish;
 	/** 已经结束的线程数 */
 	private int finishedThreads;
+	/** 是否已通知下载出错 */
+	private boolean failed;
 
 	public MultithreadedDownloads(String urlPath, Handler handler, String pathDir) throws Exception {
+		this.handler = handler;
 		if (TextUtils.isEmpty(urlPath)) {
 			LogUtil.info("App更新地址为空");
 			return;
 		}
 		if (TextUtils.isEmpty(pathDir)) {
-			pathDir = Environment.getDownloadCacheDirectory().toString();
+			pathDir = Environment.getExternalStorageDirectory().toString();
 		}
 		url = new URL(urlPath);
 		dataFile = new File(pathDir, urlPath.substring(urlPath.lastIndexOf("/") + 1));
+		saveFile = dataFile;
 		tempFile = new File(dataFile.getAbsolutePath() + ".temp");
-		this.handler = handler;
 	}
 
 	public void run() {
@@ -55,6 +60,7 @@ public class MultithreadedDownloads extends Thread {
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			// 获取文件长度
 			totalLength = conn.getContentLength();
+			conn.disconnect();
 			threadLength = (totalLength + (THREAD_AMOUNT - 1)) / THREAD_AMOUNT;
 			Message msg = new Message();
 			msg.getData().putInt("totalLength", totalLength);
@@ -76,6 +82,7 @@ public class MultithreadedDownloads extends Thread {
 			begin = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendFailure();
 		}
 
 	}
@@ -109,7 +116,11 @@ public class MultithreadedDownloads extends Thread {
 				conn.setConnectTimeout(3 * 1000);
 				conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 				InputStream in = whole ? new ByteArrayInputStream(new byte[0]) : conn.getInputStream();
-				rafData = new RandomAccessFile(dataFile, "rws");
+				// 服务器忽略Range时返回整个文件, 写在本线程的位置会损坏文件
+				if (!whole && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					throw new IOException("服务器不支持分段下载: " + conn.getResponseCode());
+				}
+				rafData = new RandomAccessFile(saveFile, "rws");
 				rafData.seek(start);
 				byte[] b = new byte[1024 * 128];
 				int len = 0;
@@ -146,8 +157,17 @@ public class MultithreadedDownloads extends Thread {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFailure();
 			}
 		}
 
+	}
+
+	/** 下载出错时通知调用者一次(what=4) */
+	private synchronized void sendFailure() {
+		if (!failed) {
+			failed = true;
+			handler.sendEmptyMessage(4);
+		}
 	}
 }

@@ -179,6 +179,10 @@ public class FourthView extends BaseActivity {
     private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁(pd已置空)后, 下载线程的消息不再处理
+			if (pd == null && msg.what != 0) {
+				return;
+			}
 			switch (msg.what) {
 			
 			// 更新进度条
@@ -195,6 +199,11 @@ public class FourthView extends BaseActivity {
 				// 文件下载完毕,调用系统自带的安装程序
 				SystemInfo.installNewApp(FourthView.this,
 						MultithreadedDownloads.dataFile);
+				break;
+			case 4:
+				// 下载出错
+				pd.cancel();
+				Toast.makeText(getApplicationContext(), R.string.connectfail, Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				/** 清除缓存 */
@@ -265,6 +274,7 @@ public class FourthView extends BaseActivity {
 		dialog.setMessage("版本号:" + version.getAndroidVersion() + "\n"
 				+ version.getAndroidDesc());// 版本号+desc
 		if (version.isAndroidForceUpdate()) {// 强制更新
+			dialog.setCancelable(false);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
@@ -292,19 +302,23 @@ public class FourthView extends BaseActivity {
 									.getExternalStorageDirectory().getPath()).start();
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 
 				});
-		dialog.setNegativeButton("取消",
-				new DialogInterface.OnClickListener() {
+		// 非强制更新才可取消
+		if (!version.isAndroidForceUpdate()) {
+			dialog.setNegativeButton("取消",
+					new DialogInterface.OnClickListener() {
 
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
 
-					}
+						}
 
-				});
+					});
+		}
 		dialog.show();
 	}
 }

@@ -172,6 +172,11 @@ public class SplashActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(MultithreadedDownloads.dataFile), "application/vnd.android.package-archive");
 				startActivityForResult(intent, 100);
 				break;
+			case 4://下载出错,进入主界面
+				pd.cancel();
+				Toast.makeText(getApplicationContext(), R.string.connectfail, Toast.LENGTH_SHORT).show();
+				loadMainUI();
+				break;
 			}
 		}
 	};
@@ -278,6 +283,7 @@ public class SplashActivity extends BaseActivity {
 					new MultithreadedDownloads(versionEntity.getAndroidUpdateUrl(), handler, Environment.getExternalStorageDirectory().getPath()).start();  
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		});

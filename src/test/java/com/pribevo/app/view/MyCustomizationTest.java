@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -177,6 +179,14 @@ public class MyCustomizationTest extends PortalTest {
 			Intent install = next();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals(portal.updatePackage().length, new File(install.getData().getPath()).length());
+
+			portal.setVersion("2.0", true, "新版本");
+			open(menu, 2);
+			waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+			forced.onBackPressed();
+			assertTrue(forced.isShowing());
 		} finally {
 			portal.setVersion("1.0", false, description);
 		}

@@ -3,6 +3,7 @@ package com.pribevo.app.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.gov.bradenia.app.R;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.GloableParams;
 import com.pribevo.app.PortalTest;
 import com.pribevo.app.engine.SwitchIntent;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -43,12 +47,14 @@ import portal.PortalServer;
 /** FourthView, the "设置" tab (type 401): clear cache, check for updates, its rows and exit. */
 public class SettingsTest extends PortalTest {
 
+	private ActivityController<FourthView> screen;
 	private FourthView settings;
 
 	@Before
 	public void openSettingsTab() {
-		settings = Robolectric.buildActivity(FourthView.class,
-				SwitchIntent.getStartIntent(RuntimeEnvironment.getApplication(), 401).putExtra("isHome", true)).setup().get();
+		screen = Robolectric.buildActivity(FourthView.class,
+				SwitchIntent.getStartIntent(RuntimeEnvironment.getApplication(), 401).putExtra("isHome", true)).setup();
+		settings = screen.get();
 	}
 
 	private void click(int row) {
@@ -136,6 +142,54 @@ public class SettingsTest extends PortalTest {
 			waitFor(() -> (install[0] = shadowOf(settings).getNextStartedActivity()) != null);
 			assertArrayEquals(whole, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 			assertFalse(new File(apk.getPath() + ".temp").exists());
+		} finally {
+			portal.setVersion("1.0", false, "");
+		}
+	}
+
+	@Test
+	public void aForcedUpdateCannotBeCancelledAndAFailedDownloadSaysSo() throws Exception {
+		portal.setVersion("2.0", true, "新增图集栏目");
+		JSONObject version = portal.data().getJSONObject("version");
+		String url = version.getString("androidUpdateUrl");
+		version.put("androidUpdateUrl", PortalServer.HOST + "/img/m101.png"); // served whole, whatever Range asks
+		try {
+			click(2);
+			waitFor(() -> question() != null);
+			AlertDialog update = question();
+			assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+			update.onBackPressed();
+			assertTrue(update.isShowing());
+			answer(DialogInterface.BUTTON_POSITIVE);
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitFor(() -> toasted(R.string.connectfail));
+			assertFalse(progress.isShowing());
+			assertNull(shadowOf(settings).getNextStartedActivity());
+		} finally {
+			version.put("androidUpdateUrl", url);
+			portal.setVersion("1.0", false, "");
+		}
+	}
+
+	@Test
+	public void leavingTheScreenDuringTheDownloadIsNoCrash() throws Exception {
+		portal.setVersion("2.0", false, "新增图集栏目");
+		File apk = new File(Environment.getExternalStorageDirectory(), "portal.apk"), temp = new File(apk.getPath() + ".temp");
+		apk.delete();
+		temp.delete();
+		try {
+			click(2);
+			waitFor(() -> question() != null);
+			question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+				shadowOf(Looper.getMainLooper()).runOneTask(); // the click starts the download; its messages wait
+			}
+			for (long end = System.currentTimeMillis() + 10000; apk.length() < portal.updatePackage().length || temp.exists(); Thread.sleep(20)) {
+				assertTrue("download timed out", System.currentTimeMillis() < end);
+			}
+			screen.pause().stop().destroy(); // the download's messages are still queued
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(settings).getNextStartedActivity());
 		} finally {
 			portal.setVersion("1.0", false, "");
 		}
