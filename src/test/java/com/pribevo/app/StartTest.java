@@ -3,6 +3,7 @@ package com.pribevo.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import com.pribevo.app.db.domain.InitViewPO;
 import com.pribevo.app.db.impl.InitViewDaoImpl;
 import com.pribevo.app.util.JsonUtil;
+import com.pribevo.app.view.SplashActivity;
 
 import cn.gov.bradenia.app.R;
 
@@ -28,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,5 +167,17 @@ public class StartTest extends PortalTest {
 		} finally {
 			version.put("androidUpdateUrl", url);
 		}
+	}
+
+	@Test
+	public void comingBackToTheSplashOpensMainOnce() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().restart().resume();
+		assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
+		// the splash holds itself up to 7 s (Thread.sleep) before it opens Main
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			advance(100);
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -53,6 +53,7 @@ public class SplashActivity extends BaseActivity {
 	private long tempLong;//记录页面打开的时间
 	private ProgressDialog pd;
 	private boolean isForceUpdate = false;
+	private boolean isUpdateChecked = false;//版本只检测一次
 
 	@Override
 	protected void initTitle() {
@@ -197,6 +198,9 @@ public class SplashActivity extends BaseActivity {
 	 * 检测系统版本信息
 	 */
 	private void checkUpdate() {
+		if(isUpdateChecked)
+			return;
+		isUpdateChecked = true;
 		RequestParams param = new RequestParams();
 		param.put("siteId", GloableParams.identity);
 		param.put("appOs", "android");
@@ -309,7 +313,7 @@ public class SplashActivity extends BaseActivity {
 			SplashActivity.this.finish();
 			return true;
 		}else
-			return false;
+			return super.onKeyDown(keyCode, event);
 		
 	}
 	
