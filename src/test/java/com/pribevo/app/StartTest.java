@@ -3,6 +3,7 @@ package com.pribevo.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,15 @@ import android.view.View;
 import com.pribevo.app.db.domain.InitViewPO;
 import com.pribevo.app.db.impl.InitViewDaoImpl;
 import com.pribevo.app.util.JsonUtil;
+import com.pribevo.app.view.SplashActivity;
+
+import cn.gov.bradenia.app.R;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +41,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import portal.PortalServer;
 
 /** SplashActivity started from the launcher: first start, the emulator refusal and the update. */
 public class StartTest extends PortalTest {
@@ -144,5 +153,31 @@ public class StartTest extends PortalTest {
 		assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
 
 		assertEquals(View.GONE, updateDialog(true).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndOpensMain() throws Exception {
+		JSONObject version = portal.data().getJSONObject("version");
+		String url = version.getString("androidUpdateUrl");
+		version.put("androidUpdateUrl", PortalServer.HOST + "/img/m101.png"); // served whole, whatever Range asks
+		try {
+			updateDialog(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
+			assertEquals(app.getString(R.string.connectfail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			version.put("androidUpdateUrl", url);
+		}
+	}
+
+	@Test
+	public void comingBackToTheSplashOpensMainOnce() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().restart().resume();
+		assertEquals(Main.class.getName(), awaitStartedActivity().getComponent().getClassName());
+		// the splash holds itself up to 7 s (Thread.sleep) before it opens Main
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			advance(100);
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

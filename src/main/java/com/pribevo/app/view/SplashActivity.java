@@ -53,6 +53,7 @@ public class SplashActivity extends BaseActivity {
 	private long tempLong;//记录页面打开的时间
 	private ProgressDialog pd;
 	private boolean isForceUpdate = false;
+	private boolean isUpdateChecked = false;//版本只检测一次
 
 	@Override
 	protected void initTitle() {
@@ -172,6 +173,11 @@ public class SplashActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(MultithreadedDownloads.dataFile), "application/vnd.android.package-archive");
 				startActivityForResult(intent, 100);
 				break;
+			case 4://下载出错,进入主界面
+				pd.cancel();
+				Toast.makeText(getApplicationContext(), R.string.connectfail, Toast.LENGTH_SHORT).show();
+				loadMainUI();
+				break;
 			}
 		}
 	};
@@ -192,6 +198,9 @@ public class SplashActivity extends BaseActivity {
 	 * 检测系统版本信息
 	 */
 	private void checkUpdate() {
+		if(isUpdateChecked)
+			return;
+		isUpdateChecked = true;
 		RequestParams param = new RequestParams();
 		param.put("siteId", GloableParams.identity);
 		param.put("appOs", "android");
@@ -278,6 +287,7 @@ public class SplashActivity extends BaseActivity {
 					new MultithreadedDownloads(versionEntity.getAndroidUpdateUrl(), handler, Environment.getExternalStorageDirectory().getPath()).start();  
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		});
@@ -303,7 +313,7 @@ public class SplashActivity extends BaseActivity {
 			SplashActivity.this.finish();
 			return true;
 		}else
-			return false;
+			return super.onKeyDown(keyCode, event);
 		
 	}
 	
