@@ -306,9 +306,9 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						}
 					}
 					// Later pages only append news items. The carousel is rebuilt for page 1 only,
-					// and the finally block still refreshes the list and stops loading after this
-					// return.
-					if (page != 1) return;
+					// and not once onDestroy has dropped its views; the finally block still
+					// refreshes the list and stops loading after this return.
+					if (page != 1 || imageViewList == null) return;
 					
 					imageViewList.clear();
 					llPoints.removeAllViews();

@@ -145,7 +145,8 @@ public class Fragment106 extends BaseFragment {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} finally {
-					adapter.notifyDataSetChanged();
+					// adapter is null once onDestroy has run while the request was pending.
+					if (adapter != null) adapter.notifyDataSetChanged();
 					PromptManager.closeProgressDialog();
 				}
 			}
@@ -160,6 +161,7 @@ public class Fragment106 extends BaseFragment {
 			@Override
 			public void onFinish() {
 				LogUtil.info("Fragment106 访问网络完成...");
+				if (homeGridView == null) return;
 				// Runs after both success and failure. If the cache was loaded but the request
 				// failed, the grid still shows the cached entries.
 				if (list == null || list.size() < 1) {

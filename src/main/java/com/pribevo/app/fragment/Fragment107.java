@@ -191,8 +191,8 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 					e.printStackTrace();
 				}finally{
 					// Runs even if decoding fails, so the list view always matches the current
-					// list.
-					adapter.notifyDataSetChanged();
+					// list; adapter is null once onDestroy has run while the request was pending.
+					if (adapter != null) adapter.notifyDataSetChanged();
 					typeEngine=null;
 				}
 

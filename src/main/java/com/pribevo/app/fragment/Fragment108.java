@@ -252,6 +252,8 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
             @Override
             public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
                 LogUtil.info("联网成功");
+                // The fragment may have left its activity while the request was pending.
+                if (getActivity() == null) return;
                 try {
                     String response = new String(responseBody, "UTF-8").toString();
                     // The raw response is stored under the same key that onStart reads, so the

@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.PortalTest;
 import com.pribevo.app.engine.SwitchIntent;
 import com.pribevo.app.push.MyPush;
+import com.pribevo.app.util.HttpUtil;
 import com.pribevo.app.widget.XListView;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import portal.PortalServer;
 
@@ -182,6 +184,20 @@ public class MyCustomizationTest extends PortalTest {
 		}
 	}
 
+	@Test
+	public void tabsLeftBeforeTheirAnswersDropThemAndComeBackWhole() throws Exception {
+		start(13);
+		synchronized (portal) { // the portal answers once the tabs that asked are gone
+			jump(3);
+			jump(0);
+			jump(6);
+			jump(10);
+		}
+		settle();
+		XListView news = (XListView) jump(0).findViewById(R.id.list);
+		waitFor(() -> rows(news) == 21);
+	}
+
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -206,6 +222,13 @@ public class MyCustomizationTest extends PortalTest {
 	/** Chooses the tab and returns its page's view. */
 	private View page(int position) {
 		tab(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+	}
+
+	/** Goes to the page as a finished swipe does, so that pages two tabs away are destroyed; returns its view. */
+	private View jump(int position) {
+		pager.setCurrentItem(position, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
 	}
@@ -257,5 +280,10 @@ public class MyCustomizationTest extends PortalTest {
 		final TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
 		assertTrue(text(header).startsWith("正在刷新"));
 		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+	}
+
+	/** Runs the main looper until every request of the app is answered and its answer handled. */
+	private static void settle() throws Exception {
+		waitFor(() -> ((ThreadPoolExecutor) HttpUtil.client.getThreadPool()).getActiveCount() == 0);
 	}
 }
