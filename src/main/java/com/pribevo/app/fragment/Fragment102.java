@@ -194,6 +194,8 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 						List<TypeEntity> tempList = type102Engine.getDateList(result);
 						if (tempList != null && tempList.size() != 0)
 						{
+							// The cached first page replaces what is shown, as a page-1 answer does.
+							adapter.clearList();
 							adapter.addItem(tempList);
 							adapter.notifyDataSetChanged();
 						}

@@ -138,6 +138,8 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
                         LogUtil.info(url+",缓存为空...");
                     } else {
                         typeEngine = new TypeEngineImpl();
+                        // The cached first page replaces what is shown, as a page-1 answer does.
+                        adapter.clearDate();
                         adapter.addDate(typeEngine.getDateList(readNetData));
                         adapter.notifyDataSetChanged();
                         typeEngine = null;

@@ -113,8 +113,9 @@ public class Fragment202 extends BaseFragment implements XListView.IXListViewLis
                         LogUtil.info("缓存为空...");
                     } else {
                         TypeEngine typeEngine = new TypeEngineImpl();
-                        // Cached rows are appended here. A page-1 success clears them below, so
-                        // they are replaced rather than doubled.
+                        // Cached rows replace the shown ones, as a page-1 answer does, so a failed
+                        // refresh leaves them once.
+                        list.clear();
                         list.addAll(typeEngine.getDateList(readNetData));
                         adapter.notifyDataSetChanged();
                     }

@@ -198,6 +198,31 @@ public class MyCustomizationTest extends PortalTest {
 		waitFor(() -> rows(news) == 21);
 	}
 
+	@Test
+	public void aFailedRefreshShowsTheCachedRowsOnce() throws Exception {
+		start(13);
+		JSONObject columns = portal.data().getJSONObject("columns");
+		int[] tabs = { 1, 8, 9 };
+		for (int tab : tabs) {
+			XListView list = (XListView) page(tab).findViewById(tab == 9 ? R.id.lv_favorite : R.id.refresh_listview);
+			waitFor(() -> rows(list) == 20);
+			String id = tab == 1 ? "102" : tab == 8 ? "201" : "202";
+			Object column;
+			synchronized (portal) {
+				column = columns.remove(id); // the portal answers 404
+			}
+			try {
+				TextView header = pull(list);
+				waitFor(() -> text(header).startsWith("下拉刷新"));
+			} finally {
+				synchronized (portal) {
+					columns.put(id, column);
+				}
+			}
+			assertEquals(id, 20, rows(list));
+		}
+	}
+
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -268,6 +293,12 @@ public class MyCustomizationTest extends PortalTest {
 		ListAdapter adapter = list.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 25 + extraRows);
+		final TextView header = pull(list);
+		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+	}
+
+	/** Pulls the list down to refresh it and returns its header's text view. */
+	private static TextView pull(XListView list) {
 		// a pull from the lowest row: rows that take clicks let the list take the gesture from its second move on
 		long now = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -277,9 +308,9 @@ public class MyCustomizationTest extends PortalTest {
 			list.dispatchTouchEvent(ev);
 			ev.recycle();
 		}
-		final TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
+		TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		assertTrue(text(header).startsWith("正在刷新"));
-		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+		return header;
 	}
 
 	/** Runs the main looper until every request of the app is answered and its answer handled. */
