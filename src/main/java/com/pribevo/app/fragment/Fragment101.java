@@ -346,7 +346,8 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 						imageViewList.add(iv);
 					}
-					adapter2.notifyDataSetChanged();
+					// The pager drops the old pages and starts again at page 0.
+					viewPager.setAdapter(adapter2);
 					
 					tvDescription.setText(topList.get(0).getTitle());
 					// After a rebuild the title and enabled dot match page 0, and
@@ -414,7 +415,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 								GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 								imageViewList.add(iv);
 							}
-							adapter2.notifyDataSetChanged();
+							viewPager.setAdapter(adapter2);
 							if (topList != null && topList.size() > 0) {
 								tvDescription.setText(topList.get(0).getTitle());
 							}
@@ -438,8 +439,9 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 	public class MyViewPageAdapter extends PagerAdapter {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Pages are the ImageViews themselves, so isViewFromObject compares by identity.
-			container.removeView(imageViewList.get(position));
+			// Pages are the ImageViews themselves, so isViewFromObject compares by identity. The
+			// page is removed as it was given, since imageViewList may already hold a new carousel.
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -99,6 +99,23 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 	}
 
 	@Override
+	public void onPause() {
+		// A cancelled Timer cannot be rescheduled, so it is dropped here and onResume creates a new one.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		// 开始轮播
+		timerTask();
+		super.onResume();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         LogUtil.info("MetroActivity 页面点击了"+position+","+id);
         if (list != null) {
@@ -193,11 +210,14 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 
             pagerAdapter = new MyPagerAdapter();
             viewPager.setAdapter(pagerAdapter);
-            // onPageSelected fires only on a page change. The title and the enabled dot for the
-            // starting page are therefore set here by hand.
-            tvDescription.setText(topList.get(previousSelectPosition).getTitle());// 将要显示的文本设置上
-            // 将当前位置的点设置为选中
-            llPoints.getChildAt(previousSelectPosition).setEnabled(true);
+            // onPageSelected fires only on a page change. setAdapter starts again at page 0, so
+            // the title and the enabled dot for it are set here by hand, when there is one.
+            previousSelectPosition = 0;
+            if (topList.size() > 0) {
+                tvDescription.setText(topList.get(previousSelectPosition).getTitle());// 将要显示的文本设置上
+                // 将当前位置的点设置为选中
+                llPoints.getChildAt(previousSelectPosition).setEnabled(true);
+            }
             // 设置页面切换监听
             viewPager.setOnPageChangeListener(this);
             pagerAdapter.notifyDataSetChanged();
@@ -345,8 +365,9 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // imageViewList keeps every page view, so a removed page can be added again when it
-            // comes back into range.
-            container.removeView(imageViewList.get(position));
+            // comes back into range. The page is removed as it was given, since imageViewList may
+            // already hold a new banner.
+            container.removeView((View) object);
         }
     }
 }

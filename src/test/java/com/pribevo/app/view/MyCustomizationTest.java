@@ -223,6 +223,73 @@ public class MyCustomizationTest extends PortalTest {
 		}
 	}
 
+	@Test
+	public void aRefreshedCarouselShowsOnlyItsNewPictures() throws Exception {
+		start(13);
+		View view = page(0);
+		XListView news = (XListView) view.findViewById(R.id.list);
+		ViewPager pictures = (ViewPager) view.findViewById(R.id.viewpager);
+		waitFor(() -> rows(news) == 21 && pictures.getChildCount() > 0);
+		JSONArray banner = column("101", "bigImg");
+		List<Object> all = new ArrayList<Object>(banner);
+		List<View> old = new ArrayList<View>();
+		try {
+			TextView header;
+			synchronized (portal) { // a shorter carousel answers the pull the user made on the last picture
+				header = pull(news);
+				pictures.setCurrentItem(2, false);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int i = 0; i < pictures.getChildCount(); i++) old.add(pictures.getChildAt(i));
+				banner.remove(2);
+			}
+			waitFor(() -> text(header).startsWith("下拉刷新") && pictures.getChildCount() > 0);
+			assertEquals(2, pictures.getAdapter().getCount());
+			for (int i = 0; i < pictures.getChildCount(); i++) assertFalse(old.contains(pictures.getChildAt(i)));
+			assertEquals(banner.getJSONObject(pictures.getCurrentItem()).getString("title"), text(view.findViewById(R.id.tv_image_description)));
+		} finally {
+			synchronized (portal) {
+				banner.clear();
+				banner.addAll(all);
+			}
+		}
+	}
+
+	@Test
+	public void theMetroTabTurnsItsBannerAndTakesANewerShorterOrEmptyOne() throws Exception {
+		start(13);
+		ViewPager turning = (ViewPager) page(7).findViewById(R.id.viewPager);
+		waitFor(() -> turning.getCurrentItem() == 1); // the first turn comes a second after the tab shows
+		JSONArray banner = column("108", "bigImg");
+		List<Object> all = new ArrayList<Object>(banner);
+		try {
+			jump(10);
+			View view;
+			synchronized (portal) { // the user swipes the cached banner to its last picture, then a shorter one comes
+				view = jump(7);
+				ViewPager cached = (ViewPager) view.findViewById(R.id.viewPager);
+				waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 3);
+				cached.setCurrentItem(2, false);
+				banner.remove(2);
+			}
+			settle();
+			ViewPager pictures = (ViewPager) view.findViewById(R.id.viewPager);
+			assertEquals(2, pictures.getAdapter().getCount());
+			assertEquals(banner.getJSONObject(pictures.getCurrentItem()).getString("title"), text(view.findViewById(R.id.tv_image_description)));
+			jump(10);
+			synchronized (portal) {
+				banner.clear();
+			}
+			AbsListView tiles = (AbsListView) jump(7).findViewById(R.id.moregallery);
+			settle();
+			assertEquals(20, tiles.getAdapter().getCount());
+		} finally {
+			synchronized (portal) {
+				banner.clear();
+				banner.addAll(all);
+			}
+		}
+	}
+
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -275,7 +342,7 @@ public class MyCustomizationTest extends PortalTest {
 
 	private static void opensBanner(View view, int pagerId, JSONArray banner) throws Exception {
 		ViewPager pictures = (ViewPager) view.findViewById(pagerId);
-		// a refresh rebuilds the carousel with page 0's title where it stands; the next turn matches them again
+		// a refresh rebuilds the carousel at page 0
 		waitFor(() -> pictures.getChildCount() > 0
 				&& banner.getJSONObject(pictures.getCurrentItem()).getString("title").equals(text(view.findViewById(R.id.tv_image_description))));
 		JSONObject shown = banner.getJSONObject(pictures.getCurrentItem());
