@@ -30,6 +30,9 @@ public class WelcomeFragment extends Fragment {
 	public WelcomeFragment(Activity activity) {
 		this.activity = activity;
 	}
+	/** Used by the system to re-create the page after a rotation or a process restore. */
+	public WelcomeFragment() {
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -49,7 +52,7 @@ public class WelcomeFragment extends Fragment {
 			public void onClick(View v) {
 				// 进入主界面
 				loadMainUI();
-				activity.finish();
+				getActivity().finish();
 				IMGS=null;
 			}
 		});
