@@ -36,6 +36,7 @@ public class SwitchFragment1 extends Fragment {
 	public void onDestroy() {
 		LogUtil.info("SwitchFragment--页面销毁");
 		getActivity().finish();
+		lam.dispatchDestroy(true);
 		super.onDestroy();
 	}
 }
