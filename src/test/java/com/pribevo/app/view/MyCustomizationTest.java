@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.PortalTest;
 import com.pribevo.app.engine.SwitchIntent;
 import com.pribevo.app.push.MyPush;
+import com.pribevo.app.util.HttpUtil;
 import com.pribevo.app.widget.XListView;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import portal.PortalServer;
 
@@ -212,6 +214,112 @@ public class MyCustomizationTest extends PortalTest {
 		}
 	}
 
+	@Test
+	public void tabsLeftBeforeTheirAnswersDropThemAndComeBackWhole() throws Exception {
+		start(13);
+		synchronized (portal) { // the portal answers once the tabs that asked are gone
+			jump(3);
+			jump(0);
+			jump(6);
+			jump(10);
+		}
+		settle();
+		XListView news = (XListView) jump(0).findViewById(R.id.list);
+		waitFor(() -> rows(news) == 21);
+	}
+
+	@Test
+	public void aFailedRefreshShowsTheCachedRowsOnce() throws Exception {
+		start(13);
+		JSONObject columns = portal.data().getJSONObject("columns");
+		int[] tabs = { 1, 8, 9 };
+		for (int tab : tabs) {
+			XListView list = (XListView) page(tab).findViewById(tab == 9 ? R.id.lv_favorite : R.id.refresh_listview);
+			waitFor(() -> rows(list) == 20);
+			String id = tab == 1 ? "102" : tab == 8 ? "201" : "202";
+			Object column;
+			synchronized (portal) {
+				column = columns.remove(id); // the portal answers 404
+			}
+			try {
+				TextView header = pull(list);
+				waitFor(() -> text(header).startsWith("下拉刷新"));
+			} finally {
+				synchronized (portal) {
+					columns.put(id, column);
+				}
+			}
+			assertEquals(id, 20, rows(list));
+		}
+	}
+
+	@Test
+	public void aRefreshedCarouselShowsOnlyItsNewPictures() throws Exception {
+		start(13);
+		View view = page(0);
+		XListView news = (XListView) view.findViewById(R.id.list);
+		ViewPager pictures = (ViewPager) view.findViewById(R.id.viewpager);
+		waitFor(() -> rows(news) == 21 && pictures.getChildCount() > 0);
+		JSONArray banner = column("101", "bigImg");
+		List<Object> all = new ArrayList<Object>(banner);
+		List<View> old = new ArrayList<View>();
+		try {
+			TextView header;
+			synchronized (portal) { // a shorter carousel answers the pull the user made on the last picture
+				header = pull(news);
+				pictures.setCurrentItem(2, false);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int i = 0; i < pictures.getChildCount(); i++) old.add(pictures.getChildAt(i));
+				banner.remove(2);
+			}
+			waitFor(() -> text(header).startsWith("下拉刷新") && pictures.getChildCount() > 0);
+			assertEquals(2, pictures.getAdapter().getCount());
+			for (int i = 0; i < pictures.getChildCount(); i++) assertFalse(old.contains(pictures.getChildAt(i)));
+			assertEquals(banner.getJSONObject(pictures.getCurrentItem()).getString("title"), text(view.findViewById(R.id.tv_image_description)));
+		} finally {
+			synchronized (portal) {
+				banner.clear();
+				banner.addAll(all);
+			}
+		}
+	}
+
+	@Test
+	public void theMetroTabTurnsItsBannerAndTakesANewerShorterOrEmptyOne() throws Exception {
+		start(13);
+		ViewPager turning = (ViewPager) page(7).findViewById(R.id.viewPager);
+		waitFor(() -> turning.getCurrentItem() == 1); // the first turn comes a second after the tab shows
+		JSONArray banner = column("108", "bigImg");
+		List<Object> all = new ArrayList<Object>(banner);
+		try {
+			jump(10);
+			View view;
+			synchronized (portal) { // the user swipes the cached banner to its last picture, then a shorter one comes
+				view = jump(7);
+				ViewPager cached = (ViewPager) view.findViewById(R.id.viewPager);
+				waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 3);
+				cached.setCurrentItem(2, false);
+				banner.remove(2);
+			}
+			settle();
+			ViewPager pictures = (ViewPager) view.findViewById(R.id.viewPager);
+			assertEquals(2, pictures.getAdapter().getCount());
+			assertEquals(banner.getJSONObject(pictures.getCurrentItem()).getString("title"), text(view.findViewById(R.id.tv_image_description)));
+			jump(10);
+			synchronized (portal) {
+				banner.clear();
+			}
+			AbsListView tiles = (AbsListView) jump(7).findViewById(R.id.moregallery);
+			settle();
+			assertEquals(20, tiles.getAdapter().getCount());
+		} finally {
+			synchronized (portal) {
+				banner.clear();
+				banner.addAll(all);
+			}
+		}
+	}
+
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -240,6 +348,13 @@ public class MyCustomizationTest extends PortalTest {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
 	}
 
+	/** Goes to the page as a finished swipe does, so that pages two tabs away are destroyed; returns its view. */
+	private View jump(int position) {
+		pager.setCurrentItem(position, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+	}
+
 	/** Taps a row as a user does (the list's item listener, else the row's own) and returns the screen it started. */
 	private static Intent open(AbsListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -257,7 +372,7 @@ public class MyCustomizationTest extends PortalTest {
 
 	private static void opensBanner(View view, int pagerId, JSONArray banner) throws Exception {
 		ViewPager pictures = (ViewPager) view.findViewById(pagerId);
-		// a refresh rebuilds the carousel with page 0's title where it stands; the next turn matches them again
+		// a refresh rebuilds the carousel at page 0
 		waitFor(() -> pictures.getChildCount() > 0
 				&& banner.getJSONObject(pictures.getCurrentItem()).getString("title").equals(text(view.findViewById(R.id.tv_image_description))));
 		JSONObject shown = banner.getJSONObject(pictures.getCurrentItem());
@@ -275,6 +390,12 @@ public class MyCustomizationTest extends PortalTest {
 		ListAdapter adapter = list.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 25 + extraRows);
+		final TextView header = pull(list);
+		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+	}
+
+	/** Pulls the list down to refresh it and returns its header's text view. */
+	private static TextView pull(XListView list) {
 		// a pull from the lowest row: rows that take clicks let the list take the gesture from its second move on
 		long now = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -284,8 +405,13 @@ public class MyCustomizationTest extends PortalTest {
 			list.dispatchTouchEvent(ev);
 			ev.recycle();
 		}
-		final TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
+		TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		assertTrue(text(header).startsWith("正在刷新"));
-		waitFor(() -> rows(list) == 20 + extraRows && text(header).startsWith("下拉刷新"));
+		return header;
+	}
+
+	/** Runs the main looper until every request of the app is answered and its answer handled. */
+	private static void settle() throws Exception {
+		waitFor(() -> ((ThreadPoolExecutor) HttpUtil.client.getThreadPool()).getActiveCount() == 0);
 	}
 }
