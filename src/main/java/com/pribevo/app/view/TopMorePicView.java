@@ -300,7 +300,8 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 								GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 								imageViewList.add(iv);
 							}
-							adapter2.notifyDataSetChanged();
+							// The pager drops the old pages and starts again at page 0.
+							viewPager.setAdapter(adapter2);
 							//默认设置选中第一个点
 							if(topList !=null && topList.size()>0){
 								tvDescription.setText(topList.get(0).getTitle());
@@ -399,7 +400,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 							GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 							imageViewList.add(iv);
 						}
-						adapter2.notifyDataSetChanged();
+						viewPager.setAdapter(adapter2);
 						//默认设置选中第一个点
 						tvDescription.setText(topList.get(0).getTitle());
 						// The rebuilt dots all start disabled, so the first is enabled and

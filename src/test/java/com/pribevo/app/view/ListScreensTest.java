@@ -78,8 +78,10 @@ public class ListScreensTest extends PortalTest {
 		waitFor(() -> rows(list) == 26);
 		loadMore(list);
 		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		View picture = pager.getChildAt(0);
 		pull(list);
 		waitFor(() -> rows(list) == 21);
+		assertTrue(pager.getChildCount() > 0 && pager.indexOfChild(picture) < 0); // the rebuilt carousel shows only its new pictures
 
 		screens.remove(0).pause().stop().destroy();
 		JSONObject columns = portal.data().getJSONObject("columns");
