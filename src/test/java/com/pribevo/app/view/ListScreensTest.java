@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.pribevo.app.PortalTest;
 import com.pribevo.app.bean.TypeEntity;
-import com.pribevo.app.util.HttpUtil;
 import com.pribevo.app.view.adapter.ItemTwoAdapter;
 import com.pribevo.app.engine.SwitchIntent;
 
@@ -37,7 +36,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.gov.bradenia.app.R;
 import portal.PortalServer;
@@ -283,15 +281,7 @@ public class ListScreensTest extends PortalTest {
 			items.subList(saved.size(), items.size()).clear();
 		}
 		// a reply already on its way when the screen is left is dropped
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtil.client.getThreadPool();
-		for (int i = 0; i < 500 && requests.getActiveCount() > 0; i++) Thread.sleep(20);
-		long done = requests.getCompletedTaskCount();
-		synchronized (portal) { // the portal answers once the screen is up
-			start(107, "107");
-		}
-		for (int i = 0; i < 500 && requests.getCompletedTaskCount() == done; i++) Thread.sleep(20);
-		screens.remove(screens.size() - 1).pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		leaveBeforeTheReply(SwitchIntent.getStartIntent(RuntimeEnvironment.getApplication(), 107).putExtra("url", PortalServer.columnUrl("107")));
 	}
 
 	@Test
