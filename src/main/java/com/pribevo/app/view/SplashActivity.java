@@ -45,12 +45,12 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 
 public class SplashActivity extends BaseActivity {
-	private InitViewDaoImpl ivdi;
+	private InitViewDaoImpl initViewDao;
 	private View view;
 	private String left ;
 	private String right ;
 	private String initbottom;
-	private long tempLong;//记录页面打开的时间
+	private long startTime;//记录页面打开的时间
 	private ProgressDialog pd;
 	private boolean isForceUpdate = false;
 	private boolean isUpdateChecked = false;//版本只检测一次
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
 			}, 2000);
 		}else{
 			//将数据库复制到执行目录下
-			String path = getCacheDir().getParent().toString() + "/databases/pribevo_common.db";
+			String path = getCacheDir().getParent() + "/databases/pribevo_common.db";
 			LogUtil.info("SplashActivity", "数据库路径" + path);
 			System.out.println("数据库路径" + path);
 			boolean dbFile = FileUtils.isFileExist(path);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
 			SharedPreferences sp = getSharedPreferences("pribevo_config", MODE_PRIVATE);
 			PreferencesUtils.getBoolean(getApplicationContext(), "pribevo_config", "firstStart", true);
 			boolean isFirstStart = false;
-			tempLong = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 
 			//先保存设备信息到服务端,再检测版本信息
 			startNext(sp, isFirstStart);
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		tempLong = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		checkUpdate();
 	}
 	/**
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void loadMainUI() {
 		Intent intent;
-		long loadingTime = System.currentTimeMillis() - tempLong;
+		long loadingTime = System.currentTimeMillis() - startTime;
 		if(loadingTime < 7000){
 			//线程休眠,保证启动页至少显示7秒
 			new Thread(new Runnable() {
@@ -204,13 +204,13 @@ public class SplashActivity extends BaseActivity {
 		RequestParams param = new RequestParams();
 		param.put("siteId", GloableParams.identity);
 		param.put("appOs", "android");
-		String paramString = "http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-version!getVersionByAppos.action";
-		HttpUtil.get(paramString, param, new AsyncHttpResponseHandler() {
+		String url = "http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-version!getVersionByAppos.action";
+		HttpUtil.get(url, param, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	byte[] binaryData) {
 				try {
 					VersionEngine versionEngine = new VersionEngineImpl();
-					VersionEntity versionEntity = versionEngine.getDateList(new String(binaryData,"UTF-8").toString());
+					VersionEntity versionEntity = versionEngine.getDateList(new String(binaryData,"UTF-8"));
 					if(versionEntity != null && !SystemInfo.getAppVersion().equals(versionEntity.getAndroidVersion())){
 						//显示更新版本界面
 						LogUtil.info(versionEntity.getAndroidVersion()+"<--服务端版本|本地版本-->"+SystemInfo.getAppVersion());
@@ -336,10 +336,10 @@ public class SplashActivity extends BaseActivity {
 			this.finish();
 		}else{
 			getNetData();
-			AlphaAnimation aa = new AlphaAnimation(0.1f,1.0f);
-			aa.setDuration(3500);
-			view.startAnimation(aa);
-			aa.setAnimationListener(new Animation.AnimationListener() {
+			AlphaAnimation fadeIn = new AlphaAnimation(0.1f,1.0f);
+			fadeIn.setDuration(3500);
+			view.startAnimation(fadeIn);
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation arg0) {
 					checkUpdate();
@@ -366,8 +366,7 @@ public class SplashActivity extends BaseActivity {
 				LogUtil.info("开始发送设备信息到服务端");
 				String url = "http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-client!save.action";
 				RequestParams param = new RequestParams();
-				String value ="";
-				value = getDeviceMsg();
+				String value = getDeviceMsg();
 				param.put("deviceInfo", value);
 				PreferencesUtils.putString(getApplicationContext(), "pribevo_device", "msg", value);
 				LogUtil.info("客户端信息------------------->"+value);
@@ -385,7 +384,7 @@ public class SplashActivity extends BaseActivity {
 						PreferencesUtils.putBoolean(getApplicationContext(), "pribevo_device", "success", false);
 						
 					}
-				});;
+				});
 			}
 	}
 
@@ -432,43 +431,43 @@ public class SplashActivity extends BaseActivity {
 	 * 获得网络数据
 	 */
 	private void getNetData(){
-		ivdi = new InitViewDaoImpl();
-		String[] strs = {"http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-data!getLeft.action",
+		initViewDao = new InitViewDaoImpl();
+		String[] urls = {"http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-data!getLeft.action",
 				"http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-data!getBottom.action",
 				"http://portal.example/eportal/ui?moduleId=1&struts.portlet.action=/app/app-data!getRight.action"};
 		RequestParams param = new RequestParams();
 		param.put("siteId", GloableParams.identity);
 		param.put("appOs", "android");
-		for(int i =0;i<strs.length;i++){
-			connectionNet(strs[i],param,String.valueOf(i));
+		for(int i =0;i<urls.length;i++){
+			connectionNet(urls[i],param,String.valueOf(i));
 		}
 	}
-	private void connectionNet(String string,RequestParams param, final String str) {
-		System.out.println("url ======"+string+" params="+param+"  str="+str);
-		HttpUtil.get(string, param, new AsyncHttpResponseHandler(){
+	private void connectionNet(String url,RequestParams param, final String name) {
+		System.out.println("url ======"+url+" params="+param+"  name="+name);
+		HttpUtil.get(url, param, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0,Header[] arg1, byte[] arg2) {
-				LogUtil.info("SplashActivity", "数据准备成功." + str);
-				System.out.println("数据准备成功." + str);
+			public void onSuccess(int arg0,Header[] arg1, byte[] responseBody) {
+				LogUtil.info("SplashActivity", "数据准备成功." + name);
+				System.out.println("数据准备成功." + name);
 				//依次作出判断
 				try {
 					InitViewPO iv = new InitViewPO();
-					iv.setName(str);
-					iv.setContent(new String(arg2,"UTF-8").toString());
+					iv.setName(name);
+					iv.setContent(new String(responseBody,"UTF-8"));
 					iv.setVersion(1);
-					if("0".equals(str)){
+					if("0".equals(name)){
 						LogUtil.info("左侧--网络获取...");
 						left = iv.getContent();
 						System.out.println("左侧--网络获取	." + left );
-					}else if("2".equals(str)){
+					}else if("2".equals(name)){
 						LogUtil.info("右侧--网络获取...");
 						right = iv.getContent();
-					}else if("1".equals(str)){
+					}else if("1".equals(name)){
 						LogUtil.info("底部--网络获取...");
 						initbottom = iv.getContent();
-						System.out.println("数据准备成功." + str);
+						System.out.println("数据准备成功." + name);
 					}
-					ivdi.enhanceInsert(iv);
+					initViewDao.enhanceInsert(iv);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					LogUtil.info("SplashActivity", "初始化页面布局,从网上获取参数持久化到数据库发生错误.");
@@ -476,8 +475,8 @@ public class SplashActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,	Throwable arg3) {
-				LogUtil.info("SplashActivity", "联网准备数据失败." + str);
-				System.out.println("联网准备数据失败." + str);
+				LogUtil.info("SplashActivity", "联网准备数据失败." + name);
+				System.out.println("联网准备数据失败." + name);
 			}
 		});
 	}
