@@ -77,18 +77,18 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
-				private TypeEntity tempTypeEntity;
-				private Intent inten;
+				private TypeEntity typeEntity;
+				private Intent intent;
 				@Override
 				public void onItemClick(AdapterView<?> parent,
 						View view, int position, long id) {
 					boolean isNotNull = list!=null&list.size()>0;
 					if (isNotNull) {
-						tempTypeEntity = list.get(position-1);
-						inten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-						inten.putExtra("url", tempTypeEntity.getUrl());
-						tempTypeEntity = null;
-						startActivity(inten);			
+						typeEntity = list.get(position-1);
+						intent = SwitchIntent.getStartIntent(getApplicationContext(), typeEntity.getType());
+						intent.putExtra("url", typeEntity.getUrl());
+						typeEntity = null;
+						startActivity(intent);			
 					}
 				}
 		});
@@ -151,8 +151,7 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 					LogUtil.info("type=102数据接收成功...");
 					typeEngine = new TypeEngineImpl();
 					try {
-						String json = new String(responseBody, "UTF-8")
-								.toString();
+						String json = new String(responseBody, "UTF-8");
 						if (adapter.getData()!=null&&page==1) {// 如果集合内已有数据,进行清除
 							adapter.getData().clear();
 						}

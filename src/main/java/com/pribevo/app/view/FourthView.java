@@ -231,7 +231,7 @@ public class FourthView extends BaseActivity {
 				try {
 					VersionEngine versionEngine = new VersionEngineImpl();
 					VersionEntity entity = versionEngine.getDateList(new String(
-							responseBody, "UTF-8").toString());
+							responseBody, "UTF-8"));
 					/** 和手机中的版本进行比较 */
 					if (entity != null&& !entity.getAndroidVersion().equals(SystemInfo.getAppVersion())) {
 						/** 有新版本 */
