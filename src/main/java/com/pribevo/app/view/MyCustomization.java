@@ -209,7 +209,7 @@ public class MyCustomization extends FragmentActivity implements
 		LogUtil.info("MyCustomization 开始联网");
 		HttpUtil.get(this, url, requestParams,
 				new AsyncHttpResponseHandler() {
-					TypeEngine impl;
+					TypeEngine typeEngine;
 
 					@Override
 					public void onStart() {
@@ -219,18 +219,18 @@ public class MyCustomization extends FragmentActivity implements
 								MyCustomization.this, "内容加载中...");
 						LogUtil.info("MyCustomization:联网获取数据开始...");
 						// 获取缓存数据
-						String temp = FileUtils.readNetData(
+						String cachedJson = FileUtils.readNetData(
 								getApplicationContext(), MD5.getMD5(url));
 						// An empty cached string is treated like no cache.
-						if (TextUtils.isEmpty(temp)) {
+						if (TextUtils.isEmpty(cachedJson)) {
 							LogUtil.info(url + ",缓存为空...");
 						} else {
 							headerIsShow("true".equals(JsonUtil.getNodeValue(
-									temp, "headerShow")));
-							msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
-							impl = new TypeEngineImpl();
-							typeList = impl.getDateList(temp);
-							impl = null;
+									cachedJson, "headerShow")));
+							msg.setText(JsonUtil.getNodeValue(cachedJson, "headerName"));
+							typeEngine = new TypeEngineImpl();
+							typeList = typeEngine.getDateList(cachedJson);
+							typeEngine = null;
 							// Adapter and indicator are both refreshed so the tabs match the
 							// pages. Null checks cover calls made before onCreate creates them.
 							if (adapter != null) {
@@ -267,9 +267,8 @@ public class MyCustomization extends FragmentActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						try {
-							String response = new String(responseBody, "UTF-8")
-									.toString();
-							impl = new TypeEngineImpl();
+							String response = new String(responseBody, "UTF-8");
+							typeEngine = new TypeEngineImpl();
 							headerIsShow("true".equals(JsonUtil.getNodeValue(
 									response, "headerShow")));
 							msg.setText(JsonUtil.getNodeValue(response,
@@ -278,7 +277,7 @@ public class MyCustomization extends FragmentActivity implements
 							// time.
 							FileUtils.saveNetData(getApplicationContext(),
 									MD5.getMD5(url), response);
-							typeList = impl.getDateList(response);
+							typeList = typeEngine.getDateList(response);
 						} catch (UnsupportedEncodingException e) {
 							LogUtil.info("MyCustomization:联网获取数据异常...");
 							e.printStackTrace();
@@ -293,7 +292,7 @@ public class MyCustomization extends FragmentActivity implements
 								indicator.setCurrentItem(getIntent()
 										.getIntExtra("currentId", 0));
 							}
-							impl = null;
+							typeEngine = null;
 							PromptManager.closeProgressDialog();
 						}
 					}
@@ -344,8 +343,7 @@ public class MyCustomization extends FragmentActivity implements
 			tempEntity = typeList.get(position);
 			// The fragment kind is chosen from the entity. currentFragment holds the last one
 			// created, which can be a neighbour page the pager built ahead.
-			Fragment fm = SwitchFragment.getStartFragment(tempEntity);
-			currentFragment = fm;
+			currentFragment = SwitchFragment.getStartFragment(tempEntity);
 			return currentFragment;
 		}
 
