@@ -28,15 +28,15 @@ public class ColumnEditActivity extends BaseActivity {
 	/**
 	 * Subscribed columns, shown in dgvColumn.
 	 */
-	private ArrayList<TitleEntity> list1;
+	private ArrayList<TitleEntity> subscribedColumns;
 	/**
 	 * Columns still available to pick, shown in gridView.
 	 */
-	private ArrayList<TitleEntity> list2;
+	private ArrayList<TitleEntity> availableColumns;
 	private PagedDragDropGrid dgvColumn; // 已订阅栏目
 	private GridView gridView; // 可选择栏目
-	private DragDropGridAdapter adapter1;
-	private ColumnNameAdapter adapter2;
+	private DragDropGridAdapter subscribedAdapter;
+	private ColumnNameAdapter availableAdapter;
 
 	
 	@Override
@@ -54,17 +54,17 @@ public class ColumnEditActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The index comes from the tag on column_tv_id, not from position. It must be a valid
-			// index into list2, and a non-numeric tag throws NumberFormatException.
+			// index into availableColumns, and a non-numeric tag throws NumberFormatException.
 			int index = Integer.parseInt(view
 					.findViewById(R.id.column_tv_id).getTag().toString());
 			// Caps subscriptions at 20: with 19 entries one more is added, and with 20 the toast
 			// is shown.
-			if (list1.size() < 20) {
+			if (subscribedColumns.size() < 20) {
 				// Read before removing, since removing first would shift the next column into this
 				// index.
-				list1.add(list2.get(index));
-				list2.remove(index);
-				adapter2.notifyDataSetChanged();
+				subscribedColumns.add(availableColumns.get(index));
+				availableColumns.remove(index);
+				availableAdapter.notifyDataSetChanged();
 				dgvColumn.notifyDataSetChanged();
 			} else {
 				Toast.makeText(getApplicationContext(), "最多只能订阅20个栏目",
@@ -82,11 +82,11 @@ public class ColumnEditActivity extends BaseActivity {
 	}
 
 	public void initView() {
-		list1 = new ArrayList<TitleEntity>();
-		list2 = new ArrayList<TitleEntity>();
+		subscribedColumns = new ArrayList<TitleEntity>();
+		availableColumns = new ArrayList<TitleEntity>();
 		dgvColumn = (PagedDragDropGrid) findViewById(R.id.column_edit_grid_gv);
 		gridView = (GridView) findViewById(R.id.column_edit_gv_gvcolumn);
-		// Must run before initColumn(), which hands adapter2 to the DragDropGridAdapter.
+		// Must run before initColumn(), which hands availableAdapter to the DragDropGridAdapter.
 		initServiceColumn();
 		initColumn();
 	}
@@ -109,17 +109,17 @@ public class ColumnEditActivity extends BaseActivity {
 		TitleEntity entity = new TitleEntity();
 
 		// If parsing throws, this empty list stays and is what the grid receives.
-		list1 = new ArrayList<TitleEntity>();
+		subscribedColumns = new ArrayList<TitleEntity>();
 		try {
-			list1 = entity.getListEntity(json);
+			subscribedColumns = entity.getListEntity(json);
 			// Ordered by TitleEntity's own comparison.
-			Collections.sort(list1);
+			Collections.sort(subscribedColumns);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		adapter1 = new DragDropGridAdapter(ColumnEditActivity.this, dgvColumn,
-				list1, adapter2);
-		dgvColumn.setAdapter(adapter1);
+		subscribedAdapter = new DragDropGridAdapter(ColumnEditActivity.this, dgvColumn,
+				subscribedColumns, availableAdapter);
+		dgvColumn.setAdapter(subscribedAdapter);
 	}
 
 	/**
@@ -132,15 +132,15 @@ public class ColumnEditActivity extends BaseActivity {
 		TitleEntity entity = new TitleEntity();
 
 		// If parsing throws, this empty list stays and is what gridView receives.
-		list2 = new ArrayList<TitleEntity>();
+		availableColumns = new ArrayList<TitleEntity>();
 		try {
-			list2 = entity.getListEntity(json);
-			Collections.sort(list2);
+			availableColumns = entity.getListEntity(json);
+			Collections.sort(availableColumns);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		adapter2 = new ColumnNameAdapter(ColumnEditActivity.this, list2);
-		gridView.setAdapter(adapter2);
+		availableAdapter = new ColumnNameAdapter(ColumnEditActivity.this, availableColumns);
+		gridView.setAdapter(availableAdapter);
 		gridView.setOnItemClickListener(onItemClickListener);
 	}
 	
