@@ -1,6 +1,7 @@
 package com.pribevo.app.view;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ public class UserFavorites extends BaseActivity{
 	private TextView left;
 	private TextView right;
 	private ListView listView;
-	private ImageView isempty;
+	private ImageView emptyImage;
 	/**
 	 * 已收藏新闻数据
 	 */
@@ -33,14 +34,14 @@ public class UserFavorites extends BaseActivity{
 	/**
 	 * 新闻收藏DAO
 	 */
-	private NewsFavoriteDaoImpl nf;
+	private NewsFavoriteDaoImpl favoriteDao;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorites);
 		
-		// findId must come first: onPostExecute writes to isempty and listView.
+		// findId must come first: onPostExecute writes to emptyImage and listView.
 		findId();
 		getFavorites();
 		init();
@@ -60,7 +61,7 @@ public class UserFavorites extends BaseActivity{
 		left = (TextView) this.findViewById(R.id.btn_showLeft);
 		right = (TextView) this.findViewById(R.id.btn_showRight);
 		((TextView) this.findViewById(R.id.tv_showTitleMsg)).setText("我的收藏");
-		isempty=((ImageView) this.findViewById(R.id.iv_myfavoritesisempty));
+		emptyImage=((ImageView) this.findViewById(R.id.iv_myfavoritesisempty));
 		listView = ((ListView) this.findViewById(R.id.lv_favorite));
 	}
 /**
@@ -73,9 +74,9 @@ public class UserFavorites extends BaseActivity{
 		new AsyncTask<String,Object,List<NewsFavoritePO>>() {
 			@Override
 			protected List<NewsFavoritePO> doInBackground(String... params) {
-				nf=new NewsFavoriteDaoImpl();
+				favoriteDao=new NewsFavoriteDaoImpl();
 				// Newest favorites first, by the timestamp column.
-				list=nf.findByCondition(null, null, "timestamp DESC");
+				list=favoriteDao.findByCondition(null, null, "timestamp DESC");
 				try {
 					// Keeps the loading dialog up for at least one second beyond the query time.
 					Thread.sleep(1000L);
@@ -88,10 +89,10 @@ public class UserFavorites extends BaseActivity{
 				pd.dismiss();
 				// A null or empty result shows the empty-state image and hides the list.
 				if(result==null || result.size()==0){
-					isempty.setVisibility(View.VISIBLE);
+					emptyImage.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 				}else{
-					isempty.setVisibility(View.GONE);
+					emptyImage.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					listView.setAdapter(new UserFavoritesAdapter(UserFavorites.this, result));
 				}
@@ -109,8 +110,7 @@ public class UserFavorites extends BaseActivity{
 	 */
 	private void init() {
 		right.setVisibility(View.GONE);
-		// Colour 0 is fully transparent, so the back button has no background fill.
-		left.setBackgroundColor(0);
+		left.setBackgroundColor(Color.TRANSPARENT);
 		left.setText("返回");
 	}
 	
