@@ -96,8 +96,8 @@ public class WebViewFour extends BaseActivity{
 			 * 接收 请求错误通知
 			 */
 			@Override
-			public void onReceivedError(WebView paramWebView, int paramInt,
-					String paramString1, String paramString2) {
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
 				Toast.makeText(WebViewFour.this.getApplication(),
 						R.string.webconnectfail, Toast.LENGTH_SHORT).show();
 				// Compares the page currently shown, not the failed URL, so a failure while

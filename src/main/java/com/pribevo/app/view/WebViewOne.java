@@ -41,9 +41,9 @@ public class WebViewOne extends BaseActivity {
     private ProgressBar progress;
     private WebSettings webSet;
     private InputMethodManager imm;
-    private ViewSwitcher vs;
+    private ViewSwitcher footSwitcher;
     private ImageView favorite, share;
-    private NewsFavoriteDaoImpl nf;
+    private NewsFavoriteDaoImpl favoriteDao;
     private NewsFavoritePO po;
     private String url;
     
@@ -65,7 +65,7 @@ public class WebViewOne extends BaseActivity {
         
         // When true, the header stays hidden whatever headerIsShow is asked for.
         isHome = getIntent().getBooleanExtra("isHome", false);
-        nf = new NewsFavoriteDaoImpl();
+        favoriteDao = new NewsFavoriteDaoImpl();
         po = new NewsFavoritePO();
         url = getIntent().getStringExtra("url");
         LogUtil.info("WebViewOne-->" + url);
@@ -109,7 +109,7 @@ public class WebViewOne extends BaseActivity {
         webView = (WebView) findViewById(R.id.blog_detail_webview);
         scrollView = (ScrollView) findViewById(R.id.blog_detail_scrollview);
         progress = (ProgressBar) findViewById(R.id.pb_progress);
-        vs = (ViewSwitcher) findViewById(R.id.vs_detail_foot_viewswitcher);
+        footSwitcher = (ViewSwitcher) findViewById(R.id.vs_detail_foot_viewswitcher);
         replyIV = (ImageView) findViewById(R.id.iv_detail_footbar_editebox);
         editer = (EditText) findViewById(R.id.et_detail_foot_editer);
         pubcomment = (Button) findViewById(R.id.btn_detail_foot_pubcomment);
@@ -219,8 +219,8 @@ public class WebViewOne extends BaseActivity {
                 // Back is always consumed while the editor holds key focus. If the reply box is
                 // showing (child 1), the footer switches back to child 0 and the editor is hidden.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (vs.getDisplayedChild() == 1) {
-                        vs.setDisplayedChild(0);
+                    if (footSwitcher.getDisplayedChild() == 1) {
+                        footSwitcher.setDisplayedChild(0);
                         
                         editer.clearFocus();
                         editer.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class WebViewOne extends BaseActivity {
             case R.id.iv_detail_footbar_editebox:
                 // Moves the footer to the reply box (child 1). The editor's Back handler reverses
                 // this.
-                vs.showNext();
+                footSwitcher.showNext();
                 editer.setVisibility(View.VISIBLE);
                 editer.requestFocus();
                 editer.requestFocusFromTouch();
@@ -341,7 +341,7 @@ public class WebViewOne extends BaseActivity {
                 // A page with no title yet is saved under its URL.
                 po.setTitle(webView.getTitle() == null ? webView.getUrl().trim() : webView.getTitle().trim());
                 po.setTime(System.currentTimeMillis());
-                nf.insert(po);
+                favoriteDao.insert(po);
                 break;
             case R.id.btn_detail_foot_pubcomment:
                 // Blank input is rejected. Otherwise the field is cleared and a confirmation toast

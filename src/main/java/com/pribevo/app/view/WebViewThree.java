@@ -107,24 +107,24 @@ public class WebViewThree extends BaseActivity {
      * SMALLER, gives -1, and the dialog then opens with no item checked.
      */
     private int getTextFontIndex(TextSize fontSize) {
-        int what = -1;
+        int index = -1;
         switch (fontSize) {
             case LARGEST:
-                what = 0;
+                index = 0;
                 break;
             case LARGER:
-                what = 1;
+                index = 1;
                 break;
             case NORMAL:
-                what = 2;
+                index = 2;
                 break;
             case SMALLEST:
-                what = 3;
+                index = 3;
                 break;
             default:
                 break;
         }
-        return what;
+        return index;
     }
     
     @Override
@@ -290,13 +290,13 @@ public class WebViewThree extends BaseActivity {
     private void userFavorite() {
         Toast.makeText(getApplicationContext(), "网页收藏成功", Toast.LENGTH_SHORT).show();
         // 写入数据库
-        NewsFavoriteDaoImpl nf = new NewsFavoriteDaoImpl();
+        NewsFavoriteDaoImpl favoriteDao = new NewsFavoriteDaoImpl();
         NewsFavoritePO po = new NewsFavoritePO();
         po.setUrl(webView.getUrl().trim());
         // A page with no title yet is saved under its URL.
         po.setTitle(webView.getTitle() == null ? webView.getUrl().trim() : webView.getTitle().trim());
         po.setTime(System.currentTimeMillis());
-        nf.insert(po);
+        favoriteDao.insert(po);
     }
     
     @Override

@@ -43,7 +43,7 @@ public class WebViewTwo extends BaseActivity {
 	private View header;
 	private ProgressBar progress;
 	private String url;
-	private NewsFavoriteDaoImpl nf;// 收藏的DAO
+	private NewsFavoriteDaoImpl favoriteDao;// 收藏的DAO
 	private NewsFavoritePO po;// 收藏实体
 	private boolean isHome;
 
@@ -66,7 +66,7 @@ public class WebViewTwo extends BaseActivity {
 				po.setUrl(webView.getUrl().trim());
 				po.setTitle(webView.getTitle().trim());
 				po.setTime(System.currentTimeMillis());
-				nf.insert(po);
+				favoriteDao.insert(po);
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else {
 				webView.getUrl();
@@ -171,7 +171,7 @@ public class WebViewTwo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview_two);
 		isHome = this.getIntent().getBooleanExtra("isHome", false);
-		nf = new NewsFavoriteDaoImpl();
+		favoriteDao = new NewsFavoriteDaoImpl();
 		po = new NewsFavoritePO();
 		url = this.getIntent().getStringExtra("url");
 		LogUtil.info("WebViewTwo-->" + url);
@@ -207,13 +207,13 @@ public class WebViewTwo extends BaseActivity {
 	}
 
 	/**
-	 * When isHome is set the header is always hidden, whatever b is.
+	 * When isHome is set the header is always hidden, whatever isShow is.
 	 */
-	private void headerIsShow(boolean b) {
+	private void headerIsShow(boolean isShow) {
 		if (isHome)
 			header.setVisibility(View.GONE);
 		else {
-			if (b)
+			if (isShow)
 				header.setVisibility(View.VISIBLE);
 			else
 				header.setVisibility(View.GONE);
