@@ -266,7 +266,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("type=101数据接收成功...");
 				try {
-					response = new String(responseBody, "UTF-8").toString();
+					response = new String(responseBody, "UTF-8");
 					// The first page's response carries both the carousel entries and the news
 					// list, so both parsers read the same string.
 					if (page == 1) {

@@ -219,7 +219,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 				type102Engine = new TypeEngineImpl();
 				try
 				{
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					// Only a page-1 response clears the data first. Later pages add to what is
 					// shown.
 					if (adapter.getData() != null && page == 1)

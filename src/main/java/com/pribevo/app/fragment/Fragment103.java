@@ -170,7 +170,7 @@ public class Fragment103 extends BaseFragment
 				TypeEngine type103Engine = new TypeEngineImpl();
 				try
 				{
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					if (getActivity() != null)
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), result);
 					// If decoding throws, list keeps whatever the cache provided.

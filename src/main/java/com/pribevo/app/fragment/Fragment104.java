@@ -196,7 +196,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 				type102Engine = new TypeEngineImpl();
 				try
 				{
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					// The cache is saved and the rows are cleared before parsing, so an empty
 					// page-1 response leaves the list empty and shows the toast.
 					if (page == 1 && getActivity() != null)

@@ -187,7 +187,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 				morePicEngine = new TypeEngineImpl();
 				String tempString=null;
 				try {
-					tempString=new String(responseBody, "UTF-8").toString();
+					tempString=new String(responseBody, "UTF-8");
 					
 					// For page 1 the response is cached and the old rows are cleared, so a refresh
 					// replaces the list instead of appending duplicates.

@@ -134,7 +134,7 @@ public class Fragment106 extends BaseFragment {
 				TypeEngine engine = new TypeEngineImpl();
 				String parseString;
 				try {
-					parseString = new String(responseBody, "UTF-8").toString();
+					parseString = new String(responseBody, "UTF-8");
 					if (getActivity() != null) {
 						FileUtils.saveNetData(getActivity()
 								.getApplicationContext(),

@@ -164,7 +164,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 				try {
 					typeEngine=new TypeEngineImpl();
 					String tempString = new String(responseBody,
-							"UTF-8").toString();
+							"UTF-8");
 					// Page 1 replaces both the list and the cache. Later pages are appended when
 					// they are not empty.
 					if (page == 1) {

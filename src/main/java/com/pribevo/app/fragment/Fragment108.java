@@ -275,7 +275,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                 // The fragment may have left its activity while the request was pending.
                 if (getActivity() == null) return;
                 try {
-                    String response = new String(responseBody, "UTF-8").toString();
+                    String response = new String(responseBody, "UTF-8");
                     // The raw response is stored under the same key that onStart reads, so the
                     // next open can show it before the network answers.
                     FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);

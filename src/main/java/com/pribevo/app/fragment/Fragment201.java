@@ -152,7 +152,7 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 				LogUtil.info("type=201数据接收成功...");
 				typeEngine = new TypeEngineImpl();
 				try {
-					String response = new String(responseBody, "UTF-8").toString();
+					String response = new String(responseBody, "UTF-8");
 					// Only the clear depends on this condition. A page-1 response replaces
 					// everything, including rows added from cache in onStart.
 					if (adapter.getData() != null&&page == 1)

@@ -127,7 +127,7 @@ public class Fragment202 extends BaseFragment implements XListView.IXListViewLis
 				LogUtil.info("type=102数据接收成功...");
 				TypeEngine typeEngine = new TypeEngineImpl();
 				try {
-					String response = new String(responseBody, "UTF-8").toString();
+					String response = new String(responseBody, "UTF-8");
 					// Refreshing or the first load starts the list over. Later pages append.
 					if (list != null&&page == 1){
 						list.clear();
