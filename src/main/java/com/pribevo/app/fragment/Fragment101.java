@@ -120,17 +120,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent tempIntent;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (list != null && position > 1) {
 					// 减去下拉刷新头和顶部轮播视图
 					tempTypeEntity = list.get(position - 2);
-					tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempTypeEntity.getType());
+					tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempTypeEntity.getType());
 					LogUtil.info("TopPicView-->"+tempTypeEntity.getUrl());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 			}
 		});
@@ -328,17 +328,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						llPoints.addView(view);
 						ImageView iv = new ImageView(GloableParams.CONTEXT);
 						iv.setOnClickListener(new View.OnClickListener() {
-							private Intent tempInten;
+							private Intent tempIntent;
 							private TypeEntity tempType101Entity;
 							@Override
 							public void onClick(View v) {
 								LogUtil.info("ViewPager 中的条目 的点击事件...");
 								if (topList != null) {
 									tempType101Entity = topList.get(viewPager.getCurrentItem());
-									tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
-									tempInten.putExtra("url", tempType101Entity.getUrl());
+									tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
+									tempIntent.putExtra("url", tempType101Entity.getUrl());
 									tempType101Entity = null;
-									getActivity().startActivity(tempInten);
+									getActivity().startActivity(tempIntent);
 								}
 							}
 						});
@@ -397,17 +397,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 								llPoints.addView(view);
 								ImageView iv = new ImageView(GloableParams.CONTEXT);
 								iv.setOnClickListener(new View.OnClickListener() {
-									private Intent tempInten;
+									private Intent tempIntent;
 									private TypeEntity tempType101Entity;
 									@Override
 									public void onClick(View v) {
 										LogUtil.info("ViewPager 中的条目 的点击事件...");
 										if (topList != null) {
 											tempType101Entity = topList.get(viewPager.getCurrentItem());
-											tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
-											tempInten.putExtra("url", tempType101Entity.getUrl());
+											tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
+											tempIntent.putExtra("url", tempType101Entity.getUrl());
 											tempType101Entity = null;
-											getActivity().startActivity(tempInten);
+											getActivity().startActivity(tempIntent);
 										}
 									}
 								});

@@ -71,7 +71,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
-			private Intent tempInten;
+			private Intent tempIntent;
 			private TypeEntity tempTypeEntity;
 
 			@Override
@@ -81,10 +81,10 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 				if (list != null)
 				{
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), tempTypeEntity.getType());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 
 			}

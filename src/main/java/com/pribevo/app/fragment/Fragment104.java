@@ -73,7 +73,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
-			private Intent tempInten;
+			private Intent tempIntent;
 			private TypeEntity tempTypeEntity;
 
 			@Override
@@ -86,11 +86,11 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 				else
 				{
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(getActivity(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent = SwitchIntent.getStartIntent(getActivity(), tempTypeEntity.getType());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 
 			}

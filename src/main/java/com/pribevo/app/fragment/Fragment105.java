@@ -80,7 +80,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent tempIntent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -90,15 +90,15 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 				if (getActivity() != null&&list!=null&&list.size()>0) {
 					// 列表带有头部，位置需减一
 					tempTypeEntity = list.get(position - 1);
-					tempInten = new Intent(getActivity(),
+					tempIntent = new Intent(getActivity(),
 							PhotoBrowserActivity.class);
 					// 传递该图集的全部图片
-					tempInten.putParcelableArrayListExtra("imgSrcs",
+					tempIntent.putParcelableArrayListExtra("imgSrcs",
 							(ArrayList) tempTypeEntity
 									.getImgSrcs());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 			}
 		});

@@ -48,7 +48,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 	private ListView listView;
 
 	private BaseAdapter adapter;
-	private Intent tempInten;
+	private Intent tempIntent;
 	private TypeEntity tempTypeEntity;
 	private int tempPage=1;
 	private String url;
@@ -112,15 +112,15 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 				LogUtil.info("TonextView", tempTypeEntity.toString());
 				// The target activity is chosen by the entry's type, and its url goes along as an
 				// extra.
-				tempInten = SwitchIntent
+				tempIntent = SwitchIntent
 						.getStartIntent(
 								getActivity()
 										.getApplicationContext(),
 								tempTypeEntity.getType());
-				tempInten
+				tempIntent
 						.putExtra("url",tempTypeEntity.getUrl());
 				tempTypeEntity = null;
-				startActivity(tempInten);
+				startActivity(tempIntent);
 			}else{
 				Toast.makeText(GloableParams.CONTEXT, "内容为空,请重试", Toast.LENGTH_SHORT).show();
 			}

@@ -121,9 +121,9 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
         if (list != null) {
             // The grid has no header row, so position indexes list directly.
             TypeEntity tempEntity = list.get(position);
-            Intent tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempEntity.getType());
-            tempInten.putExtra("url", tempEntity.getUrl());
-            startActivity(tempInten);
+            Intent tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempEntity.getType());
+            tempIntent.putExtra("url", tempEntity.getUrl());
+            startActivity(tempIntent);
         }
 	}
 
@@ -191,7 +191,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                 imageViewList.add(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
                     private TypeEntity tempTypeEntity;
-                    private Intent tempInten;
+                    private Intent tempIntent;
                     @Override
                     public void onClick(View v) {
                         LogUtil.info("ViewPager 中的条目 的点击事件...");
@@ -199,10 +199,10 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                             // The click uses the pager's current item rather than the loop index.
                             // This opens the entry for the page actually on screen.
                             tempTypeEntity = topList.get(viewPager.getCurrentItem());
-                            tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempTypeEntity.getType());
-                            tempInten.putExtra("url", tempTypeEntity.getUrl());
+                            tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempTypeEntity.getType());
+                            tempIntent.putExtra("url", tempTypeEntity.getUrl());
                             tempTypeEntity = null;
-                            startActivity(tempInten);
+                            startActivity(tempIntent);
                         }
                     }
                 });

@@ -86,16 +86,16 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	private TypeEntity tempTypeEntity;
-        	private Intent tempInten;
+        	private Intent tempIntent;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			    // position 含列表头,所以减一
 			    if(getActivity()!=null&&list!=null){  
 			    	tempTypeEntity = list.get(position-1);
-				    tempInten = SwitchIntent.getStartIntent(getActivity(),tempTypeEntity.getType());
-	    		    tempInten.putExtra("url", tempTypeEntity.getUrl());
+				    tempIntent = SwitchIntent.getStartIntent(getActivity(),tempTypeEntity.getType());
+	    		    tempIntent.putExtra("url", tempTypeEntity.getUrl());
 	    		    tempTypeEntity = null;
-	    		    startActivity(tempInten);
+	    		    startActivity(tempIntent);
 			    }  
 			}
 		});
