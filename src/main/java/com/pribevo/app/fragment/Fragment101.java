@@ -50,7 +50,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 	
 	private Timer timer;
 	private View topView;
-	private MyViewPageAdapter adapter2;
+	private MyViewPageAdapter pagerAdapter;
 	private MyListViewAdapter adapter;
 	private ScrollViewPage viewPager;						// 顶部 viewPage
 	private List<ImageView> imageViewList;					// 分页的ImageView 集合
@@ -217,8 +217,8 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 		viewPager = (ScrollViewPage) topView.findViewById(R.id.viewpager);
 		tvDescription = (TextView) topView.findViewById(R.id.tv_image_description);
 		llPoints = (LinearLayout) topView.findViewById(R.id.ll_points);
-		adapter2 = new MyViewPageAdapter();
-		viewPager.setAdapter(adapter2);
+		pagerAdapter = new MyViewPageAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return topView;
 	}
@@ -276,7 +276,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						morePicEngine = null;
 						
 						// 通知头部刷新
-						adapter2.notifyDataSetChanged();
+						pagerAdapter.notifyDataSetChanged();
 						// Only the first page is cached, keyed by the MD5 of url, which is what
 						// onStart reads back for page 1.
 						FileUtils.saveNetData(GloableParams.CONTEXT,MD5.getMD5(url), response);
@@ -347,7 +347,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						imageViewList.add(iv);
 					}
 					// The pager drops the old pages and starts again at page 0.
-					viewPager.setAdapter(adapter2);
+					viewPager.setAdapter(pagerAdapter);
 					
 					tvDescription.setText(topList.get(0).getTitle());
 					// After a rebuild the title and enabled dot match page 0, and
@@ -415,7 +415,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 								GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 								imageViewList.add(iv);
 							}
-							viewPager.setAdapter(adapter2);
+							viewPager.setAdapter(pagerAdapter);
 							if (topList != null && topList.size() > 0) {
 								tvDescription.setText(topList.get(0).getTitle());
 							}
