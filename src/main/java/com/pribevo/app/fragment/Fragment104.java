@@ -45,7 +45,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 	/**
 	 * Recreated for each parse and cleared afterwards.
 	 */
-	private TypeEngine type102Engine;
+	private TypeEngine type104Engine;
 	private List<TypeEntity> list = new ArrayList<TypeEntity>();
 	/**
 	 * Next page for load-more. It advances only when a response yields items, so an empty page is
@@ -171,8 +171,8 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 					String result = FileUtils.readNetData(getActivity().getApplicationContext(), MD5.getMD5(url));
 					if (result != null)
 					{
-						type102Engine = new TypeEngineImpl();
-						List<TypeEntity> tempList = type102Engine.getDateList(result);
+						type104Engine = new TypeEngineImpl();
+						List<TypeEntity> tempList = type104Engine.getDateList(result);
 						if (tempList != null && tempList.size() > 0)
 						{
 							adapter.clearList();
@@ -193,7 +193,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				LogUtil.info("type=104数据接收成功...");
-				type102Engine = new TypeEngineImpl();
+				type104Engine = new TypeEngineImpl();
 				try
 				{
 					String result = new String(responseBody, "UTF-8");
@@ -204,7 +204,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), result);
 						adapter.clearList();
 					}
-					List<TypeEntity> tempList = type102Engine.getDateList(result);
+					List<TypeEntity> tempList = type104Engine.getDateList(result);
 					if (tempList != null && tempList.size() > 0)
 					{
 						adapter.addItem(tempList);
@@ -226,7 +226,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 					// Runs even when decoding throws, so the view and the indicators are always
 					// updated.
 					adapter.notifyDataSetChanged();
-					type102Engine = null;
+					type104Engine = null;
 					onLoad();
 				}
 

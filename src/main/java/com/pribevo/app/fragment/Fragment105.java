@@ -49,7 +49,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 	 */
 	private List<TypeEntity> list = new ArrayList<TypeEntity>();
 	// 获取数据的引擎
-	private TypeEngine morePicEngine;
+	private TypeEngine typeEngine;
 
 	/**
 	 * This is shared across rows. getView overwrites it with the entry for the row being bound on
@@ -166,10 +166,10 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 					if (netData == null) {
 						LogUtil.info(url + ",缓存为空...");
 					} else {
-						morePicEngine = new TypeEngineImpl();
+						typeEngine = new TypeEngineImpl();
 						// This replaces the list object. The adapter reads the field on every
 						// call, so it sees the new list.
-						list = morePicEngine.getDateList(netData);
+						list = typeEngine.getDateList(netData);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -184,7 +184,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				morePicEngine = new TypeEngineImpl();
+				typeEngine = new TypeEngineImpl();
 				String tempString=null;
 				try {
 					tempString=new String(responseBody, "UTF-8");
@@ -203,9 +203,9 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 						if(getActivity()!=null){
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), tempString);
 						}
-						list = morePicEngine.getDateList(tempString);
+						list = typeEngine.getDateList(tempString);
 					}else{
-						List<TypeEntity> tempList = morePicEngine.getDateList(tempString);
+						List<TypeEntity> tempList = typeEngine.getDateList(tempString);
 						if (tempList != null && tempList.size() > 0) {
 							tempPage = page + 1;
 							list.addAll(tempList);
@@ -224,7 +224,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 					// Runs even if decoding fails, so the view always matches whatever list now
 					// holds.
 					adapter.notifyDataSetChanged();
-					morePicEngine = null;
+					typeEngine = null;
 				}
 			}
 
