@@ -71,7 +71,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 
 		initImageLoad();
         findID(view);//查找ID
-        prepareDate();//请求数据
+        prepareData();//请求数据
         return view;
     }
 
@@ -164,8 +164,8 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
     /**
      * 初始化数据
      * */
-    private void initDate() {
-        // initDate can run twice per load, once from cached data in onStart and again in
+    private void initData() {
+        // initData can run twice per load, once from cached data in onStart and again in
         // onSuccess. Pages and dots are rebuilt from nothing so the dots are not doubled.
         imageViewList = new ArrayList<ImageView>();
         // 移除所有小圆点
@@ -235,7 +235,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 		
 	}
 
-    private void prepareDate() {
+    private void prepareData() {
         RequestParams params = new RequestParams();
         // Only the first page of 20 entries is ever requested here.
         params.put("type", "item108");
@@ -265,7 +265,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     // and typeimpl yields the grid entries.
                     topList = morepic.getDateList(readNetData);
                     list = typeimpl.getDateList(readNetData);
-                    initDate();
+                    initData();
                 }
             }
 
@@ -283,7 +283,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     TypeEngineImpl typeimpl = new TypeEngineImpl();
                     topList = morepic.getDateList(response);
                     list = typeimpl.getDateList(response);
-                    initDate();
+                    initData();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
