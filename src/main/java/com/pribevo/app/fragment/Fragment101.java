@@ -294,12 +294,12 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						list = typeEngine.getDateList(response);
 						if (list != null && list.size() > 0) tempPage = page + 1;
 					} else {
-						List<TypeEntity> dateListTemp;
-						dateListTemp = typeEngine.getDateList(response);
-						if (dateListTemp != null && dateListTemp.size() > 0) {
+						List<TypeEntity> dataListTemp;
+						dataListTemp = typeEngine.getDateList(response);
+						if (dataListTemp != null && dataListTemp.size() > 0) {
 							// 发现新闻
 							tempPage = page + 1;
-							list.addAll(dateListTemp);
+							list.addAll(dataListTemp);
 						} else {
 							// 没有更多新闻
 							Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

@@ -159,10 +159,10 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 						adapter.getData().clear();
 						if(page == 1&&getActivity()!=null)
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
-						List<TypeEntity> dateList = typeEngine.getDateList(response);
+						List<TypeEntity> dataList = typeEngine.getDateList(response);
                          // An empty page leaves tempPage unchanged and shows a message instead.
-                         if(dateList!=null&&dateList.size()>0){
-                         adapter.addDate(dateList);
+                         if(dataList!=null&&dataList.size()>0){
+                         adapter.addDate(dataList);
                          tempPage = page + 1;
                          }else{
                           Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

@@ -135,12 +135,12 @@ public class Fragment202 extends BaseFragment implements XListView.IXListViewLis
 					if(page==1&&getActivity()!=null){
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
 					}
-                    List<TypeEntity> dateList = typeEngine.getDateList(response);
-                    if(dateList!=null&&dateList.size()>0){
+                    List<TypeEntity> dataList = typeEngine.getDateList(response);
+                    if(dataList!=null&&dataList.size()>0){
                     	// tempPage advances only when the page returned rows, so an empty or
                     	// failed load-more asks for the same page again.
                     	tempPage = page+1;
-						list.addAll(dateList);
+						list.addAll(dataList);
 					}else{
 						Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
 					}
