@@ -265,44 +265,44 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 			 * 得当前位置的TypeEntity，然后取得其中的ItemType
 			 * 判断，从而进行显示的调整
 			 */
-			ViewHolder viewHolderIten;
+			ViewHolder viewHolder;
 			// Adapter positions do not include the header row, so no offset is applied here,
 			// unlike in onItemClick.
 			morePicEntity = list.get(position);
 			// 如果 convertView 为空，则创建ViewHolder，并进行初始化
 			if (convertView == null) {
-				viewHolderIten = new ViewHolder();
+				viewHolder = new ViewHolder();
 				convertView = View.inflate(getActivity(),
 						R.layout.listview_item_four, null);
-				viewHolderIten.title = (TextView) convertView
+				viewHolder.title = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				viewHolderIten.img1 = (ImageView) convertView
+				viewHolder.img1 = (ImageView) convertView
 						.findViewById(R.id.iv_img_item1);
-				viewHolderIten.img2 = (ImageView) convertView
+				viewHolder.img2 = (ImageView) convertView
 						.findViewById(R.id.iv_img_item2);
-				viewHolderIten.img3 = (ImageView) convertView
+				viewHolder.img3 = (ImageView) convertView
 						.findViewById(R.id.iv_img_item3);
-				viewHolderIten.ivitemtype = (ImageView) convertView
+				viewHolder.ivitemtype = (ImageView) convertView
 						.findViewById(R.id.iv_itemtype);
-				viewHolderIten.tvReview = (TextView) convertView
+				viewHolder.tvReview = (TextView) convertView
 						.findViewById(R.id.tvReview);
 				// 将初始化Item存入convertView并返回，进行Item缓存
-				convertView.setTag(viewHolderIten);
+				convertView.setTag(viewHolder);
 			}
-			// 循环利用 convertView 对象，进行 viewHolderIten 的赋值
+			// 循环利用 convertView 对象，进行 viewHolder 的赋值
 			else {
-				viewHolderIten = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			// 进行ViewHolder内的View设置
 			// 设置新闻标题
-			viewHolderIten.title.setText(morePicEntity.getTitle());
+			viewHolder.title.setText(morePicEntity.getTitle());
 			// 使用业务逻辑层，获取每个新闻中的图片URL集合
 			List<ImageEntity> imgSrcsList = morePicEntity.getImgSrcs();
 			// 获取每组图集元素前3图片的URL，利用imageLoader进行生成
-				viewHolderIten.img1.setVisibility(ImageView.GONE);
-				viewHolderIten.img2.setVisibility(ImageView.GONE);
-				viewHolderIten.img3.setVisibility(ImageView.GONE);
+				viewHolder.img1.setVisibility(ImageView.GONE);
+				viewHolder.img2.setVisibility(ImageView.GONE);
+				viewHolder.img3.setVisibility(ImageView.GONE);
 				// All three slots are hidden first so a recycled row never keeps images from its
 				// previous entry. An empty URL leaves its slot hidden. With more than 4 images the
 				// loop stops at 3. With up to 4 it runs over all of them, but only indexes 0 to 2
@@ -313,22 +313,22 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 					if (!TextUtils.isEmpty(imgSrcs)) {
 						if (i == 0) {
 							GloableParams.imageLoader.display(
-									viewHolderIten.img1, imgSrcs);
-							viewHolderIten.img1
+									viewHolder.img1, imgSrcs);
+							viewHolder.img1
 									.setVisibility(ImageView.VISIBLE);
 						}
 						if (i == 1) {
 							GloableParams.imageLoader.display(
-									viewHolderIten.img2, imgSrcs);
+									viewHolder.img2, imgSrcs);
 							
-							viewHolderIten.img2
+							viewHolder.img2
 									.setVisibility(ImageView.VISIBLE);
 						}
 						if (i == 2) {
 							GloableParams.imageLoader.display(
-									viewHolderIten.img3, imgSrcs);
+									viewHolder.img3, imgSrcs);
 							
-							viewHolderIten.img3
+							viewHolder.img3
 									.setVisibility(ImageView.VISIBLE);
 						}
 
@@ -342,48 +342,48 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 			// row may carry the other state.
 			case 1:
 				// 评论Item
-				viewHolderIten.tvReview.setVisibility(TextView.VISIBLE);
-				viewHolderIten.tvReview.setText(morePicEntity.getComment());
-				viewHolderIten.ivitemtype.setVisibility(ImageView.GONE);
+				viewHolder.tvReview.setVisibility(TextView.VISIBLE);
+				viewHolder.tvReview.setText(morePicEntity.getComment());
+				viewHolder.ivitemtype.setVisibility(ImageView.GONE);
 				break;
 			case 2:
-				viewHolderIten.tvReview.setVisibility(TextView.GONE);
-				viewHolderIten.ivitemtype.setVisibility(ImageView.VISIBLE);
-				viewHolderIten.ivitemtype
+				viewHolder.tvReview.setVisibility(TextView.GONE);
+				viewHolder.ivitemtype.setVisibility(ImageView.VISIBLE);
+				viewHolder.ivitemtype
 						.setBackgroundResource(R.drawable.renew_news_icon_type_1);
 				break;
 
 			case 3:
-				viewHolderIten.tvReview.setVisibility(TextView.GONE);
-				viewHolderIten.ivitemtype.setVisibility(ImageView.VISIBLE);
-				viewHolderIten.ivitemtype
+				viewHolder.tvReview.setVisibility(TextView.GONE);
+				viewHolder.ivitemtype.setVisibility(ImageView.VISIBLE);
+				viewHolder.ivitemtype
 						.setBackgroundResource(R.drawable.renew_news_icon_type_2);
 				break;
 			case 4:
-				viewHolderIten.tvReview.setVisibility(TextView.GONE);
-				viewHolderIten.ivitemtype.setVisibility(ImageView.VISIBLE);
-				viewHolderIten.ivitemtype
+				viewHolder.tvReview.setVisibility(TextView.GONE);
+				viewHolder.ivitemtype.setVisibility(ImageView.VISIBLE);
+				viewHolder.ivitemtype
 						.setBackgroundResource(R.drawable.renew_news_icon_type_3);
 				break;
 			case 5:
-				viewHolderIten.tvReview.setVisibility(TextView.GONE);
-				viewHolderIten.ivitemtype.setVisibility(ImageView.VISIBLE);
-				viewHolderIten.ivitemtype
+				viewHolder.tvReview.setVisibility(TextView.GONE);
+				viewHolder.ivitemtype.setVisibility(ImageView.VISIBLE);
+				viewHolder.ivitemtype
 						.setBackgroundResource(R.drawable.renew_news_icon_type_4);
 				break;
 			case 6:
-				viewHolderIten.tvReview.setVisibility(TextView.GONE);
-				viewHolderIten.ivitemtype.setVisibility(ImageView.VISIBLE);
-				viewHolderIten.ivitemtype
+				viewHolder.tvReview.setVisibility(TextView.GONE);
+				viewHolder.ivitemtype.setVisibility(ImageView.VISIBLE);
+				viewHolder.ivitemtype
 						.setBackgroundResource(R.drawable.renew_news_icon_type_5);
 				break;
 
 			// Unknown types are shown the same way as type 1.
 			default:
 				// 评论Item
-				viewHolderIten.tvReview.setVisibility(TextView.VISIBLE);
-				viewHolderIten.tvReview.setText(morePicEntity.getComment());
-				viewHolderIten.ivitemtype.setVisibility(ImageView.GONE);
+				viewHolder.tvReview.setVisibility(TextView.VISIBLE);
+				viewHolder.tvReview.setText(morePicEntity.getComment());
+				viewHolder.ivitemtype.setVisibility(ImageView.GONE);
 				break;
 
 			}

@@ -231,15 +231,15 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			typeEntity = list.get(position);
 			if (convertView == null) {
-				ViewHolder viewHolderIten=new ViewHolder();
+				ViewHolder viewHolder=new ViewHolder();
 				convertView = View.inflate(getActivity()
 						.getApplicationContext(),
 						R.layout.listview_item_eight, null);
-				viewHolderIten.showImage  = (ImageView) convertView
+				viewHolder.showImage  = (ImageView) convertView
 						.findViewById(R.id.iv_showImage);
-				viewHolderIten.title = (TextView) convertView
+				viewHolder.title = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				convertView.setTag(viewHolderIten);
+				convertView.setTag(viewHolder);
 			}
 			// The tag is read back for both newly inflated and recycled views.
 			ViewHolder holder= (ViewHolder) convertView.getTag();
