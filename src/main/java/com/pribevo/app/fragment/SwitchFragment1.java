@@ -12,7 +12,7 @@ import com.pribevo.app.engine.SwitchIntent;
 import com.pribevo.app.util.LogUtil;
 
 public class SwitchFragment1 extends Fragment {
-	private LocalActivityManager lam;
+	private LocalActivityManager localActivityManager;
 	private Bundle bundle;
 	private Intent tempIntent;
 	private int type;
@@ -20,15 +20,15 @@ public class SwitchFragment1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		lam = new LocalActivityManager(getActivity(), true);
-		lam.dispatchCreate(savedInstanceState);
+		localActivityManager = new LocalActivityManager(getActivity(), true);
+		localActivityManager.dispatchCreate(savedInstanceState);
 		bundle=getArguments();
 		LogUtil.info("SwitchFragment-Url="+bundle.getString("url"));
 		LogUtil.info("SwitchFragment-type="+bundle.getInt("type"));
 		int type = 102;
 		tempIntent=SwitchIntent.getStartIntent(getActivity(), type);
 		tempIntent.putExtra("url", bundle.getString("url"));
-		View mainView = lam.startActivity("SearchView", tempIntent).getDecorView();
+		View mainView = localActivityManager.startActivity("SearchView", tempIntent).getDecorView();
 		tempIntent=null;
 		return mainView;
 	}
@@ -36,7 +36,7 @@ public class SwitchFragment1 extends Fragment {
 	public void onDestroy() {
 		LogUtil.info("SwitchFragment--页面销毁");
 		getActivity().finish();
-		lam.dispatchDestroy(true);
+		localActivityManager.dispatchDestroy(true);
 		super.onDestroy();
 	}
 }
