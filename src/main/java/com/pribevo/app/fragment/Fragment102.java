@@ -162,7 +162,6 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				getActivity();
 
 			}
 
@@ -279,8 +278,6 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 					return;
 				Toast.makeText(GloableParams.CONTEXT, "点击了条目:" + position, Toast.LENGTH_SHORT).show();
 				TypeEntity tempTypeEntity = adapter.getData().get(position - 1);
-				String tempUrl = tempTypeEntity.getUrl();
-				int type = tempTypeEntity.getType();
 				Intent innerIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), 102);
 				startActivity(innerIntent);
 
