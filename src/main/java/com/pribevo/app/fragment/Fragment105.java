@@ -77,7 +77,6 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
-		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
 			private Intent tempIntent;
