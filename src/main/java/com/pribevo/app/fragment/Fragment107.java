@@ -178,7 +178,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 						List<TypeEntity> tempList=typeEngine.getDateList(tempString);
 						if (tempList != null
 								&& tempList.size() > 0) {
-							list.addAll(typeEngine.getDateList(tempString));
+							list.addAll(tempList);
 							tempPage = page + 1;
 						}else{
 							Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
