@@ -335,9 +335,9 @@ public class Fragment401 extends BaseFragment {
                 convertView = View.inflate(context,
                         R.layout.activity_fourthview_item, null);
             }
-            TextView tv_type = (TextView) convertView
+            TextView tvTitle = (TextView) convertView
                     .findViewById(R.id.text_title);
-            tv_type.setText(items[position]);
+            tvTitle.setText(items[position]);
             return convertView;
         }
     }
