@@ -50,7 +50,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 	
 	private Timer timer;
 	private View topView;
-	private MyViewPageAdapter adapter2;
+	private MyViewPageAdapter pagerAdapter;
 	private MyListViewAdapter adapter;
 	private ScrollViewPage viewPager;						// 顶部 viewPage
 	private List<ImageView> imageViewList;					// 分页的ImageView 集合
@@ -120,17 +120,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent tempIntent;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (list != null && position > 1) {
 					// 减去下拉刷新头和顶部轮播视图
 					tempTypeEntity = list.get(position - 2);
-					tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempTypeEntity.getType());
+					tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempTypeEntity.getType());
 					LogUtil.info("TopPicView-->"+tempTypeEntity.getUrl());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 			}
 		});
@@ -217,8 +217,8 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 		viewPager = (ScrollViewPage) topView.findViewById(R.id.viewpager);
 		tvDescription = (TextView) topView.findViewById(R.id.tv_image_description);
 		llPoints = (LinearLayout) topView.findViewById(R.id.ll_points);
-		adapter2 = new MyViewPageAdapter();
-		viewPager.setAdapter(adapter2);
+		pagerAdapter = new MyViewPageAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return topView;
 	}
@@ -266,7 +266,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("type=101数据接收成功...");
 				try {
-					response = new String(responseBody, "UTF-8").toString();
+					response = new String(responseBody, "UTF-8");
 					// The first page's response carries both the carousel entries and the news
 					// list, so both parsers read the same string.
 					if (page == 1) {
@@ -276,7 +276,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						morePicEngine = null;
 						
 						// 通知头部刷新
-						adapter2.notifyDataSetChanged();
+						pagerAdapter.notifyDataSetChanged();
 						// Only the first page is cached, keyed by the MD5 of url, which is what
 						// onStart reads back for page 1.
 						FileUtils.saveNetData(GloableParams.CONTEXT,MD5.getMD5(url), response);
@@ -294,12 +294,12 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						list = typeEngine.getDateList(response);
 						if (list != null && list.size() > 0) tempPage = page + 1;
 					} else {
-						List<TypeEntity> dateListTemp;
-						dateListTemp = typeEngine.getDateList(response);
-						if (dateListTemp != null && dateListTemp.size() > 0) {
+						List<TypeEntity> dataListTemp;
+						dataListTemp = typeEngine.getDateList(response);
+						if (dataListTemp != null && dataListTemp.size() > 0) {
 							// 发现新闻
 							tempPage = page + 1;
-							list.addAll(dateListTemp);
+							list.addAll(dataListTemp);
 						} else {
 							// 没有更多新闻
 							Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
@@ -328,17 +328,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						llPoints.addView(view);
 						ImageView iv = new ImageView(GloableParams.CONTEXT);
 						iv.setOnClickListener(new View.OnClickListener() {
-							private Intent tempInten;
+							private Intent tempIntent;
 							private TypeEntity tempType101Entity;
 							@Override
 							public void onClick(View v) {
 								LogUtil.info("ViewPager 中的条目 的点击事件...");
 								if (topList != null) {
 									tempType101Entity = topList.get(viewPager.getCurrentItem());
-									tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
-									tempInten.putExtra("url", tempType101Entity.getUrl());
+									tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
+									tempIntent.putExtra("url", tempType101Entity.getUrl());
 									tempType101Entity = null;
-									getActivity().startActivity(tempInten);
+									getActivity().startActivity(tempIntent);
 								}
 							}
 						});
@@ -347,7 +347,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 						imageViewList.add(iv);
 					}
 					// The pager drops the old pages and starts again at page 0.
-					viewPager.setAdapter(adapter2);
+					viewPager.setAdapter(pagerAdapter);
 					
 					tvDescription.setText(topList.get(0).getTitle());
 					// After a rebuild the title and enabled dot match page 0, and
@@ -397,17 +397,17 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 								llPoints.addView(view);
 								ImageView iv = new ImageView(GloableParams.CONTEXT);
 								iv.setOnClickListener(new View.OnClickListener() {
-									private Intent tempInten;
+									private Intent tempIntent;
 									private TypeEntity tempType101Entity;
 									@Override
 									public void onClick(View v) {
 										LogUtil.info("ViewPager 中的条目 的点击事件...");
 										if (topList != null) {
 											tempType101Entity = topList.get(viewPager.getCurrentItem());
-											tempInten = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
-											tempInten.putExtra("url", tempType101Entity.getUrl());
+											tempIntent = SwitchIntent.getStartIntent(GloableParams.CONTEXT, tempType101Entity.getType());
+											tempIntent.putExtra("url", tempType101Entity.getUrl());
 											tempType101Entity = null;
-											getActivity().startActivity(tempInten);
+											getActivity().startActivity(tempIntent);
 										}
 									}
 								});
@@ -415,7 +415,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 								GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 								imageViewList.add(iv);
 							}
-							viewPager.setAdapter(adapter2);
+							viewPager.setAdapter(pagerAdapter);
 							if (topList != null && topList.size() > 0) {
 								tvDescription.setText(topList.get(0).getTitle());
 							}

@@ -71,7 +71,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
-			private Intent tempInten;
+			private Intent tempIntent;
 			private TypeEntity tempTypeEntity;
 
 			@Override
@@ -81,10 +81,10 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 				if (list != null)
 				{
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), tempTypeEntity.getType());
+					tempIntent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(tempIntent);
 				}
 
 			}
@@ -162,7 +162,6 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				getActivity();
 
 			}
 
@@ -219,7 +218,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 				type102Engine = new TypeEngineImpl();
 				try
 				{
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					// Only a page-1 response clears the data first. Later pages add to what is
 					// shown.
 					if (adapter.getData() != null && page == 1)
@@ -279,8 +278,6 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 					return;
 				Toast.makeText(GloableParams.CONTEXT, "点击了条目:" + position, Toast.LENGTH_SHORT).show();
 				TypeEntity tempTypeEntity = adapter.getData().get(position - 1);
-				String tempUrl = tempTypeEntity.getUrl();
-				int type = tempTypeEntity.getType();
 				Intent innerIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(), 102);
 				startActivity(innerIntent);
 

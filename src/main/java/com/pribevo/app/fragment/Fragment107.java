@@ -48,7 +48,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 	private ListView listView;
 
 	private BaseAdapter adapter;
-	private Intent tempInten;
+	private Intent tempIntent;
 	private TypeEntity tempTypeEntity;
 	private int tempPage=1;
 	private String url;
@@ -112,15 +112,15 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 				LogUtil.info("TonextView", tempTypeEntity.toString());
 				// The target activity is chosen by the entry's type, and its url goes along as an
 				// extra.
-				tempInten = SwitchIntent
+				tempIntent = SwitchIntent
 						.getStartIntent(
 								getActivity()
 										.getApplicationContext(),
 								tempTypeEntity.getType());
-				tempInten
+				tempIntent
 						.putExtra("url",tempTypeEntity.getUrl());
 				tempTypeEntity = null;
-				startActivity(tempInten);
+				startActivity(tempIntent);
 			}else{
 				Toast.makeText(GloableParams.CONTEXT, "内容为空,请重试", Toast.LENGTH_SHORT).show();
 			}
@@ -164,7 +164,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 				try {
 					typeEngine=new TypeEngineImpl();
 					String tempString = new String(responseBody,
-							"UTF-8").toString();
+							"UTF-8");
 					// Page 1 replaces both the list and the cache. Later pages are appended when
 					// they are not empty.
 					if (page == 1) {
@@ -178,7 +178,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 						List<TypeEntity> tempList=typeEngine.getDateList(tempString);
 						if (tempList != null
 								&& tempList.size() > 0) {
-							list.addAll(typeEngine.getDateList(tempString));
+							list.addAll(tempList);
 							tempPage = page + 1;
 						}else{
 							Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
@@ -231,15 +231,15 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			typeEntity = list.get(position);
 			if (convertView == null) {
-				ViewHolder viewHolderIten=new ViewHolder();
+				ViewHolder viewHolder=new ViewHolder();
 				convertView = View.inflate(getActivity()
 						.getApplicationContext(),
 						R.layout.listview_item_eight, null);
-				viewHolderIten.showImage  = (ImageView) convertView
+				viewHolder.showImage  = (ImageView) convertView
 						.findViewById(R.id.iv_showImage);
-				viewHolderIten.title = (TextView) convertView
+				viewHolder.title = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				convertView.setTag(viewHolderIten);
+				convertView.setTag(viewHolder);
 			}
 			// The tag is read back for both newly inflated and recycled views.
 			ViewHolder holder= (ViewHolder) convertView.getTag();

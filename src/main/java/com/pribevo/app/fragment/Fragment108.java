@@ -71,7 +71,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 
 		initImageLoad();
         findID(view);//查找ID
-        prepareDate();//请求数据
+        prepareData();//请求数据
         return view;
     }
 
@@ -121,9 +121,9 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
         if (list != null) {
             // The grid has no header row, so position indexes list directly.
             TypeEntity tempEntity = list.get(position);
-            Intent tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempEntity.getType());
-            tempInten.putExtra("url", tempEntity.getUrl());
-            startActivity(tempInten);
+            Intent tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempEntity.getType());
+            tempIntent.putExtra("url", tempEntity.getUrl());
+            startActivity(tempIntent);
         }
 	}
 
@@ -164,8 +164,8 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
     /**
      * 初始化数据
      * */
-    private void initDate() {
-        // initDate can run twice per load, once from cached data in onStart and again in
+    private void initData() {
+        // initData can run twice per load, once from cached data in onStart and again in
         // onSuccess. Pages and dots are rebuilt from nothing so the dots are not doubled.
         imageViewList = new ArrayList<ImageView>();
         // 移除所有小圆点
@@ -191,7 +191,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                 imageViewList.add(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
                     private TypeEntity tempTypeEntity;
-                    private Intent tempInten;
+                    private Intent tempIntent;
                     @Override
                     public void onClick(View v) {
                         LogUtil.info("ViewPager 中的条目 的点击事件...");
@@ -199,10 +199,10 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                             // The click uses the pager's current item rather than the loop index.
                             // This opens the entry for the page actually on screen.
                             tempTypeEntity = topList.get(viewPager.getCurrentItem());
-                            tempInten = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempTypeEntity.getType());
-                            tempInten.putExtra("url", tempTypeEntity.getUrl());
+                            tempIntent = SwitchIntent.getStartIntent(getActivity().getApplicationContext(),tempTypeEntity.getType());
+                            tempIntent.putExtra("url", tempTypeEntity.getUrl());
                             tempTypeEntity = null;
-                            startActivity(tempInten);
+                            startActivity(tempIntent);
                         }
                     }
                 });
@@ -235,7 +235,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
 		
 	}
 
-    private void prepareDate() {
+    private void prepareData() {
         RequestParams params = new RequestParams();
         // Only the first page of 20 entries is ever requested here.
         params.put("type", "item108");
@@ -265,7 +265,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     // and typeimpl yields the grid entries.
                     topList = morepic.getDateList(readNetData);
                     list = typeimpl.getDateList(readNetData);
-                    initDate();
+                    initData();
                 }
             }
 
@@ -275,7 +275,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                 // The fragment may have left its activity while the request was pending.
                 if (getActivity() == null) return;
                 try {
-                    String response = new String(responseBody, "UTF-8").toString();
+                    String response = new String(responseBody, "UTF-8");
                     // The raw response is stored under the same key that onStart reads, so the
                     // next open can show it before the network answers.
                     FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
@@ -283,7 +283,7 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     TypeEngineImpl typeimpl = new TypeEngineImpl();
                     topList = morepic.getDateList(response);
                     list = typeimpl.getDateList(response);
-                    initDate();
+                    initData();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

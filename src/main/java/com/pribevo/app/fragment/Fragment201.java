@@ -86,16 +86,16 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	private TypeEntity tempTypeEntity;
-        	private Intent tempInten;
+        	private Intent tempIntent;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			    // position 含列表头,所以减一
 			    if(getActivity()!=null&&list!=null){  
 			    	tempTypeEntity = list.get(position-1);
-				    tempInten = SwitchIntent.getStartIntent(getActivity(),tempTypeEntity.getType());
-	    		    tempInten.putExtra("url", tempTypeEntity.getUrl());
+				    tempIntent = SwitchIntent.getStartIntent(getActivity(),tempTypeEntity.getType());
+	    		    tempIntent.putExtra("url", tempTypeEntity.getUrl());
 	    		    tempTypeEntity = null;
-	    		    startActivity(tempInten);
+	    		    startActivity(tempIntent);
 			    }  
 			}
 		});
@@ -152,17 +152,17 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 				LogUtil.info("type=201数据接收成功...");
 				typeEngine = new TypeEngineImpl();
 				try {
-					String response = new String(responseBody, "UTF-8").toString();
+					String response = new String(responseBody, "UTF-8");
 					// Only the clear depends on this condition. A page-1 response replaces
 					// everything, including rows added from cache in onStart.
 					if (adapter.getData() != null&&page == 1)
 						adapter.getData().clear();
 						if(page == 1&&getActivity()!=null)
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
-						List<TypeEntity> dateList = typeEngine.getDateList(response);
+						List<TypeEntity> dataList = typeEngine.getDateList(response);
                          // An empty page leaves tempPage unchanged and shows a message instead.
-                         if(dateList!=null&&dateList.size()>0){
-                         adapter.addDate(dateList);
+                         if(dataList!=null&&dataList.size()>0){
+                         adapter.addDate(dataList);
                          tempPage = page + 1;
                          }else{
                           Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

@@ -190,7 +190,7 @@ public class Fragment401 extends BaseFragment {
                 try {
                     try {
                         VersionEngine versionEngine = new VersionEngineImpl();
-                        VersionEntity versionEntity = versionEngine.getDateList(new String(responseBody, "UTF-8").toString());
+                        VersionEntity versionEntity = versionEngine.getDateList(new String(responseBody, "UTF-8"));
                         if (versionEntity != null) {
                             if (!versionEntity.getAndroidVersion().equals(SystemInfo.getAppVersion())) {
                                 LogUtil.info(versionEntity.getAndroidVersion() + "==" + SystemInfo.getAppVersion());
@@ -335,9 +335,9 @@ public class Fragment401 extends BaseFragment {
                 convertView = View.inflate(context,
                         R.layout.activity_fourthview_item, null);
             }
-            TextView tv_type = (TextView) convertView
+            TextView tvTitle = (TextView) convertView
                     .findViewById(R.id.text_title);
-            tv_type.setText(items[position]);
+            tvTitle.setText(items[position]);
             return convertView;
         }
     }
