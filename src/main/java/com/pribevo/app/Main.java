@@ -231,9 +231,8 @@ public class Main extends TabActivity implements View.OnClickListener {
 		netLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				// Opens the system settings so the user can turn a network on.
-				intent = new Intent (Settings.ACTION_SETTINGS);
+				Intent intent = new Intent (Settings.ACTION_SETTINGS);
 				startActivity(intent);
 			}
 		});
@@ -248,8 +247,8 @@ public class Main extends TabActivity implements View.OnClickListener {
 			ListView lv_left = (ListView) slidingMenu.findViewById(R.id.lv_left);
 			FenleiEngine fenleiEngine = new FenleiEngineImpl();
 			// The entries come from the left configuration.
-			final List<TypeEntity> rightList = fenleiEngine.getRightList(left);
-			BaseAdapter adapter = new SlidingMenuLeftAdapter(getApplicationContext(), rightList);
+			final List<TypeEntity> leftList = fenleiEngine.getRightList(left);
+			BaseAdapter adapter = new SlidingMenuLeftAdapter(getApplicationContext(), leftList);
 			if (lv_left != null) {
 				lv_left.setAdapter(adapter);
 				lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -257,7 +256,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						slidingMenu.toggle();
-						fenleiEntity = rightList.get(position);
+						fenleiEntity = leftList.get(position);
 						LogUtil.info("打开编号:" + fenleiEntity.getType());
 						System.out.println("打开编号:" + fenleiEntity.getType()+" url="+fenleiEntity.getUrl());
 						// 跳转到不同的Activity判断编号
@@ -324,7 +323,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						String response;
 						try {
-							response = new String(responseBody, ConstantValue.CHARSET).toString();
+							response = new String(responseBody, ConstantValue.CHARSET);
 							if (!TextUtils.isEmpty(response)) {
 								List<String> parse2Array = JsonUtil.parse2Array(response, "search_keywords", String.class);
 								rightAdapter.updateList(parse2Array);
@@ -370,11 +369,11 @@ public class Main extends TabActivity implements View.OnClickListener {
 		});
 		// 底部加载--1.解析参数
 		//多于一项时额外添加一项跳转设置的Type
-		BottomEngine BottomEngineImpl = new BottomEngineImpl();
-		List<TypeEntity> bottomList = BottomEngineImpl.getBottomList(initbottom);
+		BottomEngine bottomEngine = new BottomEngineImpl();
+		List<TypeEntity> bottomList = bottomEngine.getBottomList(initbottom);
 		// True when the config's "show" is "false": then only the first tab is added and the tab
 		// bar is hidden.
-		boolean theBottomisShow="false".equalsIgnoreCase(JsonUtil.getNodeJson(initbottom, "show"));
+		boolean bottomHidden="false".equalsIgnoreCase(JsonUtil.getNodeJson(initbottom, "show"));
 		if (bottomList != null) {
 
 			// The settings tab (type 401) is appended only to lists with more than one entry.
@@ -385,7 +384,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 				typeEntitySetting.setType(401);
 				bottomList.add(typeEntitySetting);
 			}
-			for (int i = 0; i < (theBottomisShow?1:bottomList.size()); i++) {
+			for (int i = 0; i < (bottomHidden?1:bottomList.size()); i++) {
 				TypeEntity bottomEntity = bottomList.get(i);
 				int type = bottomEntity.getType();
 				// 添加底部Tab,面向不同种类跳转到不同Activity
@@ -396,7 +395,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 			}
 			// A single tab gets no bar; any list that reached the settings step has at least three
 			// entries here.
-			if(bottomList.size() <2||theBottomisShow){
+			if(bottomList.size() <2||bottomHidden){
 				tabWidget.setVisibility(View.GONE);
 			}
 		}
@@ -412,17 +411,17 @@ public class Main extends TabActivity implements View.OnClickListener {
 			slidingMenu = new SlidingMenu(this);
 			
 			TypeEngineImpl typeEngineImpl = new TypeEngineImpl();
-			TypeEntity tempTypeEntity = null;
+			TypeEntity rightEntity = null;
 			// The first entry of the right configuration decides showWhat and rightUrl.
 			List<TypeEntity> dateList = typeEngineImpl.getDateList(right);
 			if (dateList != null && dateList.size() > 0) {
-				tempTypeEntity = dateList.get(0);
+				rightEntity = dateList.get(0);
 			}
-			if (tempTypeEntity == null ) {
+			if (rightEntity == null ) {
 				showWhat = -1;
 			} else {
-				showWhat = tempTypeEntity.getType();
-				rightUrl = tempTypeEntity.getUrl();
+				showWhat = rightEntity.getType();
+				rightUrl = rightEntity.getUrl();
 			}
 
 			if ("true".equals(rightIsShow)) {
@@ -470,23 +469,23 @@ public class Main extends TabActivity implements View.OnClickListener {
 		initbottom = intent.getStringExtra("initbottom");
 
 		// 未传入配置时从数据库读取
-		InitViewDaoImpl ivdi = new InitViewDaoImpl();
+		InitViewDaoImpl initViewDao = new InitViewDaoImpl();
 		if (TextUtils.isEmpty(left)) {
 			// Database fallback when the intent lacks the extra: row 0 holds the left config, row
 			// 1 the bottom and row 2 the right; with no row the value stays empty.
-			List<InitViewPO> findByCondition = ivdi.findByCondition("_id=?", new String[] { "0" }, null);
+			List<InitViewPO> findByCondition = initViewDao.findByCondition("_id=?", new String[] { "0" }, null);
 			if (findByCondition.size() > 0) {
 				left = findByCondition.get(0).getContent();
 			}
 		}
 		if (TextUtils.isEmpty(right)) {
-			List<InitViewPO> findByCondition = ivdi.findByCondition("_id=?", new String[] { "2" }, null);
+			List<InitViewPO> findByCondition = initViewDao.findByCondition("_id=?", new String[] { "2" }, null);
 			if (findByCondition.size() > 0) {
 				right = findByCondition.get(0).getContent();
 			}
 		}
 		if (TextUtils.isEmpty(initbottom)) {
-			List<InitViewPO> findByCondition = ivdi.findByCondition("_id=?", new String[] { "1" }, null);
+			List<InitViewPO> findByCondition = initViewDao.findByCondition("_id=?", new String[] { "1" }, null);
 			if (findByCondition.size() > 0) {
 				initbottom = findByCondition.get(0).getContent();
 			}
