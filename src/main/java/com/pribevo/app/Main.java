@@ -247,7 +247,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 			ListView lv_left = (ListView) slidingMenu.findViewById(R.id.lv_left);
 			FenleiEngine fenleiEngine = new FenleiEngineImpl();
 			// The entries come from the left configuration.
-			final List<TypeEntity> leftList = fenleiEngine.getRightList(left);
+			final List<TypeEntity> leftList = fenleiEngine.getLeftList(left);
 			BaseAdapter adapter = new SlidingMenuLeftAdapter(getApplicationContext(), leftList);
 			if (lv_left != null) {
 				lv_left.setAdapter(adapter);

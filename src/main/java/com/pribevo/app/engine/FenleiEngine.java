@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface FenleiEngine {
 	/**
-	 * Returns the right-hand list parsed from a classification JSON response.
+	 * Returns the left menu's list parsed from a classification JSON response.
 	 */
-	List<TypeEntity> getRightList(String json);
+	List<TypeEntity> getLeftList(String json);
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class FenleiEngineImpl implements FenleiEngine {
 
 	@Override
-	public List<TypeEntity> getRightList(String json) {
+	public List<TypeEntity> getLeftList(String json) {
 		// Returns null for null JSON, a type other than "left", or a parse failure.
 		List<TypeEntity> list = null;
 			if (json == null) {
