@@ -413,7 +413,7 @@ public class Main extends TabActivity implements View.OnClickListener {
 			TypeEngineImpl typeEngineImpl = new TypeEngineImpl();
 			TypeEntity rightEntity = null;
 			// The first entry of the right configuration decides showWhat and rightUrl.
-			List<TypeEntity> dateList = typeEngineImpl.getDateList(right);
+			List<TypeEntity> dateList = typeEngineImpl.getDataList(right);
 			if (dateList != null && dateList.size() > 0) {
 				rightEntity = dateList.get(0);
 			}

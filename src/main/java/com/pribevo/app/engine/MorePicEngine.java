@@ -8,5 +8,5 @@ public interface MorePicEngine {
 	/**
 	 * Parses picture entries from a JSON response string.
 	 */
-	List<TypeEntity> getDateList(String json);
+	List<TypeEntity> getDataList(String json);
 }

@@ -13,5 +13,5 @@ public interface Type101Engine {
 	/**
 	 * Parses the JSON string into a list of Type101Entity.
 	 */
-	List<Type101Entity> getDateList(String json);
+	List<Type101Entity> getDataList(String json);
 }

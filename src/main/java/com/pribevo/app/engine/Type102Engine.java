@@ -9,5 +9,5 @@ public interface Type102Engine {
 	/**
 	 * Parses the JSON string into Type102Entity items; deprecated like Type101Engine.
 	 */
-	List<Type102Entity> getDateList(String json);
+	List<Type102Entity> getDataList(String json);
 }

@@ -8,5 +8,5 @@ public interface TypeEngine {
 	/**
 	 * Parses a general JSON response into a list of TypeEntity.
 	 */
-	List<TypeEntity> getDateList(String json);
+	List<TypeEntity> getDataList(String json);
 }

@@ -12,5 +12,5 @@ public interface TypeExtEngine {
 	/**
 	 * Parses the ext item list out of the JSON string.
 	 */
-	List<TypeEntity> getDateList(String json);
+	List<TypeEntity> getDataList(String json);
 }

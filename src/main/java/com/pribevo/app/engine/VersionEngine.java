@@ -4,7 +4,7 @@ import com.pribevo.app.bean.VersionEntity;
 
 public interface VersionEngine {
 	/**
-	 * Returns one VersionEntity despite the list-style method name.
+	 * The version record of the response, one VersionEntity.
 	 */
-	VersionEntity getDateList(String json);
+	VersionEntity getVersion(String json);
 }

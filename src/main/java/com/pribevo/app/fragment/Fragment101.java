@@ -272,7 +272,7 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 					if (page == 1) {
 						// 解析 一套特殊的实体类 (用于头部的实体类解析)
 						morePicEngine = new MorePicEngineImpl();
-						topList = morePicEngine.getDateList(response);
+						topList = morePicEngine.getDataList(response);
 						morePicEngine = null;
 						
 						// 通知头部刷新
@@ -291,11 +291,11 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 				
 					//开始填充数据
 					if (list == null) {
-						list = typeEngine.getDateList(response);
+						list = typeEngine.getDataList(response);
 						if (list != null && list.size() > 0) tempPage = page + 1;
 					} else {
 						List<TypeEntity> dateListTemp;
-						dateListTemp = typeEngine.getDateList(response);
+						dateListTemp = typeEngine.getDataList(response);
 						if (dateListTemp != null && dateListTemp.size() > 0) {
 							// 发现新闻
 							tempPage = page + 1;
@@ -376,8 +376,8 @@ public class Fragment101 extends BaseFragment implements ViewPager.OnPageChangeL
 					}else{
 						typeEngine = new TypeEngineImpl();
 						morePicEngine = new MorePicEngineImpl();
-						topList = morePicEngine.getDateList(response);
-						list = typeEngine.getDateList(response);
+						topList = morePicEngine.getDataList(response);
+						list = typeEngine.getDataList(response);
 						adapter.notifyDataSetChanged();
 						
 						if (page == 1) {

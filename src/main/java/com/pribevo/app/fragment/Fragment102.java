@@ -191,7 +191,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 					if (result != null)
 					{
 						type102Engine = new TypeEngineImpl();
-						List<TypeEntity> tempList = type102Engine.getDateList(result);
+						List<TypeEntity> tempList = type102Engine.getDataList(result);
 						if (tempList != null && tempList.size() != 0)
 						{
 							// The cached first page replaces what is shown, as a page-1 answer does.
@@ -227,7 +227,7 @@ public class Fragment102 extends BaseFragment implements XListView.IXListViewLis
 					// Only the first page is cached, keyed by MD5 of the url.
 					if (page == 1 && getActivity() != null)
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), result);
-					List<TypeEntity> tempList = type102Engine.getDateList(result);
+					List<TypeEntity> tempList = type102Engine.getDataList(result);
 					if (tempList != null && tempList.size() != 0)
 					{
 						adapter.addItem(tempList);

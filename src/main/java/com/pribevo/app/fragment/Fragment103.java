@@ -154,7 +154,7 @@ public class Fragment103 extends BaseFragment
 				{
 					TypeEngine type103Engine = new TypeEngineImpl();
 					// Replaces list wholesale rather than appending.
-					list = type103Engine.getDateList(result);
+					list = type103Engine.getDataList(result);
 					adapter.notifyDataSetChanged();
 				}
 				else
@@ -174,7 +174,7 @@ public class Fragment103 extends BaseFragment
 					if (getActivity() != null)
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), result);
 					// If decoding throws, list keeps whatever the cache provided.
-					list = type103Engine.getDateList(result);
+					list = type103Engine.getDataList(result);
 				}
 				catch (UnsupportedEncodingException e)
 				{

@@ -172,7 +172,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 					if (result != null)
 					{
 						type102Engine = new TypeEngineImpl();
-						List<TypeEntity> tempList = type102Engine.getDateList(result);
+						List<TypeEntity> tempList = type102Engine.getDataList(result);
 						if (tempList != null && tempList.size() > 0)
 						{
 							adapter.clearList();
@@ -204,7 +204,7 @@ public class Fragment104 extends BaseFragment implements XListView.IXListViewLis
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), result);
 						adapter.clearList();
 					}
-					List<TypeEntity> tempList = type102Engine.getDateList(result);
+					List<TypeEntity> tempList = type102Engine.getDataList(result);
 					if (tempList != null && tempList.size() > 0)
 					{
 						adapter.addItem(tempList);

@@ -169,7 +169,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 						morePicEngine = new TypeEngineImpl();
 						// This replaces the list object. The adapter reads the field on every
 						// call, so it sees the new list.
-						list = morePicEngine.getDateList(netData);
+						list = morePicEngine.getDataList(netData);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -203,9 +203,9 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 						if(getActivity()!=null){
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), tempString);
 						}
-						list = morePicEngine.getDateList(tempString);
+						list = morePicEngine.getDataList(tempString);
 					}else{
-						List<TypeEntity> tempList = morePicEngine.getDateList(tempString);
+						List<TypeEntity> tempList = morePicEngine.getDataList(tempString);
 						if (tempList != null && tempList.size() > 0) {
 							tempPage = page + 1;
 							list.addAll(tempList);

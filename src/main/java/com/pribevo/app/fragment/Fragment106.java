@@ -122,7 +122,7 @@ public class Fragment106 extends BaseFragment {
 					} else {
 						TypeEngine engine = new TypeEngineImpl();
 						// Cached entries are shown while the request is still running.
-						list = engine.getDateList(netData);
+						list = engine.getDataList(netData);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -141,7 +141,7 @@ public class Fragment106 extends BaseFragment {
 								MD5.getMD5(url), parseString);
 					}
 					// A successful response replaces the list rather than adding to it.
-					list = engine.getDateList(parseString);
+					list = engine.getDataList(parseString);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} finally {

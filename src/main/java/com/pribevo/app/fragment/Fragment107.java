@@ -145,7 +145,7 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 						LogUtil.info(url + ",缓存为空...");
 					} else {
 						 typeEngine=new TypeEngineImpl();
-						list= typeEngine.getDateList(netData);
+						list= typeEngine.getDataList(netData);
 						adapter.notifyDataSetChanged();
 						typeEngine=null;
 					}
@@ -173,12 +173,12 @@ public class Fragment107 extends BaseFragment implements XListView.IXListViewLis
 									getActivity().getApplicationContext(),
 									MD5.getMD5(url), tempString);
 						}
-						list =  typeEngine.getDateList(tempString);
+						list =  typeEngine.getDataList(tempString);
 					} else {
-						List<TypeEntity> tempList=typeEngine.getDateList(tempString);
+						List<TypeEntity> tempList=typeEngine.getDataList(tempString);
 						if (tempList != null
 								&& tempList.size() > 0) {
-							list.addAll(typeEngine.getDateList(tempString));
+							list.addAll(typeEngine.getDataList(tempString));
 							tempPage = page + 1;
 						}else{
 							Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

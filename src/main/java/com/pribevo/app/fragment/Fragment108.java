@@ -263,8 +263,8 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     TypeEngineImpl typeimpl = new TypeEngineImpl();
                     // The same response text is parsed twice: morepic yields the banner entries
                     // and typeimpl yields the grid entries.
-                    topList = morepic.getDateList(readNetData);
-                    list = typeimpl.getDateList(readNetData);
+                    topList = morepic.getDataList(readNetData);
+                    list = typeimpl.getDataList(readNetData);
                     initDate();
                 }
             }
@@ -281,8 +281,8 @@ public class Fragment108 extends BaseFragment implements ViewPager.OnPageChangeL
                     FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
                     MorePicEngineImpl morepic = new MorePicEngineImpl();
                     TypeEngineImpl typeimpl = new TypeEngineImpl();
-                    topList = morepic.getDateList(response);
-                    list = typeimpl.getDateList(response);
+                    topList = morepic.getDataList(response);
+                    list = typeimpl.getDataList(response);
                     initDate();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -140,7 +140,7 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
                         typeEngine = new TypeEngineImpl();
                         // The cached first page replaces what is shown, as a page-1 answer does.
                         adapter.clearDate();
-                        adapter.addDate(typeEngine.getDateList(readNetData));
+                        adapter.addDate(typeEngine.getDataList(readNetData));
                         adapter.notifyDataSetChanged();
                         typeEngine = null;
                     }
@@ -159,7 +159,7 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 						adapter.getData().clear();
 						if(page == 1&&getActivity()!=null)
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
-						List<TypeEntity> dateList = typeEngine.getDateList(response);
+						List<TypeEntity> dateList = typeEngine.getDataList(response);
                          // An empty page leaves tempPage unchanged and shows a message instead.
                          if(dateList!=null&&dateList.size()>0){
                          adapter.addDate(dateList);

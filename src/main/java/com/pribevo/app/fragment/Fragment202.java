@@ -116,7 +116,7 @@ public class Fragment202 extends BaseFragment implements XListView.IXListViewLis
                         // Cached rows replace the shown ones, as a page-1 answer does, so a failed
                         // refresh leaves them once.
                         list.clear();
-                        list.addAll(typeEngine.getDateList(readNetData));
+                        list.addAll(typeEngine.getDataList(readNetData));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -135,7 +135,7 @@ public class Fragment202 extends BaseFragment implements XListView.IXListViewLis
 					if(page==1&&getActivity()!=null){
 						FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
 					}
-                    List<TypeEntity> dateList = typeEngine.getDateList(response);
+                    List<TypeEntity> dateList = typeEngine.getDataList(response);
                     if(dateList!=null&&dateList.size()>0){
                     	// tempPage advances only when the page returned rows, so an empty or
                     	// failed load-more asks for the same page again.

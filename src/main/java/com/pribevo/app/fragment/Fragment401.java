@@ -190,7 +190,7 @@ public class Fragment401 extends BaseFragment {
                 try {
                     try {
                         VersionEngine versionEngine = new VersionEngineImpl();
-                        VersionEntity versionEntity = versionEngine.getDateList(new String(responseBody, "UTF-8").toString());
+                        VersionEntity versionEntity = versionEngine.getVersion(new String(responseBody, "UTF-8").toString());
                         if (versionEntity != null) {
                             if (!versionEntity.getAndroidVersion().equals(SystemInfo.getAppVersion())) {
                                 LogUtil.info(versionEntity.getAndroidVersion() + "==" + SystemInfo.getAppVersion());

@@ -230,7 +230,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 								MD5.getMD5(url), json);
 					}
 
-					List<TypeEntity> datelist = type102Engine.getDateList(json); // 处理数据
+					List<TypeEntity> datelist = type102Engine.getDataList(json); // 处理数据
 					// An empty page leaves tempPage and the shown list unchanged.
 					if (null != datelist && datelist.size() != 0) { // 有数据
 
@@ -275,7 +275,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 						
 						// 初始化
 						type102Engine = new TypeEngineImpl();
-						List<TypeEntity> datelist = type102Engine.getDateList(oldjson); // 处理数据
+						List<TypeEntity> datelist = type102Engine.getDataList(oldjson); // 处理数据
 						if (null != datelist && datelist.size() != 0) { // 有数据
 
 							adapter.clearList();

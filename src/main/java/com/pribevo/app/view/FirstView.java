@@ -166,7 +166,7 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 							//储存json
 							FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 						}		
-						List<TypeEntity> tdataList = typeEngine.getDateList(json);
+						List<TypeEntity> tdataList = typeEngine.getDataList(json);
 						if (tdataList!=null&&tdataList.size()>0) {
 							// 添加,并更新数据
 							adapter.addDate(tdataList);
@@ -195,7 +195,7 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 							msg.setText(JsonUtil.getNodeValue(json,"headerName"));
 							// 解析json
 							typeEngine = new TypeEngineImpl();
-							List<TypeEntity> tdataList = typeEngine.getDateList(json);
+							List<TypeEntity> tdataList = typeEngine.getDataList(json);
 							if (tdataList!=null&&tdataList.size()>0) {
 								// 添加,并更新数据
 								adapter.clearDate();

@@ -230,7 +230,7 @@ public class FourthView extends BaseActivity {
 
 				try {
 					VersionEngine versionEngine = new VersionEngineImpl();
-					VersionEntity entity = versionEngine.getDateList(new String(
+					VersionEntity entity = versionEngine.getVersion(new String(
 							responseBody, "UTF-8").toString());
 					/** 和手机中的版本进行比较 */
 					if (entity != null&& !entity.getAndroidVersion().equals(SystemInfo.getAppVersion())) {

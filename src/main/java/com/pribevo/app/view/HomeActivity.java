@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity {
 					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
 					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
 					TypeEngine engin = new TypeEngineImpl();
-					list = engin.getDateList(temp);
+					list = engin.getDataList(temp);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
 					// 保存数据
 					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), temp);
 					// 将数据存放到集合中;
-					list = engin.getDateList(temp);
+					list = engin.getDataList(temp);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// Returning here still runs the finally block, so the grid is refreshed and

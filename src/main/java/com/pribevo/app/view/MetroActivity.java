@@ -385,8 +385,8 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
 					// The same response is parsed twice: once for the rotating images and once for
 					// the grid entries.
-					topList = morepic.getDateList(temp);
-					list = typeimpl.getDateList(temp);
+					topList = morepic.getDataList(temp);
+					list = typeimpl.getDataList(temp);
 					initDate();
 				}
 			}
@@ -402,8 +402,8 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), temp);
 					MorePicEngineImpl morepic = new MorePicEngineImpl();
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
-					topList = morepic.getDateList(temp);
-					list = typeimpl.getDateList(temp);
+					topList = morepic.getDataList(temp);
+					list = typeimpl.getDataList(temp);
 					// 将数据初始化在界面上
 					initDate();
 

@@ -318,11 +318,11 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			TypeEngineImpl typeimpl = new TypeEngineImpl();
 			TypeExtEngineImpl typeextimpl = new TypeExtEngineImpl();
 
-			topList = morepic.getDateList(readNetData);
+			topList = morepic.getDataList(readNetData);
 
-			list = typeimpl.getDateList(readNetData);
+			list = typeimpl.getDataList(readNetData);
 
-			extList = typeextimpl.getDateList(readNetData);
+			extList = typeextimpl.getDataList(readNetData);
 
 			initDate();
 			initExtDate();
@@ -460,11 +460,11 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
 					TypeExtEngineImpl typeextimpl = new TypeExtEngineImpl();
 
-					topList = morepic.getDateList(response);
+					topList = morepic.getDataList(response);
 
-					list = typeimpl.getDateList(response);
+					list = typeimpl.getDataList(response);
 
-					extList = typeextimpl.getDateList(response);
+					extList = typeextimpl.getDataList(response);
 					initDate();
 
 				} catch (UnsupportedEncodingException e) {

@@ -293,8 +293,8 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDateList(add);
-						list=typeimpl.getDateList(add);
+						topList=morepic.getDataList(add);
+						list=typeimpl.getDataList(add);
 						initDate();
 					}
 				}
@@ -318,8 +318,8 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDateList(add);
-						list=typeimpl.getDateList(add);
+						topList=morepic.getDataList(add);
+						list=typeimpl.getDataList(add);
 						initDate();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

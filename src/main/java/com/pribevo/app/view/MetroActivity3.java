@@ -107,7 +107,7 @@ public class MetroActivity3 extends BaseActivity{
 					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
 					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
 					typeEngine=new TypeEngineImpl();
-					list=typeEngine.getDateList(add);
+					list=typeEngine.getDataList(add);
 					adapter.notifyDataSetChanged();
 					typeEngine=null;
 				}
@@ -131,7 +131,7 @@ public class MetroActivity3 extends BaseActivity{
 					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
 					
 					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);
-					list=typeEngine.getDateList(add);
+					list=typeEngine.getDataList(add);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}finally{

@@ -217,7 +217,7 @@ public class MorePicActivity extends BaseActivity implements
 								headerIsShow("true".equals(JsonUtil
 										.getNodeValue(temp, "headerShow")));
 								morePicEngine = new TypeEngineImpl();
-								list = morePicEngine.getDateList(temp);
+								list = morePicEngine.getDataList(temp);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -255,10 +255,10 @@ public class MorePicActivity extends BaseActivity implements
 								// 缓存页面的数据
 								FileUtils.saveNetData(getApplicationContext(),
 										MD5.getMD5(url), result);
-								list = morePicEngine.getDateList(result);
+								list = morePicEngine.getDataList(result);
 							} else {
 								List<TypeEntity> tempList = morePicEngine
-										.getDateList(result);
+										.getDataList(result);
 								if (tempList != null && tempList.size() > 0) {
 									// tempPage advances only when a page brings items. For
 									// example, page 2 with 20 items makes the next load ask for

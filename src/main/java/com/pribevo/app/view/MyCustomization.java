@@ -229,7 +229,7 @@ public class MyCustomization extends FragmentActivity implements
 									temp, "headerShow")));
 							msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
 							impl = new TypeEngineImpl();
-							typeList = impl.getDateList(temp);
+							typeList = impl.getDataList(temp);
 							impl = null;
 							// Adapter and indicator are both refreshed so the tabs match the
 							// pages. Null checks cover calls made before onCreate creates them.
@@ -278,7 +278,7 @@ public class MyCustomization extends FragmentActivity implements
 							// time.
 							FileUtils.saveNetData(getApplicationContext(),
 									MD5.getMD5(url), response);
-							typeList = impl.getDateList(response);
+							typeList = impl.getDataList(response);
 						} catch (UnsupportedEncodingException e) {
 							LogUtil.info("MyCustomization:联网获取数据异常...");
 							e.printStackTrace();

@@ -195,7 +195,7 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 					headerIsShow(state);
 					msg.setText(JsonUtil.getNodeValue(netData, "headerName"));
 					TypeEngine typeEngine = new TypeEngineImpl();
-					list = typeEngine.getDateList(netData);
+					list = typeEngine.getDataList(netData);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -217,7 +217,7 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 							MD5.getMD5(url), data);
 					// list is replaced only after a successful decode. On failure, list keeps any
 					// cached data.
-					list = typeEngine.getDateList(data);
+					list = typeEngine.getDataList(data);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				} finally {

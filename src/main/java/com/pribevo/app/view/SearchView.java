@@ -164,7 +164,7 @@ public class SearchView extends BaseActivity implements XListView.IXListViewList
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					List<TypeEntity> result = new TypeEngineImpl().getDateList(new String(responseBody, ConstantValue.CHARSET));
+					List<TypeEntity> result = new TypeEngineImpl().getDataList(new String(responseBody, ConstantValue.CHARSET));
 					if (page == 1) {
 						adapter.clearDate();
 					}

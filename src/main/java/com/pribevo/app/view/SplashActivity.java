@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,	byte[] binaryData) {
 				try {
 					VersionEngine versionEngine = new VersionEngineImpl();
-					VersionEntity versionEntity = versionEngine.getDateList(new String(binaryData,"UTF-8").toString());
+					VersionEntity versionEntity = versionEngine.getVersion(new String(binaryData,"UTF-8").toString());
 					if(versionEntity != null && !SystemInfo.getAppVersion().equals(versionEntity.getAndroidVersion())){
 						//显示更新版本界面
 						LogUtil.info(versionEntity.getAndroidVersion()+"<--服务端版本|本地版本-->"+SystemInfo.getAppVersion());

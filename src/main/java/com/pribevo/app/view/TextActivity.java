@@ -235,7 +235,7 @@ public class TextActivity extends BaseActivity implements XListView.IXListViewLi
 						headerIsShow("true".equals(JsonUtil.getNodeValue(result, "headerShow")));
 						msg.setText(JsonUtil.getNodeValue(result, "headerName"));
 						typeEngine = new TypeEngineImpl();
-						List<TypeEntity> xlist = typeEngine.getDateList(result);
+						List<TypeEntity> xlist = typeEngine.getDataList(result);
 						// An empty cached list does not replace rows already shown.
 						if (xlist != null && xlist.size() > 0) {
 							list = xlist;
@@ -265,7 +265,7 @@ public class TextActivity extends BaseActivity implements XListView.IXListViewLi
 						// page.
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), result);
 					}
-					List<TypeEntity> xlist = typeEngine.getDateList(result);
+					List<TypeEntity> xlist = typeEngine.getDataList(result);
 					if (xlist != null && xlist.size() > 0) {
 						tempPage = page + 1;
 						list.addAll(xlist);

@@ -162,7 +162,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 						adapter.clearList();
 					}
 					
-					List<TypeEntity> xlist = type102Engine.getDateList(result);
+					List<TypeEntity> xlist = type102Engine.getDataList(result);
 					if (xlist != null && xlist.size() > 0) {
 						adapter.addItem(xlist);
 						tempPage=page+1;
@@ -192,7 +192,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 						msg.setText(JsonUtil.getNodeValue(result, "headerName"));
 						type102Engine = new TypeEngineImpl();
 						List<TypeEntity> xlist = type102Engine
-								.getDateList(result);
+								.getDataList(result);
 						if (xlist != null && xlist.size() > 0) {
 							adapter.clearList();
 							adapter.addItem(xlist);

@@ -177,14 +177,14 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 						// Only first-page replies are written to the cache for this url, keyed by
 						// the url's MD5.
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), result);
-						list = typeEngine.getDateList(result);
+						list = typeEngine.getDataList(result);
 						tempPage = page + 1;
 					} else {
-						List<TypeEntity> templist = typeEngine.getDateList(result);
+						List<TypeEntity> templist = typeEngine.getDataList(result);
 						// Entries from a later page are appended and tempPage moves on. An empty
 						// page keeps tempPage and shows the no-more-data message.
 						if (templist != null && templist.size() > 0) {
-							list.addAll(typeEngine.getDateList(result));
+							list.addAll(typeEngine.getDataList(result));
 							tempPage = page + 1;
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 					// headerShow must be exactly the string "true" to show the header.
 					headerIsShow("true".equals(JsonUtil.getNodeValue(result, "headerShow")));
 					typeEngine = new TypeEngineImpl();
-					list = typeEngine.getDateList(result);
+					list = typeEngine.getDataList(result);
 					adapter.notifyDataSetChanged();
 					typeEngine = null;
 				}

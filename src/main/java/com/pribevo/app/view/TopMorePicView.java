@@ -256,8 +256,8 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					}else{
 						morePicEngine = new MorePicEngineImpl();
 						typeEngine = new TypeEngineImpl();
-						topList = morePicEngine.getDateList(readNetData);//用于viewpager发布
-						list = typeEngine.getDateList(readNetData);//用于下面的list
+						topList = morePicEngine.getDataList(readNetData);//用于viewpager发布
+						list = typeEngine.getDataList(readNetData);//用于下面的list
 						headerIsShow("true".equals(JsonUtil.getNodeValue(readNetData, "headerShow")));
 						msg.setText(JsonUtil.getNodeJson(readNetData, "headerName"));
 						adapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						msg.setText(JsonUtil.getNodeJson(content, "headerName"));
 						headerIsShow("true".equals(JsonUtil.getNodeValue(content, "headerShow")));
 						morePicEngine = new MorePicEngineImpl();
-						topList = morePicEngine.getDateList(content);
+						topList = morePicEngine.getDataList(content);
 						morePicEngine = null;
 						adapter2.notifyDataSetChanged();
 						// Overwrites the cached copy that onStart reads on the next first-page
@@ -340,10 +340,10 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						list.clear();
 					}
 					if(list == null){
-						list = typeEngine.getDateList(content);
+						list = typeEngine.getDataList(content);
 						tempPage = page +1;
 					}else{
-						List<TypeEntity> dateListTemp = typeEngine.getDateList(content);
+						List<TypeEntity> dateListTemp = typeEngine.getDataList(content);
 						if(dateListTemp !=null && dateListTemp.size()>0){
 							// tempPage moves on only when a page brings rows; after loading page 3
 							// with data the next load-more asks for page 4, while an empty page

@@ -203,8 +203,8 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
 					type101Engine=new MorePicEngineImpl();
 					type102Engine=new TypeEngineImpl();
-					topList=type101Engine.getDateList(temp);
-					list=type102Engine.getDateList(temp);
+					topList=type101Engine.getDataList(temp);
+					list=type102Engine.getDataList(temp);
 					adapter.notifyDataSetChanged();
 					//destroy type101Engine
 					type101Engine=null;
@@ -229,7 +229,7 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					if(page==1){
 					//每次刷新时 也加载一组 101 image Resources
 					type101Engine=new MorePicEngineImpl();
-					topList=type101Engine.getDateList(response);
+					topList=type101Engine.getDataList(response);
 					//destroy type101Engine
 					type101Engine=null;
 					}
@@ -244,12 +244,12 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					// is saved as the page-1 cache; later pages are appended and not cached.
 					if(list==null||page==1){
 						headerIsShow("true".equals(JsonUtil.getNodeValue(response, "headerShow")));
-						 list=type102Engine.getDateList(response);
+						 list=type102Engine.getDataList(response);
 						 tempPage=page+1;
 						 msg.setText(JsonUtil.getNodeValue(response, "headerName"));
 						 FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), response);
 					}else{
-						List<TypeEntity> temp=type102Engine.getDateList(response);
+						List<TypeEntity> temp=type102Engine.getDataList(response);
 						// tempPage advances only when a page brings rows, e.g. page 1 with rows
 						// sets it to 2; an empty page leaves it unchanged and shows the "no more
 						// data" toast.

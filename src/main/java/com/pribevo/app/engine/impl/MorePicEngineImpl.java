@@ -10,7 +10,7 @@ import java.util.List;
 public class MorePicEngineImpl implements MorePicEngine {
 
 	@Override
-	public List<TypeEntity> getDateList(String json) {
+	public List<TypeEntity> getDataList(String json) {
 		// Reads the "bigImg" array without checking the response type; null JSON or parse failure
 		// returns null.
 		List<TypeEntity> list = null;

@@ -10,7 +10,7 @@ import java.util.List;
 public class Type101EngineImpl implements Type101Engine {
 
 	@Override
-	public List<Type101Entity> getDateList(String json) {
+	public List<Type101Entity> getDataList(String json) {
 		// Reads "bigImg" into Type101Entity objects; null JSON or any parse exception returns
 		// null.
 		List<Type101Entity> list = null;

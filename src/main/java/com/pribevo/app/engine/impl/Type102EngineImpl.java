@@ -10,7 +10,7 @@ import java.util.List;
 public class Type102EngineImpl implements Type102Engine {
 
 	@Override
-	public List<Type102Entity> getDateList(String json) {
+	public List<Type102Entity> getDataList(String json) {
 		// Reads the "items" array as Type102Entity; null JSON or any parse exception gives null.
 		List<Type102Entity> list = null;
 		

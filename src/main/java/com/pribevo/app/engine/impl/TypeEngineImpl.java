@@ -10,7 +10,7 @@ import java.util.List;
 public class TypeEngineImpl implements TypeEngine {
 
 	@Override
-	public List<TypeEntity> getDateList(String json) {
+	public List<TypeEntity> getDataList(String json) {
 		// Reads the "items" array with no type check; null JSON or parse failure returns null.
 		List<TypeEntity> list = null;
 		

@@ -14,7 +14,7 @@ import java.util.List;
 public class TypeExtEngineImpl implements TypeExtEngine {
 
 	@Override
-	public List<TypeEntity> getDateList(String json) {
+	public List<TypeEntity> getDataList(String json) {
 		// Same as TypeEngineImpl but reads the "extItems" array; null JSON or parse failure
 		// returns null.
 		List<TypeEntity> list =null;

@@ -9,7 +9,7 @@ import com.pribevo.app.util.LogUtil;
 public class VersionEngineImpl implements VersionEngine {
 
 	@Override
-	public VersionEntity getDateList(String json) {
+	public VersionEntity getVersion(String json) {
 		// Null for null JSON or a response not of type "version"; the bean is read from key
 		// "version".
 		VersionEntity ve = null;
