@@ -139,8 +139,8 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
                     } else {
                         typeEngine = new TypeEngineImpl();
                         // The cached first page replaces what is shown, as a page-1 answer does.
-                        adapter.clearDate();
-                        adapter.addDate(typeEngine.getDataList(readNetData));
+                        adapter.clearData();
+                        adapter.addData(typeEngine.getDataList(readNetData));
                         adapter.notifyDataSetChanged();
                         typeEngine = null;
                     }
@@ -162,7 +162,7 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 						List<TypeEntity> dateList = typeEngine.getDataList(response);
                          // An empty page leaves tempPage unchanged and shows a message instead.
                          if(dateList!=null&&dateList.size()>0){
-                         adapter.addDate(dateList);
+                         adapter.addData(dateList);
                          tempPage = page + 1;
                          }else{
                           Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 						List<TypeEntity> tdataList = typeEngine.getDataList(json);
 						if (tdataList!=null&&tdataList.size()>0) {
 							// 添加,并更新数据
-							adapter.addDate(tdataList);
+							adapter.addData(tdataList);
 							tempPage = page + 1;
 						}else {
 							Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
@@ -198,8 +198,8 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 							List<TypeEntity> tdataList = typeEngine.getDataList(json);
 							if (tdataList!=null&&tdataList.size()>0) {
 								// 添加,并更新数据
-								adapter.clearDate();
-								adapter.addDate(tdataList);
+								adapter.clearData();
+								adapter.addData(tdataList);
 								adapter.notifyDataSetChanged();
 							}
 							typeEngine = null;

@@ -166,10 +166,10 @@ public class SearchView extends BaseActivity implements XListView.IXListViewList
 				try {
 					List<TypeEntity> result = new TypeEngineImpl().getDataList(new String(responseBody, ConstantValue.CHARSET));
 					if (page == 1) {
-						adapter.clearDate();
+						adapter.clearData();
 					}
 					if (result != null && result.size() > 0) {
-						adapter.addDate(result);
+						adapter.addData(result);
 						tempPage = page + 1;
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

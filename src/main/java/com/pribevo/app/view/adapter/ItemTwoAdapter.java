@@ -32,11 +32,11 @@ public class ItemTwoAdapter extends BaseAdapter {
 	/**
 	 * Does not notify the list. The caller must call notifyDataSetChanged after adding.
 	 */
-	public void addDate(List<TypeEntity> addList) {
+	public void addData(List<TypeEntity> addList) {
 		list.addAll(addList);
 	}
 
-	public void clearDate() {
+	public void clearData() {
 		if (list != null)
 			list.clear();
 	}
