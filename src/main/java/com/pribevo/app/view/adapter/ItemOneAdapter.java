@@ -16,24 +16,23 @@ import com.pribevo.app.bean.TypeEntity;
 import java.util.List;
 
 /**
- * Binds TypeEntity rows. bl picks the layout: listview_item_three when true, listview_item_one
+ * Binds TypeEntity rows. useItemThree picks the layout: listview_item_three when true, listview_item_one
  * when false.
  */
 public class ItemOneAdapter extends BaseAdapter {
 	private Context context;
 	private List<TypeEntity> list;
-	private TypeEntity type102Entity;
-	private boolean bl;
+	private TypeEntity item;
+	private boolean useItemThree;
 
 	public ItemOneAdapter(Context context, List<TypeEntity> list,
-			boolean bl) {
+			boolean useItemThree) {
 		super();
-		this.bl=true;
 		this.context = context;
 		this.list = list;
-		// The holder looks up the same view ids in either layout. Because bl is fixed for the
+		// The holder looks up the same view ids in either layout. Because useItemThree is fixed for the
 		// adapter, recycled views always come from one layout.
-		this.bl = bl;
+		this.useItemThree = useItemThree;
 	}
 
 	/**
@@ -72,9 +71,9 @@ public class ItemOneAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		// The field is overwritten on every getView call, so it only holds the row currently being
 		// bound.
-		type102Entity = list.get(position);
+		item = list.get(position);
 		if (view == null) {
-			if(bl)
+			if(useItemThree)
 			view=LayoutInflater.from(context).inflate(R.layout.listview_item_three, null);
 			else
 			view=LayoutInflater.from(context).inflate(R.layout.listview_item_one, null);
@@ -88,14 +87,14 @@ public class ItemOneAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) view.getTag();
 		GloableParams.imageLoader.display(holder.ivPreview,
-				type102Entity.getImgSrc());
-		holder.tvTitle.setText(type102Entity.getTitle());
-		holder.tvContent.setText(type102Entity.getBrief());
+				item.getImgSrc());
+		holder.tvTitle.setText(item.getTitle());
+		holder.tvContent.setText(item.getBrief());
 		// itemType 1 and any unlisted type show the comment text. Types 2–6 hide it and show icon
 		// type_(n-1), for example type 4 uses renew_news_icon_type_3.
-		switch (type102Entity.getItemType()) {
+		switch (item.getItemType()) {
 		case 1:
-			holder.tvReview.setText(type102Entity.getComment());
+			holder.tvReview.setText(item.getComment());
 			holder.tvReview.setVisibility(View.VISIBLE);
 			holder.iv_itemtype.setVisibility(View.GONE);
 			break;
@@ -126,7 +125,7 @@ public class ItemOneAdapter extends BaseAdapter {
 			break;
 		default:
 			holder.tvReview.setVisibility(View.VISIBLE);
-			holder.tvReview.setText(type102Entity.getComment());
+			holder.tvReview.setText(item.getComment());
 			holder.iv_itemtype.setVisibility(View.GONE);
 			break;
 		}
