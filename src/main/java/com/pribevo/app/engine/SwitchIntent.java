@@ -38,7 +38,7 @@ public class SwitchIntent {
 	/**
 	 * Set by initIntent and returned by getStartIntent; one instance is shared by every call.
 	 */
-	private static Intent inten;
+	private static Intent intent;
 	
 	/**
 	 * Maps a position code to its screen intent; the hundreds digit is the column. Never returns
@@ -46,7 +46,7 @@ public class SwitchIntent {
 	 */
 	public static Intent getStartIntent(Context context,int pos){
 		// Reset so an intent from an earlier call cannot carry over.
-		inten =null;
+		intent =null;
 		switch (pos) {
 		
 		case 100:
@@ -140,11 +140,11 @@ public class SwitchIntent {
 		// initIntent creates the intent.
 		default:
 			initIntent(context, ErrorActivity.class);
-			inten.putExtra("type", pos);
+			intent.putExtra("type", pos);
 			break;
 		}
 		
-		return inten;
+		return intent;
 		
 	}
 	
@@ -154,7 +154,7 @@ public class SwitchIntent {
 	 */
 	private static void initIntent(Context context,Class<?> cls){
 		LogUtil.info("SwitchInten", "初始化界面-->"+cls.getSimpleName());
-		inten =new Intent(context,cls);
+		intent =new Intent(context,cls);
 	}
 	
 }
