@@ -58,15 +58,15 @@ public class HeBeiApplication extends Application {
 		 * @return
 		 */
 		public String getCpuName() {
-			String str1 = "/proc/cpuinfo";// 系统CPU信息文件
+			String cpuInfoFile = "/proc/cpuinfo";// 系统CPU信息文件
 			String cpuName = "null";
 			try {
-				RandomAccessFile cpuStat = new RandomAccessFile(str1, "r");
-				String[] arrayOfString = cpuStat.readLine().split(":");
+				RandomAccessFile cpuStat = new RandomAccessFile(cpuInfoFile, "r");
+				String[] fields = cpuStat.readLine().split(":");
 				cpuStat.close();
 				// The first line has the form "key : value"; index 1 is the text after the first
 				// colon, leading space included.
-				cpuName = arrayOfString[1];
+				cpuName = fields[1];
 			} catch (IOException e) {
 				// 读取失败时返回"null"
 			}
@@ -79,14 +79,13 @@ public class HeBeiApplication extends Application {
 		 * @return
 		 */
 		public String getMemoryInfo() {
-			DecimalFormat fomart = new DecimalFormat();
-			fomart.setMaximumFractionDigits(2);
-			fomart.setMinimumFractionDigits(0);
-			double size = (double) getTotalMemory();
+			DecimalFormat format = new DecimalFormat();
+			format.setMaximumFractionDigits(2);
+			format.setMinimumFractionDigits(0);
+			double size = getTotalMemory();
 			// MemTotal is in kB, so dividing by 1024 gives MB with at most two decimals, e.g. 1536
 			// kB gives "1.5".
-			String M = fomart.format(size / 1024);
-			return M;
+			return format.format(size / 1024);
 		}
 
 		/**
@@ -95,30 +94,30 @@ public class HeBeiApplication extends Application {
 		 * @return
 		 */
 		public long getTotalMemory() {
-			String str1 = "/proc/meminfo";// 系统内存信息文件
-			String str2;
-			String spiltTotal = "";
-			long initial_memory = 0l;
+			String memInfoFile = "/proc/meminfo";// 系统内存信息文件
+			String line;
+			String memTotal = "";
+			long totalMemory = 0l;
 			try {
-				FileReader fr = new FileReader(str1);
-				BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-				while ((str2 = localBufferedReader.readLine()) != null) {
-					if (str2.contains("MemTotal")) {
-						String[] arrayOfString = str2.split(":");
+				FileReader fr = new FileReader(memInfoFile);
+				BufferedReader reader = new BufferedReader(fr, 8192);
+				while ((line = reader.readLine()) != null) {
+					if (line.contains("MemTotal")) {
+						String[] fields = line.split(":");
 						// Only the last MemTotal line counts; its value looks like "2048000 kB",
 						// so the first space-separated token is the number.
-						spiltTotal = arrayOfString[1].trim();
+						memTotal = fields[1].trim();
 					}
 				}
 
-				localBufferedReader.close();
-				String[] total = spiltTotal.split(" ");
-				initial_memory = Long.parseLong(total[0].trim());
+				reader.close();
+				String[] total = memTotal.split(" ");
+				totalMemory = Long.parseLong(total[0].trim());
 			} catch (IOException e) {
 				// On a read failure 0 is returned and the log reports 0 MB.
-				return initial_memory;
+				return totalMemory;
 			}
-			return initial_memory;
+			return totalMemory;
 		}
 
 		public void uncaughtException(Thread thread, Throwable ex) {
