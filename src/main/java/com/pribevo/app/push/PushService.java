@@ -104,7 +104,7 @@ public class PushService extends Service{
 							messageNotification.flags = Notification.FLAG_AUTO_CANCEL;//在通知栏上点击此通知后自动清除此通知
 							messageNotification.icon = R.drawable.ic_launcher;//小图标,在电池和信号的位置显示
 							messageNotification.tickerText = typeEntity.getTitle();//提醒的文字
-							messageNotification.defaults = -1;//声音、震动、灯光均使用默认
+							messageNotification.defaults = Notification.DEFAULT_ALL;//声音、震动、灯光均使用默认
 							//点开之后显示的界面
 							messageNotification.setLatestEventInfo(getApplicationContext(), typeEntity.getTitle(), typeEntity.getBrief(), messagePendingIntent);
 							messageNotificatioManager.notify(i, messageNotification);//我们它加上的ID显示在状态栏上面
@@ -139,9 +139,9 @@ public class PushService extends Service{
 			if(is!=null){
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bytes  = new byte[1024*8];
-				int temInt = 0;
-				while((temInt = is.read(bytes))!=-1){
-					bos.write(bytes,0,temInt);
+				int len = 0;
+				while((len = is.read(bytes))!=-1){
+					bos.write(bytes,0,len);
 				}
 				return bos.toString("UTF-8");
 			}
