@@ -1,6 +1,7 @@
 package com.pribevo.app.view.toast;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,7 +49,7 @@ public class LoadingDialog {
 	private void init() {
 		view = View.inflate(context, R.layout.loading_diloag, null);
 		
-		wm = ((WindowManager) context.getSystemService("window"));
+		wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		
 		mFivIcon = (ShowLoadingImageView) view.findViewById(R.id.loadingdialog_fiv_icon);
 		mHtvText = (TextView) view.findViewById(R.id.loadingdialog_htv_text);
@@ -63,7 +64,7 @@ public class LoadingDialog {
 		// the screen stays on while it is shown.
 		params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		params.format = -3;
+		params.format = PixelFormat.TRANSLUCENT;
 		params.type = WindowManager.LayoutParams.TYPE_TOAST;
 		wm.addView(view, params);
 	}
