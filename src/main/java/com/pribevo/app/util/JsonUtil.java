@@ -41,8 +41,7 @@ public class JsonUtil {
 			JSONObject obj;
 			try {
 				obj = new JSONObject(json);
-				String result = obj.getString(nodeName);
-				return result;
+				return obj.getString(nodeName);
 			} catch (JSONException e) {
 				LogUtil.info("JsonUtil", "没有找到+" + nodeName + "+节点:" + json);
 			}
