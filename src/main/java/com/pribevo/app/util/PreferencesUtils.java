@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PreferencesUtils {
 	
 	public static String getString(Context context,String sp_name,String key,String defValue){
-		SharedPreferences sp = context.getSharedPreferences(sp_name,context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sp_name,Context.MODE_PRIVATE);
 		return sp.getString(key, defValue);
 	}
 	
@@ -16,12 +16,12 @@ public class PreferencesUtils {
 	}
 	
 	public static boolean putBoolean(Context context, String sp_name, String key, Boolean value) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.edit().putBoolean(key, value).commit();
 	}
 	
 	public static boolean putString(Context context, String sp_name, String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.edit().putString(key, value).commit();
 	}
 }
