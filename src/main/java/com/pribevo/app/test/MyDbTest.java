@@ -20,8 +20,8 @@ public class MyDbTest extends AndroidTestCase{
 	public void createTable(){
 		 //执行getReadableDatabase()或getWritableDatabase()时，
 		//  如果系统检测数据库并没有被创建，它就会去调用onCreate()
-		CommonDBHelper com = new CommonDBHelper(getContext());
-		com.getWritableDatabase();
+		CommonDBHelper helper = new CommonDBHelper(getContext());
+		helper.getWritableDatabase();
 	}
 	
 	public void insert(){ 

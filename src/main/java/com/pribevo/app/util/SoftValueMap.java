@@ -5,7 +5,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 public class SoftValueMap<K, V> extends HashMap<K, V> {
-	private HashMap<K, SoftValue<K, V>> temp = new HashMap<K, SoftValue<K, V>>();
+	private HashMap<K, SoftValue<K, V>> references = new HashMap<K, SoftValue<K, V>>();
 	private ReferenceQueue<V> queue = new ReferenceQueue<V>();
 
 	private static final long serialVersionUID = 5359983416059907385L;
@@ -13,7 +13,7 @@ public class SoftValueMap<K, V> extends HashMap<K, V> {
 	@Override
 	public boolean containsKey(Object key) {
 		this.clearSR();
-		SoftValue<K, V> sr = temp.get(key);
+		SoftValue<K, V> sr = references.get(key);
 		if (sr == null || sr.get() == null) {
 			return false;
 		}
@@ -23,14 +23,14 @@ public class SoftValueMap<K, V> extends HashMap<K, V> {
 	@Override
 	public V get(Object key) {
 		this.clearSR();
-		SoftValue<K, V> sr = temp.get(key);
+		SoftValue<K, V> sr = references.get(key);
 		return sr == null ? null : sr.get();
 	}
 
 	@Override
 	public V put(K key, V value) {
 		SoftValue<K, V> sr = new SoftValue<K, V>(value, key, queue);
-		temp.put(key, sr);
+		references.put(key, sr);
 		return null;
 	}
 
@@ -39,7 +39,7 @@ public class SoftValueMap<K, V> extends HashMap<K, V> {
 	private void clearSR() {
 		SoftValue<K, V> sr = (SoftValue<K, V>) queue.poll();
 		while (sr != null) {
-			temp.remove(sr.key);
+			references.remove(sr.key);
 			sr = (SoftValue<K, V>) queue.poll();
 		}
 

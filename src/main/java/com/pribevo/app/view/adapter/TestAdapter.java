@@ -16,25 +16,25 @@ public class TestAdapter extends BaseAdapter {
 	 * The array size and the constructor's loop bound are both 100. getCount returns the array
 	 * length.
 	 */
-	private String[] tempString = new String[100];
+	private String[] labels = new String[100];
 	private Context context;
 
 	public TestAdapter(Context context) {
 		super();
 		this.context = context;
 		for (int i = 0; i < 100; i++)
-			tempString[i] = "要填充的条目:" + i;
+			labels[i] = "要填充的条目:" + i;
 	}
 
 	@Override
 	public int getCount() {
 
-		return tempString.length;
+		return labels.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return tempString[position];
+		return labels[position];
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class TestAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = new TextView(context);
-		tv.setText(tempString[position]);
+		tv.setText(labels[position]);
 		return tv;
 	}
 }

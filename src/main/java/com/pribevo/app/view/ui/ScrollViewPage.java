@@ -19,10 +19,10 @@ public class ScrollViewPage extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         // The request is renewed on every event, because a parent clears it at the start of each
         // new gesture.
-        boolean tmp = super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
         // 通知父层的滑动控件不要盗取事件，由自己来处理
         this.getParent().requestDisallowInterceptTouchEvent(true);
-        return tmp;
+        return handled;
     }
 
 }
