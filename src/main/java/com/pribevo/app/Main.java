@@ -413,9 +413,9 @@ public class Main extends TabActivity implements View.OnClickListener {
 			TypeEngineImpl typeEngineImpl = new TypeEngineImpl();
 			TypeEntity rightEntity = null;
 			// The first entry of the right configuration decides showWhat and rightUrl.
-			List<TypeEntity> dateList = typeEngineImpl.getDataList(right);
-			if (dateList != null && dateList.size() > 0) {
-				rightEntity = dateList.get(0);
+			List<TypeEntity> rightList = typeEngineImpl.getDataList(right);
+			if (rightList != null && rightList.size() > 0) {
+				rightEntity = rightList.get(0);
 			}
 			if (rightEntity == null ) {
 				showWhat = -1;
