@@ -101,17 +101,17 @@ public class JsonUtil {
 				}
 				bean.setTempString(object.getString("tempString"));
 				bean.setOrder(object.getString("order"));
-				com.alibaba.fastjson.JSONArray array2=com.alibaba.fastjson.JSON.parseArray(object.getString("imgSrcs"));
-				if (array2!=null&&array2.size()>=1) {
+				com.alibaba.fastjson.JSONArray imgArray=com.alibaba.fastjson.JSON.parseArray(object.getString("imgSrcs"));
+				if (imgArray!=null&&imgArray.size()>=1) {
 					List<ImageEntity> list=new ArrayList<ImageEntity>();
 					
-					for(int j=0;j<array2.size();j++){
-						ImageEntity bean2=new ImageEntity();
-						list.add(bean2);
-						com.alibaba.fastjson.JSONObject object2=array2.getJSONObject(j);
-						bean2.setTitle(object2.getString("title"));
-						bean2.setUrl(object2.getString("url"));
-						bean2.setDesc(object2.getString("desc"));
+					for(int j=0;j<imgArray.size();j++){
+						ImageEntity image=new ImageEntity();
+						list.add(image);
+						com.alibaba.fastjson.JSONObject imgObject=imgArray.getJSONObject(j);
+						image.setTitle(imgObject.getString("title"));
+						image.setUrl(imgObject.getString("url"));
+						image.setDesc(imgObject.getString("desc"));
 					}
 					bean.setImgSrcs(list);
 				}else {
