@@ -168,7 +168,7 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 						typeEngine = new TypeEngineImpl();
 						// This replaces the list object. The adapter reads the field on every
 						// call, so it sees the new list.
-						list = typeEngine.getDateList(netData);
+						list = typeEngine.getDataList(netData);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -202,9 +202,9 @@ public class Fragment105 extends BaseFragment implements XListView.IXListViewLis
 						if(getActivity()!=null){
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), tempString);
 						}
-						list = typeEngine.getDateList(tempString);
+						list = typeEngine.getDataList(tempString);
 					}else{
-						List<TypeEntity> tempList = typeEngine.getDateList(tempString);
+						List<TypeEntity> tempList = typeEngine.getDataList(tempString);
 						if (tempList != null && tempList.size() > 0) {
 							tempPage = page + 1;
 							list.addAll(tempList);

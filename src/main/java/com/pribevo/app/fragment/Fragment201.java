@@ -139,8 +139,8 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
                     } else {
                         typeEngine = new TypeEngineImpl();
                         // The cached first page replaces what is shown, as a page-1 answer does.
-                        adapter.clearDate();
-                        adapter.addDate(typeEngine.getDateList(readNetData));
+                        adapter.clearData();
+                        adapter.addData(typeEngine.getDataList(readNetData));
                         adapter.notifyDataSetChanged();
                         typeEngine = null;
                     }
@@ -159,10 +159,10 @@ public class Fragment201 extends BaseFragment implements XListView.IXListViewLis
 						adapter.getData().clear();
 						if(page == 1&&getActivity()!=null)
 							FileUtils.saveNetData(getActivity().getApplicationContext(), MD5.getMD5(url), response);
-						List<TypeEntity> dataList = typeEngine.getDateList(response);
+						List<TypeEntity> dataList = typeEngine.getDataList(response);
                          // An empty page leaves tempPage unchanged and shows a message instead.
                          if(dataList!=null&&dataList.size()>0){
-                         adapter.addDate(dataList);
+                         adapter.addData(dataList);
                          tempPage = page + 1;
                          }else{
                           Toast.makeText(GloableParams.CONTEXT, R.string.nothavemoredate, Toast.LENGTH_SHORT).show();

@@ -165,10 +165,10 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 							//储存json
 							FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 						}		
-						List<TypeEntity> tdataList = typeEngine.getDateList(json);
+						List<TypeEntity> tdataList = typeEngine.getDataList(json);
 						if (tdataList!=null&&tdataList.size()>0) {
 							// 添加,并更新数据
-							adapter.addDate(tdataList);
+							adapter.addData(tdataList);
 							tempPage = page + 1;
 						}else {
 							Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
@@ -194,11 +194,11 @@ public class FirstView extends BaseActivity implements XListView.IXListViewListe
 							msg.setText(JsonUtil.getNodeValue(json,"headerName"));
 							// 解析json
 							typeEngine = new TypeEngineImpl();
-							List<TypeEntity> tdataList = typeEngine.getDateList(json);
+							List<TypeEntity> tdataList = typeEngine.getDataList(json);
 							if (tdataList!=null&&tdataList.size()>0) {
 								// 添加,并更新数据
-								adapter.clearDate();
-								adapter.addDate(tdataList);
+								adapter.clearData();
+								adapter.addData(tdataList);
 								adapter.notifyDataSetChanged();
 							}
 							typeEngine = null;

@@ -229,7 +229,7 @@ public class MyCustomization extends FragmentActivity implements
 									cachedJson, "headerShow")));
 							msg.setText(JsonUtil.getNodeValue(cachedJson, "headerName"));
 							typeEngine = new TypeEngineImpl();
-							typeList = typeEngine.getDateList(cachedJson);
+							typeList = typeEngine.getDataList(cachedJson);
 							typeEngine = null;
 							// Adapter and indicator are both refreshed so the tabs match the
 							// pages. Null checks cover calls made before onCreate creates them.
@@ -277,7 +277,7 @@ public class MyCustomization extends FragmentActivity implements
 							// time.
 							FileUtils.saveNetData(getApplicationContext(),
 									MD5.getMD5(url), response);
-							typeList = typeEngine.getDateList(response);
+							typeList = typeEngine.getDataList(response);
 						} catch (UnsupportedEncodingException e) {
 							LogUtil.info("MyCustomization:联网获取数据异常...");
 							e.printStackTrace();

@@ -164,12 +164,12 @@ public class SearchView extends BaseActivity implements XListView.IXListViewList
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					List<TypeEntity> result = new TypeEngineImpl().getDateList(new String(responseBody, ConstantValue.CHARSET));
+					List<TypeEntity> result = new TypeEngineImpl().getDataList(new String(responseBody, ConstantValue.CHARSET));
 					if (page == 1) {
-						adapter.clearDate();
+						adapter.clearData();
 					}
 					if (result != null && result.size() > 0) {
-						adapter.addDate(result);
+						adapter.addData(result);
 						tempPage = page + 1;
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
