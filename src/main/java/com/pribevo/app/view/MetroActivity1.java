@@ -107,7 +107,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			Intent callNumIntent = new Intent();
 			// ACTION_CALL dials straight away without the dialer screen, which requires the
 			// CALL_PHONE permission.
-			callNumIntent.setAction("android.intent.action.CALL");
+			callNumIntent.setAction(Intent.ACTION_CALL);
 			callNumIntent.setData(Uri.parse("tel:" + tel));
 			LogUtil.info("拨打的电话号码:"+tel);
 			startActivity(callNumIntent);

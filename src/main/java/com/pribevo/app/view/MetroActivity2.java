@@ -92,7 +92,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				finish();
 				break;
 			case R.id.btn_showRight://右侧按钮
-				Toast.makeText(getApplicationContext(), "功能待定", 0).show();
+				Toast.makeText(getApplicationContext(), "功能待定", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

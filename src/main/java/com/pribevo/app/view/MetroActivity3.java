@@ -114,9 +114,8 @@ public class MetroActivity3 extends BaseActivity{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				// Duration 0 is Toast.LENGTH_SHORT. The HTTP status code is added to the end of
-				// the message.
-				Toast.makeText(getApplicationContext(), MetroActivity3.this.getString(R.string.get_date_error)+statusCode, 0).show();
+				// The HTTP status code is added to the end of the message.
+				Toast.makeText(getApplicationContext(), MetroActivity3.this.getString(R.string.get_date_error)+statusCode, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {
@@ -153,7 +152,7 @@ public class MetroActivity3 extends BaseActivity{
 			finish();
 			break;
 		case R.id.btn_showRight://右侧按钮
-			Toast.makeText(getApplicationContext(), "功能待定", 0).show();
+			Toast.makeText(getApplicationContext(), "功能待定", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
