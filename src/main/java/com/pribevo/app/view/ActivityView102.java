@@ -70,7 +70,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	public void onLoadMore() {
 
 		// Only the success handler advances tempPage, so a failed page is asked for again.
-		prepareDate(tempPage, 20);
+		prepareData(tempPage, 20);
 
 	}
 
@@ -78,7 +78,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	public void onRefresh() {
 		// Page 1 clears the adapter on success, so refresh replaces the list instead of appending
 		// to it.
-		prepareDate(1, 20);
+		prepareData(1, 20);
 
 	}
 
@@ -101,7 +101,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 		url = getIntent().getStringExtra("url");
 		isHome = getIntent().getBooleanExtra("isHome", false);
 		// 准备数据
-		prepareDate(1, 20);
+		prepareData(1, 20);
 		initTitle();
 		headerIsShow(true);
 		listView = (XListView) findViewById(R.id.refresh_listview);
@@ -189,7 +189,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	 * @param page
 	 * @param pageSize
 	 */
-	private void prepareDate(final int page, final int pageSize) {
+	private void prepareData(final int page, final int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("pageNo", String.valueOf(page));
 		params.put("pageSize", String.valueOf(pageSize));

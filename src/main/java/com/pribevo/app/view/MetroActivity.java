@@ -135,7 +135,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		initImageLoad();
 		initTitle();
 		findID();
-		prepareDate();
+		prepareData();
 	}
 
 	@Override
@@ -209,13 +209,13 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		// onDestroy cleared the views and lists; a reply that comes after it is not shown.
 		if (viewPager == null) {
 			return;
 		}
 		imageViewList = new ArrayList<ImageView>();
-		// initDate runs once for the cached data and again after the network reply. The dots and
+		// initData runs once for the cached data and again after the network reply. The dots and
 		// page images are rebuilt from scratch each time.
 		llPoints.removeAllViews(); // 避免重复添加
 		if (topList != null) {
@@ -356,7 +356,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 	/**
 	 * 网络获取数据,先读取缓存,再联网更新
 	 */
-	private void prepareDate() {
+	private void prepareData() {
 		RequestParams params = new RequestParams();
 		params.put("type", "item108");
 		// 设置分页号
@@ -387,7 +387,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 					// the grid entries.
 					topList = morepic.getDateList(temp);
 					list = typeimpl.getDateList(temp);
-					initDate();
+					initData();
 				}
 			}
 
@@ -405,7 +405,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 					topList = morepic.getDateList(temp);
 					list = typeimpl.getDateList(temp);
 					// 将数据初始化在界面上
-					initDate();
+					initData();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

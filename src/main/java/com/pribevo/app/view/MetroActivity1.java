@@ -165,7 +165,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	// 添加扩展属性
-	protected void initExtDate() {
+	protected void initExtData() {
 		// ext
 		if (extList != null && extList.size() != 0) {
 			int extTempInt = 0;
@@ -230,10 +230,10 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		isHome = getIntent().getBooleanExtra("isHome", false);
 		TitleManager.getInstance().setTitleGone();
 		// initTitle must run before headerIsShow, because it assigns header and msg, which
-		// headerIsShow and the data loaders use. prepareDate comes last because it needs url.
+		// headerIsShow and the data loaders use. prepareData comes last because it needs url.
 		initTitle();
 		headerIsShow(true);
-		prepareDate();
+		prepareData();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		copyright = (TextView) findViewById(R.id.tv_copyright);
 	}
 
-	private void getCacheDate() {
+	private void getCacheData() {
 		String readNetData = FileUtils.readNetData(getApplicationContext(),
 				MD5.getMD5(url));
 
@@ -324,8 +324,8 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 
 			extList = typeextimpl.getDateList(readNetData);
 
-			initDate();
-			initExtDate();
+			initData();
+			initExtData();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		// The image list and the dots are rebuilt on every load, so the pager and the dots always
 		// have one entry per topList item.
 		imageViewList = new ArrayList<ImageView>();
@@ -408,11 +408,11 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		adapter.notifyDataSetChanged();
 	}
 
-	private void prepareDate() {
+	private void prepareData() {
 		LogUtil.info("开始联网...........1......");
 		// The cached copy is shown first, under the same MD5(url) key that onSuccess saves to. The
 		// network result then replaces the cached lists and redraws the views.
-		getCacheDate();
+		getCacheData();
 		RequestParams params = new RequestParams();
 		// The page number and page size are fixed, so only the first 20 grid entries are ever
 		// requested.
@@ -465,13 +465,13 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 					list = typeimpl.getDateList(response);
 
 					extList = typeextimpl.getDateList(response);
-					initDate();
+					initData();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} finally {
 					// 更新其他的数据
-					initExtDate();
+					initExtData();
 				}
 			}
 		});

@@ -59,7 +59,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		private ScrollViewPage viewPager;
 		private MyPagerAdapter pagerAdapter;
 		/**
-		 * The page last selected; initDate sets it back to 0, the page a new adapter shows.
+		 * The page last selected; initData sets it back to 0, the page a new adapter shows.
 		 */
 		private int previousSelectPosition = 0;// 上一个选中的位置  
 		private MyBaseAdapter adapter;
@@ -114,7 +114,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 			initTitle();
 			headerIsShow(true);
 			findID();
-			prepareDate();
+			prepareData();
 		}
 		
 		@Override
@@ -198,7 +198,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		/**
 		 * 处理动态添加数据
 		 */
-		private void initDate() {
+		private void initData() {
 			// Runs once for cached data and again after the network reply, so the old dots are
 			// cleared before new ones are added.
 			imageViewList=new ArrayList<ImageView>();
@@ -273,7 +273,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		 * 获取ViewPage数据
 		 * 
 		 */
-		private void prepareDate(){
+		private void prepareData(){
 			RequestParams params=new RequestParams();
 			// Always asks for the first page of 20 items.
 			params.put("type", "item108");
@@ -295,7 +295,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
 						topList=morepic.getDateList(add);
 						list=typeimpl.getDateList(add);
-						initDate();
+						initData();
 					}
 				}
 				
@@ -320,7 +320,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
 						topList=morepic.getDateList(add);
 						list=typeimpl.getDateList(add);
-						initDate();
+						initData();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -62,7 +62,7 @@ public class MetroActivity3 extends BaseActivity{
 		initTitle();
 		headerIsShow(true);
 		findId();
-		prepareDate();
+		prepareData();
 	}
 	
 	private void findId() {
@@ -89,7 +89,7 @@ public class MetroActivity3 extends BaseActivity{
 	/**
 	 * 联网获取数据
 	 */
-	private void prepareDate() {
+	private void prepareData() {
 		RequestParams params=new RequestParams();
 		// Always asks for the first page of 20 items.
 		params.put("type", "MetroActivity3");

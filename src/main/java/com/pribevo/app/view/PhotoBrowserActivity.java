@@ -56,7 +56,7 @@ public class PhotoBrowserActivity extends BaseActivity implements ViewPager.OnPa
 
     private void init() {
         initId();
-        setDate();
+        setData();
     }
 
     private void initData() {
@@ -97,7 +97,7 @@ public class PhotoBrowserActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * 设置页面数据 尤其是初始化第一页的信息
      */
-    private void setDate() {
+    private void setData() {
         if (imgSrcs == null || imgSrcs.isEmpty()) {
             return;
         }

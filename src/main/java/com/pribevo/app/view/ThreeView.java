@@ -67,7 +67,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 		setContentView(R.layout.activity_threeview);
 		url=getIntent().getStringExtra("url");
 		isHome = getIntent().getBooleanExtra("isHome", false);
-		prepareDate(1,20);
+		prepareData(1,20);
 		initTitle();
 		headerIsShow(true);
 		listView = (XListView) this.findViewById(R.id.refresh_listview);
@@ -136,7 +136,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 			listView.setRefreshTime(DateUtil.getCurrentTimeFull());
 		}
 	}
-	private void prepareDate(final int page, int pageSize) {
+	private void prepareData(final int page, int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("pageNo", String.valueOf(page));
 		params.put("pageSize", String.valueOf(pageSize));
@@ -222,12 +222,12 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 	@Override
 	public void onRefresh() {
 		// A refresh reloads page 1 with the same size as the first load.
-		prepareDate(1, 20);
+		prepareData(1, 20);
 	}
 	
 	@Override
 	public void onLoadMore() {
-		prepareDate(tempPage, 20);
+		prepareData(tempPage, 20);
 	}
 	/** 加入监听事件. */
 	private void setListener() {
