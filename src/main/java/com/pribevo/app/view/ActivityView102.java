@@ -115,7 +115,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 		// Set after setListener(), so this is the item click handler the list keeps.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -125,11 +125,11 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 
 				if (null != list && list.size() > 0) {
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(
+					intent = SwitchIntent.getStartIntent(
 							getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl()); // 设置url
+					intent.putExtra("url", tempTypeEntity.getUrl()); // 设置url
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(intent);
 				}
 			}
 		});

@@ -89,9 +89,9 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		// The position indexes list directly, matching the order MyBaseAdapter shows.
 		if (list != null) {
 			TypeEntity tempEntity = list.get(position);// 获取到了底下的条目中的数据
-			Intent tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempEntity.getType());
-			tempInten.putExtra("url", tempEntity.getUrl());
-			startActivity(tempInten);
+			Intent intent = SwitchIntent.getStartIntent(getApplicationContext(), tempEntity.getType());
+			intent.putExtra("url", tempEntity.getUrl());
+			startActivity(intent);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					private TypeEntity	tempTypeEntity;
-					private Intent		tempInten;
+					private Intent		intent;
 
 					@Override
 					public void onClick(View v) {
@@ -248,10 +248,10 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 							// All page images share this logic and open the page the pager
 							// currently shows, not the loop index.
 							tempTypeEntity = topList.get(viewPager.getCurrentItem());
-							tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-							tempInten.putExtra("url", tempTypeEntity.getUrl());
+							intent = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+							intent.putExtra("url", tempTypeEntity.getUrl());
 							tempTypeEntity = null;
-							MetroActivity.this.startActivity(tempInten);
+							MetroActivity.this.startActivity(intent);
 						}
 					}
 				});

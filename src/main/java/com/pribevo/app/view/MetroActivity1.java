@@ -138,10 +138,10 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			// position indexes list directly, which matches the adapter because getItemId returns
 			// the position.
 			TypeEntity tempEntity = list.get(position);
-			Intent tempInten = SwitchIntent.getStartIntent(
+			Intent intent = SwitchIntent.getStartIntent(
 					getApplicationContext(), tempEntity.getType());
-			tempInten.putExtra("url", tempEntity.getUrl());
-			startActivity(tempInten);
+			intent.putExtra("url", tempEntity.getUrl());
+			startActivity(intent);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 
 			iv.setOnClickListener(new View.OnClickListener() {
 				private TypeEntity tempTypeEntity;
-				private Intent tempInten;
+				private Intent intent;
 
 				@Override
 				public void onClick(View v) {
@@ -382,12 +382,12 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 						// banner image opens whichever entry is currently showing.
 						tempTypeEntity = topList.get(viewPager
 								.getCurrentItem());
-						tempInten = SwitchIntent.getStartIntent(
+						intent = SwitchIntent.getStartIntent(
 								getApplicationContext(),
 								tempTypeEntity.getType());
-						tempInten.putExtra("url", tempTypeEntity.getUrl());
+						intent.putExtra("url", tempTypeEntity.getUrl());
 						tempTypeEntity = null;
-						startActivity(tempInten);
+						startActivity(intent);
 					}
 				}
 			});

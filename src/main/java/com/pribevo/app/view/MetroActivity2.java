@@ -230,7 +230,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				imageViewList.add(iv);// viewpager的数据源，线性集合
 
 				iv.setOnClickListener(new View.OnClickListener() {
-					private Intent tempInten;
+					private Intent intent;
 					private TypeEntity tempTypeEntity;
 
 					@Override
@@ -240,10 +240,10 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 							// The entity comes from the pager's current page, not from the loop
 							// index i.
 							tempTypeEntity=topList.get(viewPager.getCurrentItem());
-							tempInten=SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-							tempInten.putExtra("url", tempTypeEntity.getUrl());
+							intent=SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+							intent.putExtra("url", tempTypeEntity.getUrl());
 							tempTypeEntity=null;
-							startActivity(tempInten);
+							startActivity(intent);
 						}
 					}
 				});
@@ -478,15 +478,15 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				// 10 entries, 0 to 4 open an entry and 5 opens the full grid.
 				if(position<(list.size()<6?list.size():5)) {
 					TypeEntity tempEntity=list.get(position);
-					Intent tempInten=SwitchIntent.getStartIntent(getApplicationContext(),tempEntity.getType());
-					tempInten.putExtra("url", tempEntity.getUrl());
-					startActivity(tempInten);
+					Intent intent=SwitchIntent.getStartIntent(getApplicationContext(),tempEntity.getType());
+					intent.putExtra("url", tempEntity.getUrl());
+					startActivity(intent);
 				}
 					else{
 					// The full grid gets this page's own URL.
-					Intent tempInten=new Intent(getApplicationContext(), SimpleGridView.class);
-					tempInten.putExtra("url", url);
-					startActivity(tempInten);
+					Intent intent=new Intent(getApplicationContext(), SimpleGridView.class);
+					intent.putExtra("url", url);
+					startActivity(intent);
 				}
 			}
 		}

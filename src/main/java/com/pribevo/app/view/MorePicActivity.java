@@ -130,7 +130,7 @@ public class MorePicActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -139,15 +139,15 @@ public class MorePicActivity extends BaseActivity implements
 					// Clicked positions run one ahead of indexes in list, so position 1 opens
 					// list.get(0).
 					tempTypeEntity = list.get(position - 1);
-					tempInten = new Intent(getApplicationContext(),
+					intent = new Intent(getApplicationContext(),
 							PhotoBrowserActivity.class);
-					tempInten.putParcelableArrayListExtra("imgSrcs",
+					intent.putParcelableArrayListExtra("imgSrcs",
 							(ArrayList<ImageEntity>) tempTypeEntity
 									.getImgSrcs());
 					// The image list is cast to ArrayList for the Parcelable extra, so getImgSrcs
 					// must return an ArrayList.
-					tempInten.putExtra("url", tempTypeEntity.getUrl()); // 分享的Url
-					startActivity(tempInten);
+					intent.putExtra("url", tempTypeEntity.getUrl()); // 分享的Url
+					startActivity(intent);
 					tempTypeEntity = null;
 				}
 			}

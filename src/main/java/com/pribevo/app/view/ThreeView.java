@@ -79,7 +79,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;			
+			private Intent intent;			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -87,10 +87,10 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 					// Row positions are one ahead of list indices, so position 1 opens the first
 					// entry.
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					intent = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+					intent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(intent);
 				}
 			}
 		});

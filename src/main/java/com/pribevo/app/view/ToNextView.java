@@ -41,7 +41,7 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 	 */
 	private List<TypeEntity> list = new ArrayList<TypeEntity>();
 	private TypeEntity tempTypeEntity;
-	private Intent tempInten;
+	private Intent intent;
 	private String url;
 	private BaseAdapter adapter;
 	/**
@@ -72,10 +72,10 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 			// Positions map straight to list indices on this plain ListView.
 			tempTypeEntity = list.get(position);
 			LogUtil.info("TonextView", tempTypeEntity.toString());
-			tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-			tempInten.putExtra("url", tempTypeEntity.getUrl());
+			intent = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+			intent.putExtra("url", tempTypeEntity.getUrl());
 			tempTypeEntity = null;
-			startActivity(tempInten);
+			startActivity(intent);
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.dateisnull, Toast.LENGTH_SHORT).show();
 		}

@@ -110,7 +110,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,10 +119,10 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					// one for the carousel row; keep both offsets matched to the rows placed above
 					// the data.
 					tempTypeEntity = list.get(position -2);
-					tempInten = SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					intent = SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
+					intent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);	
+					startActivity(intent);	
 				}
 				
 			}
@@ -282,17 +282,17 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 								ImageView iv = new ImageView(getApplicationContext());
 								iv.setOnClickListener(new View.OnClickListener() {
 									private TypeEntity tempType101Entity;
-									private Intent tempInten;
+									private Intent intent;
 									
 									@Override
 									public void onClick(View v) {
 										LogUtil.info("ViewPager 中的条目 的点击事件...");
 										if(topList != null){
 											tempType101Entity = topList.get(viewPager.getCurrentItem());
-											tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
-											tempInten.putExtra("url", tempType101Entity.getUrl());
+											intent = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
+											intent.putExtra("url", tempType101Entity.getUrl());
 											tempType101Entity =null;
-											startActivity(tempInten);
+											startActivity(intent);
 										}
 									}
 								});
@@ -382,17 +382,17 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 							// index, so every picture opens the entry that is showing.
 							iv.setOnClickListener(new View.OnClickListener() {
 								private TypeEntity tempType101Entity;
-								private Intent tempInten;
+								private Intent intent;
 								
 								@Override
 								public void onClick(View v) {
 									LogUtil.info("ViewPager 中的条目 的点击事件...");
 									if(topList != null){
 										tempType101Entity = topList.get(viewPager.getCurrentItem());
-										tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
-										tempInten.putExtra("url", tempType101Entity.getUrl());
+										intent = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
+										intent.putExtra("url", tempType101Entity.getUrl());
 										tempType101Entity =null;
-										startActivity(tempInten);
+										startActivity(intent);
 									}
 								}
 							});

@@ -88,20 +88,20 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 		 //点击监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 private TypeEntity tempTypeEntity;
-			 private Intent tempInten;
+			 private Intent intent;
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					// Clicks before any data has loaded (list still null) do nothing.
 					if(list!=null && position>1){
 						tempTypeEntity=list.get(position-2);
-						tempInten=SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
+						intent=SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
 						LogUtil.info("TopPicView-->"+tempTypeEntity.getUrl());
 						// The entity's own URL is forwarded as "url" so the target screen can load
 						// its content.
-						tempInten.putExtra("url", tempTypeEntity.getUrl());
+						intent.putExtra("url", tempTypeEntity.getUrl());
 						tempTypeEntity=null;
-						startActivity(tempInten);
+						startActivity(intent);
 					}
 				}
 			});
