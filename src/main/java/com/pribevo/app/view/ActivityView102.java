@@ -208,8 +208,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 
 				// The catch only covers the charset name; UTF-8 is always supported.
 				try {
-					String json = new String(responseBody, "UTF-8")
-							.toString();
+					String json = new String(responseBody, "UTF-8");
 					// Only page 1 clears the list; later pages append to what is shown.
 					if (null != adapter.getData() && 1 == page) {
 						adapter.clearList();

@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				TypeEngine engin = new TypeEngineImpl();
 				try {
-					String temp = new String(responseBody, "UTF-8").toString();
+					String temp = new String(responseBody, "UTF-8");
 					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
 					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
 					// 保存数据

@@ -395,7 +395,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("联网成功");
 				try {
-					String temp = new String(responseBody, "UTF-8").toString();
+					String temp = new String(responseBody, "UTF-8");
 					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
 					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
 					// 保存数据

@@ -447,8 +447,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 					byte[] responseBody) {
 				LogUtil.info("联网成功");
 				try {
-					String response = new String(responseBody, "UTF-8")
-							.toString();
+					String response = new String(responseBody, "UTF-8");
 					headerIsShow("true".equals(JsonUtil.getNodeValue(response,
 							"headerShow")));
 					msg.setText(JsonUtil.getNodeValue(response, "headerName"));

@@ -311,7 +311,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					LogUtil.info("联网成功");
 					try {
-						String add=new String(responseBody,"UTF-8").toString();
+						String add=new String(responseBody,"UTF-8");
 						headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
 						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);

@@ -125,7 +125,7 @@ public class MetroActivity3 extends BaseActivity{
 				LogUtil.info("type=109数据接收成功...");
 				typeEngine=new TypeEngineImpl();
 				try {
-					String add=new String(responseBody,"UTF-8").toString();
+					String add=new String(responseBody,"UTF-8");
 					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
 					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
 					

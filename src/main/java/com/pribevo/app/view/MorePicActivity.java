@@ -234,8 +234,7 @@ public class MorePicActivity extends BaseActivity implements
 						morePicEngine = new TypeEngineImpl();
 						String result;
 						try {
-							result = new String(responseBody, "UTF-8")
-									.toString();
+							result = new String(responseBody, "UTF-8");
 							// On page 1 the old rows are dropped, the header follows the reply and the
 							// raw reply replaces the cache under MD5 of url, the key onStart reads.
 							if (list != null && page == 1) {

@@ -207,7 +207,7 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 				TypeEngine typeEngine = new TypeEngineImpl();
 				String data;
 				try {
-					data = new String(responseBody, "UTF-8").toString();
+					data = new String(responseBody, "UTF-8");
 					boolean state = "true".equals(JsonUtil.getNodeValue(data, "headerShow"));
 					headerIsShow(state);
 					msg.setText(JsonUtil.getNodeValue(data, "headerName"));

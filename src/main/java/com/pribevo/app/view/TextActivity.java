@@ -251,7 +251,7 @@ public class TextActivity extends BaseActivity implements XListView.IXListViewLi
 				LogUtil.info("type=102数据接收成功...");
 				typeEngine = new TypeEngineImpl();
 				try {
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					// Page 1 replaces the rows and later pages append to them.
 					if (list != null && page == 1) {
 						list.clear();

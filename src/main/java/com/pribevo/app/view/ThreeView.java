@@ -147,8 +147,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 				LogUtil.info("ThreeView type=102数据接收成功...");
 				type102Engine = new TypeEngineImpl();
 				try {
-					String result = new String(responseBody, "UTF-8")
-							.toString();
+					String result = new String(responseBody, "UTF-8");
 					// Page 1 clears the rows before parsing. An empty first page therefore leaves
 					// the list empty and shows the no-more-data message.
 					if(page==1){

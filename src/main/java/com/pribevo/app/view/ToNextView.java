@@ -168,7 +168,7 @@ public class ToNextView extends BaseActivity implements XListView.IXListViewList
 				}
 				try {
 					typeEngine = new TypeEngineImpl();
-					String result = new String(responseBody, "UTF-8").toString();
+					String result = new String(responseBody, "UTF-8");
 					// Page 1 replaces the whole list with the parsed reply. If that is null,
 					// getCount shows no rows.
 					if (page == 1) {

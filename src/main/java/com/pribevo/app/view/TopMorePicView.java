@@ -321,7 +321,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					return;
 				}
 				try {
-					String content = new String(responseBody, "UTF-8").toString();
+					String content = new String(responseBody, "UTF-8");
 					if(page ==1){
 						msg.setText(JsonUtil.getNodeJson(content, "headerName"));
 						headerIsShow("true".equals(JsonUtil.getNodeValue(content, "headerShow")));

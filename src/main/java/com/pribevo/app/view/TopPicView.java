@@ -223,7 +223,7 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					return;
 				}
 				try {
-					String response=new String(responseByte,"UTF-8").toString();
+					String response=new String(responseByte,"UTF-8");
 					// Only page 1 carries the top picture set, so later pages leave topList as it
 					// is.
 					if(page==1){
