@@ -311,7 +311,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 				LogUtil.info("w外部的点击了:" + position);
 				Toast.makeText(getApplicationContext(), "点击了条目:" + position,
 						Toast.LENGTH_SHORT).show();
-				TypeEntity item = (TypeEntity) adapter.getData().get(
+				TypeEntity item = adapter.getData().get(
 						position - 1);
 				item.getUrl(); // 跳转后的页面url
 				item.getType(); // 跳转后的页面type类型标识

@@ -238,9 +238,9 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 					int position, long id) {
 				LogUtil.info("w外部的点击了:" + position);
 				// position - 1 maps the tapped row to its entry in the adapter's data.
-				TypeEntity test = (TypeEntity) adapter.getData().get(position - 1);
-				test.getUrl();
-				test.getType();
+				TypeEntity item = adapter.getData().get(position - 1);
+				item.getUrl();
+				item.getType();
 				Intent innerIntent = SwitchIntent.getStartIntent(getApplicationContext(),  102);
 				startActivity(innerIntent);
 				
