@@ -171,14 +171,14 @@ public class PhotoBrowserActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageSelected(int postion) {
+    public void onPageSelected(int position) {
         // Any exception, such as a null imgSrcs, is only logged. The description and page label
         // then keep their previous text.
         try {
-            ImageEntity tempImageEntity = imgSrcs.get(postion);
+            ImageEntity tempImageEntity = imgSrcs.get(position);
             description.setText(tempImageEntity.getDesc());
             // position is zero-based. The third of five pages shows "3/5".
-            pageNo.setText(new StringBuilder(String.valueOf(postion + 1)).append("/").append(pageNoCount)
+            pageNo.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(pageNoCount)
                     .toString());
         } catch (Exception e) {
             LogUtil.info("PhotoBrowserActivity", "页面切换发生了异常");

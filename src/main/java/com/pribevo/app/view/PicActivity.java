@@ -110,11 +110,11 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 	@Override
 	protected void initTitle() {
 
-		TextView info = (TextView) findViewById(R.id.btn_showLeft);
+		TextView left = (TextView) findViewById(R.id.btn_showLeft);
 		msg = (TextView) findViewById(R.id.tv_showTitleMsg);
 		TextView right = (TextView) findViewById(R.id.btn_showRight);
 		header = findViewById(R.id.il_header);
-		info.setOnClickListener(this);
+		left.setOnClickListener(this);
 		right.setOnClickListener(this);
 	}
 
@@ -147,11 +147,11 @@ public class PicActivity extends BaseActivity implements AdapterView.OnItemClick
 	 */
 	private void prepareData() {
 		// Always asks for page 1 with 20 items. No later pages are requested here.
-		RequestParams parmas = new RequestParams();
-		parmas.put("type", "103");
-		parmas.put("pageNo", String.valueOf(1));
-		parmas.put("pageSize", String.valueOf(20));
-		HttpUtil.get(this, url, parmas, new AsyncHttpResponseHandler() {
+		RequestParams params = new RequestParams();
+		params.put("type", "103");
+		params.put("pageNo", String.valueOf(1));
+		params.put("pageSize", String.valueOf(20));
+		HttpUtil.get(this, url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
