@@ -285,16 +285,16 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				public void onStart(){
 					// Cache entries are keyed by the MD5 of the URL, so cached content is shown
 					// before the network reply and replaced on success.
-					String add=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-					if(add==null)
+					String json=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+					if(json==null)
 						LogUtil.info(url+",缓存为空...");
 					else{
-						headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+						headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+						msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDateList(add);
-						list=typeimpl.getDateList(add);
+						topList=morepic.getDateList(json);
+						list=typeimpl.getDateList(json);
 						initData();
 					}
 				}
@@ -311,15 +311,15 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					LogUtil.info("联网成功");
 					try {
-						String add=new String(responseBody,"UTF-8");
-						headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
-						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);
+						String json=new String(responseBody,"UTF-8");
+						headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+						msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
+						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDateList(add);
-						list=typeimpl.getDateList(add);
+						topList=morepic.getDateList(json);
+						list=typeimpl.getDateList(json);
 						initData();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

@@ -99,15 +99,15 @@ public class MetroActivity3 extends BaseActivity{
 			private TypeEngine typeEngine;
 			@Override
 			public void onStart(){
-				String add=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				String json=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
 				// An empty cached string counts as no cache, just like null.
-				if(TextUtils.isEmpty(add))
+				if(TextUtils.isEmpty(json))
 					LogUtil.info(url+",缓存为空...");
 				else{
-					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 					typeEngine=new TypeEngineImpl();
-					list=typeEngine.getDateList(add);
+					list=typeEngine.getDateList(json);
 					adapter.notifyDataSetChanged();
 					typeEngine=null;
 				}
@@ -125,12 +125,12 @@ public class MetroActivity3 extends BaseActivity{
 				LogUtil.info("type=109数据接收成功...");
 				typeEngine=new TypeEngineImpl();
 				try {
-					String add=new String(responseBody,"UTF-8");
-					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+					String json=new String(responseBody,"UTF-8");
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 					
-					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);
-					list=typeEngine.getDateList(add);
+					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
+					list=typeEngine.getDateList(json);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}finally{
