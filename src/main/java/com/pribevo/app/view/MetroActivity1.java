@@ -168,37 +168,37 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 	protected void initExtData() {
 		// ext
 		if (extList != null && extList.size() != 0) {
-			int extTempInt = 0;
+			int emptyExtCount = 0;
 			for (int i = 0; i < extList.size(); i++) {
-				TypeEntity temptypeEntity = extList.get(i);
-				if ("copyright".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					if (TextUtils.isEmpty(temptypeEntity.getTempString())) {
+				TypeEntity extEntity = extList.get(i);
+				if ("copyright".equalsIgnoreCase(extEntity.getBrief())) {
+					if (TextUtils.isEmpty(extEntity.getTempString())) {
 						findViewById(R.id.ll_copyright).setVisibility(View.GONE);
 					} else {
-						copyright.setText(temptypeEntity.getTempString());
+						copyright.setText(extEntity.getTempString());
 					}
-				} else if ("telephone".equalsIgnoreCase(temptypeEntity
+				} else if ("telephone".equalsIgnoreCase(extEntity
 						.getBrief())) {
-					tel = temptypeEntity.getTempString();
+					tel = extEntity.getTempString();
 					if(TextUtils.isEmpty(tel)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_callNum).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_callNum).setVisibility(View.VISIBLE);
 						findViewById(R.id.ll_callNum).setOnClickListener(this);
 					}
-				} else if ("share".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					share = temptypeEntity.getTempString();
+				} else if ("share".equalsIgnoreCase(extEntity.getBrief())) {
+					share = extEntity.getTempString();
 					if(TextUtils.isEmpty(share)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_sharMsg).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_sharMsg).setOnClickListener(this);
 					}
-				}else if ("map".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					mapString = temptypeEntity.getTempString();
+				}else if ("map".equalsIgnoreCase(extEntity.getBrief())) {
+					mapString = extEntity.getTempString();
 					if(TextUtils.isEmpty(mapString)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_wapMap).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_wapMap).setOnClickListener(this);
@@ -208,7 +208,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			// Only empty telephone, share and map entries are counted. The whole row is hidden
 			// only when all three are present and empty. An entry missing from extList is not
 			// counted and leaves its view as laid out.
-			if (extTempInt==3) {
+			if (emptyExtCount==3) {
 				findViewById(R.id.ll_otherall).setVisibility(View.GONE);
 			}
 			// Clearing extList means the cached and network passes each consume their own list. A
