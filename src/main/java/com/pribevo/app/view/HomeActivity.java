@@ -106,13 +106,13 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * When isHome is set, the header is always hidden, whatever bool says.
+	 * When isHome is set, the header is always hidden, whatever isShow says.
 	 */
-	private void headerIsShow(boolean bool) {
+	private void headerIsShow(boolean isShow) {
 		if (isHome) {
 			header.setVisibility(View.GONE);
 		} else {
-			if (bool) {
+			if (isShow) {
 				header.setVisibility(View.VISIBLE);
 			} else {
 				header.setVisibility(View.GONE);

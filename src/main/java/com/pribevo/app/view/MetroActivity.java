@@ -197,11 +197,11 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		gridView.setOnItemClickListener(this);
 	}
 
-	private void headerIsShow(boolean bool) {
+	private void headerIsShow(boolean isShow) {
 		if (isHome) {
 			header.setVisibility(View.GONE);
 		} else {
-			if (bool) {
+			if (isShow) {
 				header.setVisibility(View.VISIBLE);
 			} else {
 				header.setVisibility(View.GONE);
