@@ -164,16 +164,16 @@ public class HomeActivity extends BaseActivity {
 			public void onStart() {
 				PromptManager.showSimpleProgressDialog(HomeActivity.this, "内容加载中...");
 				// The cache key is the MD5 of the url, so each url keeps its own cached response.
-				String temp = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-				if (temp == null) {
+				String json = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				if (json == null) {
 					LogUtil.info(url + ",缓存为空...");
 				} else {
 					// The header is shown only when the node is exactly "true". Any other value,
 					// or a missing node, hides it.
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					TypeEngine engin = new TypeEngineImpl();
-					list = engin.getDateList(temp);
+					list = engin.getDateList(json);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -182,13 +182,13 @@ public class HomeActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				TypeEngine engin = new TypeEngineImpl();
 				try {
-					String temp = new String(responseBody, "UTF-8");
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					String json = new String(responseBody, "UTF-8");
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					// 保存数据
-					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), temp);
+					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 					// 将数据存放到集合中;
-					list = engin.getDateList(temp);
+					list = engin.getDateList(json);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// Returning here still runs the finally block, so the grid is refreshed and

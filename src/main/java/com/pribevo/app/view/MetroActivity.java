@@ -375,18 +375,18 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 
 			@Override
 			public void onStart() {
-				String temp = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-				if (temp == null) {
+				String json = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				if (json == null) {
 					LogUtil.info(url + ",缓存为空...");
 				} else {
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					MorePicEngineImpl morepic = new MorePicEngineImpl();
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
 					// The same response is parsed twice: once for the rotating images and once for
 					// the grid entries.
-					topList = morepic.getDateList(temp);
-					list = typeimpl.getDateList(temp);
+					topList = morepic.getDateList(json);
+					list = typeimpl.getDateList(json);
 					initData();
 				}
 			}
@@ -395,15 +395,15 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("联网成功");
 				try {
-					String temp = new String(responseBody, "UTF-8");
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					String json = new String(responseBody, "UTF-8");
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					// 保存数据
-					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), temp);
+					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 					MorePicEngineImpl morepic = new MorePicEngineImpl();
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
-					topList = morepic.getDateList(temp);
-					list = typeimpl.getDateList(temp);
+					topList = morepic.getDateList(json);
+					list = typeimpl.getDateList(json);
 					// 将数据初始化在界面上
 					initData();
 

@@ -209,15 +209,15 @@ public class MorePicActivity extends BaseActivity implements
 						// network reply.
 						if (page == 1) {
 							// 获取缓存数据
-							String temp = FileUtils.readNetData(
+							String json = FileUtils.readNetData(
 									getApplicationContext(), MD5.getMD5(url));
-							if (temp == null) {
+							if (json == null) {
 								LogUtil.info(url + ",缓存为空...");
 							} else {
 								headerIsShow("true".equals(JsonUtil
-										.getNodeValue(temp, "headerShow")));
+										.getNodeValue(json, "headerShow")));
 								morePicEngine = new TypeEngineImpl();
-								list = morePicEngine.getDateList(temp);
+								list = morePicEngine.getDateList(json);
 								adapter.notifyDataSetChanged();
 							}
 						}

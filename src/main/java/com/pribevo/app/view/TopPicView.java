@@ -193,18 +193,18 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 				// For page 1 the cached copy of the last saved response is shown right away,
 				// before the network answers.
 				if(page==1){
-				String temp= FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-				if(temp==null){
+				String json= FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				if(json==null){
 					LogUtil.info("缓存为空...");
 				}else{
 					// Only the exact value "true" shows the header; a missing node or any other
 					// value hides it.
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					type101Engine=new MorePicEngineImpl();
 					type102Engine=new TypeEngineImpl();
-					topList=type101Engine.getDateList(temp);
-					list=type102Engine.getDateList(temp);
+					topList=type101Engine.getDateList(json);
+					list=type102Engine.getDateList(json);
 					adapter.notifyDataSetChanged();
 					//destroy type101Engine
 					type101Engine=null;
