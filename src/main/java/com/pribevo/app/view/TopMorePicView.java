@@ -63,7 +63,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 	
 	
 	private MyListViewAdapter adapter;
-	private MyViewPageAdapter adapter2;
+	private MyViewPageAdapter pagerAdapter;
 	
 	private MorePicEngine morePicEngine;
 	private TypeEngine typeEngine;
@@ -187,8 +187,8 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 		viewPager = (ScrollViewPage)topView.findViewById(R.id.viewpager);
 		tvDescription = (TextView)topView.findViewById(R.id.tv_image_description);
 		llPoints = (LinearLayout)topView.findViewById(R.id.ll_points);
-		adapter2 = new MyViewPageAdapter();
-		viewPager.setAdapter(adapter2);
+		pagerAdapter = new MyViewPageAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return topView;
 	}
@@ -301,7 +301,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 								imageViewList.add(iv);
 							}
 							// The pager drops the old pages and starts again at page 0.
-							viewPager.setAdapter(adapter2);
+							viewPager.setAdapter(pagerAdapter);
 							//默认设置选中第一个点
 							if(topList !=null && topList.size()>0){
 								tvDescription.setText(topList.get(0).getTitle());
@@ -328,7 +328,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						morePicEngine = new MorePicEngineImpl();
 						topList = morePicEngine.getDateList(content);
 						morePicEngine = null;
-						adapter2.notifyDataSetChanged();
+						pagerAdapter.notifyDataSetChanged();
 						// Overwrites the cached copy that onStart reads on the next first-page
 						// load.
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), content);
@@ -362,7 +362,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						// With no carousel entries the pager is told its pages are gone, the loading
 						// indicators are reset and building stops; the finally block still runs.
 						if(topList == null || topList.size()<1){
-							adapter2.notifyDataSetChanged();
+							pagerAdapter.notifyDataSetChanged();
 							onLoad();
 							return;
 						}
@@ -400,7 +400,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 							GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 							imageViewList.add(iv);
 						}
-						viewPager.setAdapter(adapter2);
+						viewPager.setAdapter(pagerAdapter);
 						//默认设置选中第一个点
 						tvDescription.setText(topList.get(0).getTitle());
 						// The rebuilt dots all start disabled, so the first is enabled and
