@@ -178,8 +178,7 @@ public class PhotoBrowserActivity extends BaseActivity implements ViewPager.OnPa
             ImageEntity tempImageEntity = imgSrcs.get(position);
             description.setText(tempImageEntity.getDesc());
             // position is zero-based. The third of five pages shows "3/5".
-            pageNo.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(pageNoCount)
-                    .toString());
+            pageNo.setText((position + 1) + "/" + pageNoCount);
         } catch (Exception e) {
             LogUtil.info("PhotoBrowserActivity", "页面切换发生了异常");
         }
