@@ -358,18 +358,18 @@ public class MorePicActivity extends BaseActivity implements
 			// with exactly 4 it runs to index 3, which matches no branch.
 			for (int i = 0; i < (imgSrcsList.size() > 4 ? 3 : imgSrcsList
 					.size()); i++) {
-				String imgSrcs = imgSrcsList.get(i).getUrl();
-				if (!TextUtils.isEmpty(imgSrcs)) {
+				String imgSrc = imgSrcsList.get(i).getUrl();
+				if (!TextUtils.isEmpty(imgSrc)) {
 					if (i == 0) {
-						GloableParams.imageLoader.display(holder.img1, imgSrcs);
+						GloableParams.imageLoader.display(holder.img1, imgSrc);
 						holder.img1.setVisibility(View.VISIBLE);
 					}
 					if (i == 1) {
-						GloableParams.imageLoader.display(holder.img2, imgSrcs);
+						GloableParams.imageLoader.display(holder.img2, imgSrc);
 						holder.img2.setVisibility(View.VISIBLE);
 					}
 					if (i == 2) {
-						GloableParams.imageLoader.display(holder.img3, imgSrcs);
+						GloableParams.imageLoader.display(holder.img3, imgSrc);
 						holder.img3.setVisibility(View.VISIBLE);
 					}
 				}
