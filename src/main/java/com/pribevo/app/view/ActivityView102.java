@@ -70,7 +70,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	public void onLoadMore() {
 
 		// Only the success handler advances tempPage, so a failed page is asked for again.
-		prepareDate(tempPage, 20);
+		prepareData(tempPage, 20);
 
 	}
 
@@ -78,7 +78,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	public void onRefresh() {
 		// Page 1 clears the adapter on success, so refresh replaces the list instead of appending
 		// to it.
-		prepareDate(1, 20);
+		prepareData(1, 20);
 
 	}
 
@@ -101,7 +101,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 		url = getIntent().getStringExtra("url");
 		isHome = getIntent().getBooleanExtra("isHome", false);
 		// 准备数据
-		prepareDate(1, 20);
+		prepareData(1, 20);
 		initTitle();
 		headerIsShow(true);
 		listView = (XListView) findViewById(R.id.refresh_listview);
@@ -115,7 +115,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 		// Set after setListener(), so this is the item click handler the list keeps.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -125,11 +125,11 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 
 				if (null != list && list.size() > 0) {
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(
+					intent = SwitchIntent.getStartIntent(
 							getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl()); // 设置url
+					intent.putExtra("url", tempTypeEntity.getUrl()); // 设置url
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(intent);
 				}
 			}
 		});
@@ -189,7 +189,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 	 * @param page
 	 * @param pageSize
 	 */
-	private void prepareDate(final int page, final int pageSize) {
+	private void prepareData(final int page, final int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("pageNo", String.valueOf(page));
 		params.put("pageSize", String.valueOf(pageSize));
@@ -208,8 +208,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 
 				// The catch only covers the charset name; UTF-8 is always supported.
 				try {
-					String json = new String(responseBody, "UTF-8")
-							.toString();
+					String json = new String(responseBody, "UTF-8");
 					// Only page 1 clears the list; later pages append to what is shown.
 					if (null != adapter.getData() && 1 == page) {
 						adapter.clearList();
@@ -312,7 +311,7 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 				LogUtil.info("w外部的点击了:" + position);
 				Toast.makeText(getApplicationContext(), "点击了条目:" + position,
 						Toast.LENGTH_SHORT).show();
-				TypeEntity item = (TypeEntity) adapter.getData().get(
+				TypeEntity item = adapter.getData().get(
 						position - 1);
 				item.getUrl(); // 跳转后的页面url
 				item.getType(); // 跳转后的页面type类型标识

@@ -89,9 +89,9 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		// The position indexes list directly, matching the order MyBaseAdapter shows.
 		if (list != null) {
 			TypeEntity tempEntity = list.get(position);// 获取到了底下的条目中的数据
-			Intent tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempEntity.getType());
-			tempInten.putExtra("url", tempEntity.getUrl());
-			startActivity(tempInten);
+			Intent intent = SwitchIntent.getStartIntent(getApplicationContext(), tempEntity.getType());
+			intent.putExtra("url", tempEntity.getUrl());
+			startActivity(intent);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		initImageLoad();
 		initTitle();
 		findID();
-		prepareDate();
+		prepareData();
 	}
 
 	@Override
@@ -197,11 +197,11 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		gridView.setOnItemClickListener(this);
 	}
 
-	private void headerIsShow(boolean bool) {
+	private void headerIsShow(boolean isShow) {
 		if (isHome) {
 			header.setVisibility(View.GONE);
 		} else {
-			if (bool) {
+			if (isShow) {
 				header.setVisibility(View.VISIBLE);
 			} else {
 				header.setVisibility(View.GONE);
@@ -209,13 +209,13 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		// onDestroy cleared the views and lists; a reply that comes after it is not shown.
 		if (viewPager == null) {
 			return;
 		}
 		imageViewList = new ArrayList<ImageView>();
-		// initDate runs once for the cached data and again after the network reply. The dots and
+		// initData runs once for the cached data and again after the network reply. The dots and
 		// page images are rebuilt from scratch each time.
 		llPoints.removeAllViews(); // 避免重复添加
 		if (topList != null) {
@@ -239,7 +239,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					private TypeEntity	tempTypeEntity;
-					private Intent		tempInten;
+					private Intent		intent;
 
 					@Override
 					public void onClick(View v) {
@@ -248,10 +248,10 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 							// All page images share this logic and open the page the pager
 							// currently shows, not the loop index.
 							tempTypeEntity = topList.get(viewPager.getCurrentItem());
-							tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-							tempInten.putExtra("url", tempTypeEntity.getUrl());
+							intent = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+							intent.putExtra("url", tempTypeEntity.getUrl());
 							tempTypeEntity = null;
-							MetroActivity.this.startActivity(tempInten);
+							MetroActivity.this.startActivity(intent);
 						}
 					}
 				});
@@ -356,7 +356,7 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 	/**
 	 * 网络获取数据,先读取缓存,再联网更新
 	 */
-	private void prepareDate() {
+	private void prepareData() {
 		RequestParams params = new RequestParams();
 		params.put("type", "item108");
 		// 设置分页号
@@ -375,19 +375,19 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 
 			@Override
 			public void onStart() {
-				String temp = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-				if (temp == null) {
+				String json = FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				if (json == null) {
 					LogUtil.info(url + ",缓存为空...");
 				} else {
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					MorePicEngineImpl morepic = new MorePicEngineImpl();
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
 					// The same response is parsed twice: once for the rotating images and once for
 					// the grid entries.
-					topList = morepic.getDataList(temp);
-					list = typeimpl.getDataList(temp);
-					initDate();
+					topList = morepic.getDataList(json);
+					list = typeimpl.getDataList(json);
+					initData();
 				}
 			}
 
@@ -395,17 +395,17 @@ public class MetroActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtil.info("联网成功");
 				try {
-					String temp = new String(responseBody, "UTF-8").toString();
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					String json = new String(responseBody, "UTF-8");
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					// 保存数据
-					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), temp);
+					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 					MorePicEngineImpl morepic = new MorePicEngineImpl();
 					TypeEngineImpl typeimpl = new TypeEngineImpl();
-					topList = morepic.getDataList(temp);
-					list = typeimpl.getDataList(temp);
+					topList = morepic.getDataList(json);
+					list = typeimpl.getDataList(json);
 					// 将数据初始化在界面上
-					initDate();
+					initData();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

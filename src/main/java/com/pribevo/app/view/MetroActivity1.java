@@ -107,7 +107,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			Intent callNumIntent = new Intent();
 			// ACTION_CALL dials straight away without the dialer screen, which requires the
 			// CALL_PHONE permission.
-			callNumIntent.setAction("android.intent.action.CALL");
+			callNumIntent.setAction(Intent.ACTION_CALL);
 			callNumIntent.setData(Uri.parse("tel:" + tel));
 			LogUtil.info("拨打的电话号码:"+tel);
 			startActivity(callNumIntent);
@@ -138,10 +138,10 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			// position indexes list directly, which matches the adapter because getItemId returns
 			// the position.
 			TypeEntity tempEntity = list.get(position);
-			Intent tempInten = SwitchIntent.getStartIntent(
+			Intent intent = SwitchIntent.getStartIntent(
 					getApplicationContext(), tempEntity.getType());
-			tempInten.putExtra("url", tempEntity.getUrl());
-			startActivity(tempInten);
+			intent.putExtra("url", tempEntity.getUrl());
+			startActivity(intent);
 		}
 	}
 
@@ -165,40 +165,40 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	// 添加扩展属性
-	protected void initExtDate() {
+	protected void initExtData() {
 		// ext
 		if (extList != null && extList.size() != 0) {
-			int extTempInt = 0;
+			int emptyExtCount = 0;
 			for (int i = 0; i < extList.size(); i++) {
-				TypeEntity temptypeEntity = extList.get(i);
-				if ("copyright".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					if (TextUtils.isEmpty(temptypeEntity.getTempString())) {
+				TypeEntity extEntity = extList.get(i);
+				if ("copyright".equalsIgnoreCase(extEntity.getBrief())) {
+					if (TextUtils.isEmpty(extEntity.getTempString())) {
 						findViewById(R.id.ll_copyright).setVisibility(View.GONE);
 					} else {
-						copyright.setText(temptypeEntity.getTempString());
+						copyright.setText(extEntity.getTempString());
 					}
-				} else if ("telephone".equalsIgnoreCase(temptypeEntity
+				} else if ("telephone".equalsIgnoreCase(extEntity
 						.getBrief())) {
-					tel = temptypeEntity.getTempString();
+					tel = extEntity.getTempString();
 					if(TextUtils.isEmpty(tel)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_callNum).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_callNum).setVisibility(View.VISIBLE);
 						findViewById(R.id.ll_callNum).setOnClickListener(this);
 					}
-				} else if ("share".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					share = temptypeEntity.getTempString();
+				} else if ("share".equalsIgnoreCase(extEntity.getBrief())) {
+					share = extEntity.getTempString();
 					if(TextUtils.isEmpty(share)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_sharMsg).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_sharMsg).setOnClickListener(this);
 					}
-				}else if ("map".equalsIgnoreCase(temptypeEntity.getBrief())) {
-					mapString = temptypeEntity.getTempString();
+				}else if ("map".equalsIgnoreCase(extEntity.getBrief())) {
+					mapString = extEntity.getTempString();
 					if(TextUtils.isEmpty(mapString)){
-						extTempInt++;
+						emptyExtCount++;
 						findViewById(R.id.ll_wapMap).setVisibility(View.GONE);
 					}else{
 						findViewById(R.id.ll_wapMap).setOnClickListener(this);
@@ -208,7 +208,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 			// Only empty telephone, share and map entries are counted. The whole row is hidden
 			// only when all three are present and empty. An entry missing from extList is not
 			// counted and leaves its view as laid out.
-			if (extTempInt==3) {
+			if (emptyExtCount==3) {
 				findViewById(R.id.ll_otherall).setVisibility(View.GONE);
 			}
 			// Clearing extList means the cached and network passes each consume their own list. A
@@ -230,10 +230,10 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		isHome = getIntent().getBooleanExtra("isHome", false);
 		TitleManager.getInstance().setTitleGone();
 		// initTitle must run before headerIsShow, because it assigns header and msg, which
-		// headerIsShow and the data loaders use. prepareDate comes last because it needs url.
+		// headerIsShow and the data loaders use. prepareData comes last because it needs url.
 		initTitle();
 		headerIsShow(true);
-		prepareDate();
+		prepareData();
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		copyright = (TextView) findViewById(R.id.tv_copyright);
 	}
 
-	private void getCacheDate() {
+	private void getCacheData() {
 		String readNetData = FileUtils.readNetData(getApplicationContext(),
 				MD5.getMD5(url));
 
@@ -324,8 +324,8 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 
 			extList = typeextimpl.getDataList(readNetData);
 
-			initDate();
-			initExtDate();
+			initData();
+			initExtData();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		// The image list and the dots are rebuilt on every load, so the pager and the dots always
 		// have one entry per topList item.
 		imageViewList = new ArrayList<ImageView>();
@@ -372,7 +372,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 
 			iv.setOnClickListener(new View.OnClickListener() {
 				private TypeEntity tempTypeEntity;
-				private Intent tempInten;
+				private Intent intent;
 
 				@Override
 				public void onClick(View v) {
@@ -382,12 +382,12 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 						// banner image opens whichever entry is currently showing.
 						tempTypeEntity = topList.get(viewPager
 								.getCurrentItem());
-						tempInten = SwitchIntent.getStartIntent(
+						intent = SwitchIntent.getStartIntent(
 								getApplicationContext(),
 								tempTypeEntity.getType());
-						tempInten.putExtra("url", tempTypeEntity.getUrl());
+						intent.putExtra("url", tempTypeEntity.getUrl());
 						tempTypeEntity = null;
-						startActivity(tempInten);
+						startActivity(intent);
 					}
 				}
 			});
@@ -408,11 +408,11 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 		adapter.notifyDataSetChanged();
 	}
 
-	private void prepareDate() {
+	private void prepareData() {
 		LogUtil.info("开始联网...........1......");
 		// The cached copy is shown first, under the same MD5(url) key that onSuccess saves to. The
 		// network result then replaces the cached lists and redraws the views.
-		getCacheDate();
+		getCacheData();
 		RequestParams params = new RequestParams();
 		// The page number and page size are fixed, so only the first 20 grid entries are ever
 		// requested.
@@ -447,8 +447,7 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 					byte[] responseBody) {
 				LogUtil.info("联网成功");
 				try {
-					String response = new String(responseBody, "UTF-8")
-							.toString();
+					String response = new String(responseBody, "UTF-8");
 					headerIsShow("true".equals(JsonUtil.getNodeValue(response,
 							"headerShow")));
 					msg.setText(JsonUtil.getNodeValue(response, "headerName"));
@@ -465,13 +464,13 @@ public class MetroActivity1 extends BaseActivity implements ViewPager.OnPageChan
 					list = typeimpl.getDataList(response);
 
 					extList = typeextimpl.getDataList(response);
-					initDate();
+					initData();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} finally {
 					// 更新其他的数据
-					initExtDate();
+					initExtData();
 				}
 			}
 		});

@@ -59,7 +59,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		private ScrollViewPage viewPager;
 		private MyPagerAdapter pagerAdapter;
 		/**
-		 * The page last selected; initDate sets it back to 0, the page a new adapter shows.
+		 * The page last selected; initData sets it back to 0, the page a new adapter shows.
 		 */
 		private int previousSelectPosition = 0;// 上一个选中的位置  
 		private MyBaseAdapter adapter;
@@ -92,7 +92,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				finish();
 				break;
 			case R.id.btn_showRight://右侧按钮
-				Toast.makeText(getApplicationContext(), "功能待定", 0).show();
+				Toast.makeText(getApplicationContext(), "功能待定", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -114,7 +114,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 			initTitle();
 			headerIsShow(true);
 			findID();
-			prepareDate();
+			prepareData();
 		}
 		
 		@Override
@@ -198,7 +198,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		/**
 		 * 处理动态添加数据
 		 */
-		private void initDate() {
+		private void initData() {
 			// Runs once for cached data and again after the network reply, so the old dots are
 			// cleared before new ones are added.
 			imageViewList=new ArrayList<ImageView>();
@@ -230,7 +230,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				imageViewList.add(iv);// viewpager的数据源，线性集合
 
 				iv.setOnClickListener(new View.OnClickListener() {
-					private Intent tempInten;
+					private Intent intent;
 					private TypeEntity tempTypeEntity;
 
 					@Override
@@ -240,10 +240,10 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 							// The entity comes from the pager's current page, not from the loop
 							// index i.
 							tempTypeEntity=topList.get(viewPager.getCurrentItem());
-							tempInten=SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-							tempInten.putExtra("url", tempTypeEntity.getUrl());
+							intent=SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+							intent.putExtra("url", tempTypeEntity.getUrl());
 							tempTypeEntity=null;
-							startActivity(tempInten);
+							startActivity(intent);
 						}
 					}
 				});
@@ -273,7 +273,7 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		 * 获取ViewPage数据
 		 * 
 		 */
-		private void prepareDate(){
+		private void prepareData(){
 			RequestParams params=new RequestParams();
 			// Always asks for the first page of 20 items.
 			params.put("type", "item108");
@@ -285,17 +285,17 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				public void onStart(){
 					// Cache entries are keyed by the MD5 of the URL, so cached content is shown
 					// before the network reply and replaced on success.
-					String add=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-					if(add==null)
+					String json=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+					if(json==null)
 						LogUtil.info(url+",缓存为空...");
 					else{
-						headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+						headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+						msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDataList(add);
-						list=typeimpl.getDataList(add);
-						initDate();
+						topList=morepic.getDataList(json);
+						list=typeimpl.getDataList(json);
+						initData();
 					}
 				}
 				
@@ -311,16 +311,16 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					LogUtil.info("联网成功");
 					try {
-						String add=new String(responseBody,"UTF-8").toString();
-						headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-						msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
-						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);
+						String json=new String(responseBody,"UTF-8");
+						headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+						msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
+						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
 
 						MorePicEngineImpl morepic=new MorePicEngineImpl();
 						TypeEngineImpl typeimpl=new TypeEngineImpl();
-						topList=morepic.getDataList(add);
-						list=typeimpl.getDataList(add);
-						initDate();
+						topList=morepic.getDataList(json);
+						list=typeimpl.getDataList(json);
+						initData();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -478,15 +478,15 @@ public class MetroActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				// 10 entries, 0 to 4 open an entry and 5 opens the full grid.
 				if(position<(list.size()<6?list.size():5)) {
 					TypeEntity tempEntity=list.get(position);
-					Intent tempInten=SwitchIntent.getStartIntent(getApplicationContext(),tempEntity.getType());
-					tempInten.putExtra("url", tempEntity.getUrl());
-					startActivity(tempInten);
+					Intent intent=SwitchIntent.getStartIntent(getApplicationContext(),tempEntity.getType());
+					intent.putExtra("url", tempEntity.getUrl());
+					startActivity(intent);
 				}
 					else{
 					// The full grid gets this page's own URL.
-					Intent tempInten=new Intent(getApplicationContext(), SimpleGridView.class);
-					tempInten.putExtra("url", url);
-					startActivity(tempInten);
+					Intent intent=new Intent(getApplicationContext(), SimpleGridView.class);
+					intent.putExtra("url", url);
+					startActivity(intent);
 				}
 			}
 		}

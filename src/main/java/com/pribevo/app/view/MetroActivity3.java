@@ -62,7 +62,7 @@ public class MetroActivity3 extends BaseActivity{
 		initTitle();
 		headerIsShow(true);
 		findId();
-		prepareDate();
+		prepareData();
 	}
 	
 	private void findId() {
@@ -89,7 +89,7 @@ public class MetroActivity3 extends BaseActivity{
 	/**
 	 * 联网获取数据
 	 */
-	private void prepareDate() {
+	private void prepareData() {
 		RequestParams params=new RequestParams();
 		// Always asks for the first page of 20 items.
 		params.put("type", "MetroActivity3");
@@ -99,24 +99,23 @@ public class MetroActivity3 extends BaseActivity{
 			private TypeEngine typeEngine;
 			@Override
 			public void onStart(){
-				String add=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				String json=FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
 				// An empty cached string counts as no cache, just like null.
-				if(TextUtils.isEmpty(add))
+				if(TextUtils.isEmpty(json))
 					LogUtil.info(url+",缓存为空...");
 				else{
-					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 					typeEngine=new TypeEngineImpl();
-					list=typeEngine.getDataList(add);
+					list=typeEngine.getDataList(json);
 					adapter.notifyDataSetChanged();
 					typeEngine=null;
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				// Duration 0 is Toast.LENGTH_SHORT. The HTTP status code is added to the end of
-				// the message.
-				Toast.makeText(getApplicationContext(), MetroActivity3.this.getString(R.string.get_date_error)+statusCode, 0).show();
+				// The HTTP status code is added to the end of the message.
+				Toast.makeText(getApplicationContext(), MetroActivity3.this.getString(R.string.get_date_error)+statusCode, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {
@@ -126,12 +125,12 @@ public class MetroActivity3 extends BaseActivity{
 				LogUtil.info("type=109数据接收成功...");
 				typeEngine=new TypeEngineImpl();
 				try {
-					String add=new String(responseBody,"UTF-8").toString();
-					headerIsShow("true".equals(JsonUtil.getNodeValue(add, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(add, "headerName"));//标题
+					String json=new String(responseBody,"UTF-8");
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));//标题
 					
-					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), add);
-					list=typeEngine.getDataList(add);
+					FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), json);
+					list=typeEngine.getDataList(json);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}finally{
@@ -153,7 +152,7 @@ public class MetroActivity3 extends BaseActivity{
 			finish();
 			break;
 		case R.id.btn_showRight://右侧按钮
-			Toast.makeText(getApplicationContext(), "功能待定", 0).show();
+			Toast.makeText(getApplicationContext(), "功能待定", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

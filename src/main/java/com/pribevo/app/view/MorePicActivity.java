@@ -130,7 +130,7 @@ public class MorePicActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -139,15 +139,15 @@ public class MorePicActivity extends BaseActivity implements
 					// Clicked positions run one ahead of indexes in list, so position 1 opens
 					// list.get(0).
 					tempTypeEntity = list.get(position - 1);
-					tempInten = new Intent(getApplicationContext(),
+					intent = new Intent(getApplicationContext(),
 							PhotoBrowserActivity.class);
-					tempInten.putParcelableArrayListExtra("imgSrcs",
+					intent.putParcelableArrayListExtra("imgSrcs",
 							(ArrayList<ImageEntity>) tempTypeEntity
 									.getImgSrcs());
 					// The image list is cast to ArrayList for the Parcelable extra, so getImgSrcs
 					// must return an ArrayList.
-					tempInten.putExtra("url", tempTypeEntity.getUrl()); // 分享的Url
-					startActivity(tempInten);
+					intent.putExtra("url", tempTypeEntity.getUrl()); // 分享的Url
+					startActivity(intent);
 					tempTypeEntity = null;
 				}
 			}
@@ -209,15 +209,15 @@ public class MorePicActivity extends BaseActivity implements
 						// network reply.
 						if (page == 1) {
 							// 获取缓存数据
-							String temp = FileUtils.readNetData(
+							String json = FileUtils.readNetData(
 									getApplicationContext(), MD5.getMD5(url));
-							if (temp == null) {
+							if (json == null) {
 								LogUtil.info(url + ",缓存为空...");
 							} else {
 								headerIsShow("true".equals(JsonUtil
-										.getNodeValue(temp, "headerShow")));
+										.getNodeValue(json, "headerShow")));
 								morePicEngine = new TypeEngineImpl();
-								list = morePicEngine.getDataList(temp);
+								list = morePicEngine.getDataList(json);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -234,8 +234,7 @@ public class MorePicActivity extends BaseActivity implements
 						morePicEngine = new TypeEngineImpl();
 						String result;
 						try {
-							result = new String(responseBody, "UTF-8")
-									.toString();
+							result = new String(responseBody, "UTF-8");
 							// On page 1 the old rows are dropped, the header follows the reply and the
 							// raw reply replaces the cache under MD5 of url, the key onStart reads.
 							if (list != null && page == 1) {
@@ -359,18 +358,18 @@ public class MorePicActivity extends BaseActivity implements
 			// with exactly 4 it runs to index 3, which matches no branch.
 			for (int i = 0; i < (imgSrcsList.size() > 4 ? 3 : imgSrcsList
 					.size()); i++) {
-				String imgSrcs = imgSrcsList.get(i).getUrl();
-				if (!TextUtils.isEmpty(imgSrcs)) {
+				String imgSrc = imgSrcsList.get(i).getUrl();
+				if (!TextUtils.isEmpty(imgSrc)) {
 					if (i == 0) {
-						GloableParams.imageLoader.display(holder.img1, imgSrcs);
+						GloableParams.imageLoader.display(holder.img1, imgSrc);
 						holder.img1.setVisibility(View.VISIBLE);
 					}
 					if (i == 1) {
-						GloableParams.imageLoader.display(holder.img2, imgSrcs);
+						GloableParams.imageLoader.display(holder.img2, imgSrc);
 						holder.img2.setVisibility(View.VISIBLE);
 					}
 					if (i == 2) {
-						GloableParams.imageLoader.display(holder.img3, imgSrcs);
+						GloableParams.imageLoader.display(holder.img3, imgSrc);
 						holder.img3.setVisibility(View.VISIBLE);
 					}
 				}

@@ -67,7 +67,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 		setContentView(R.layout.activity_threeview);
 		url=getIntent().getStringExtra("url");
 		isHome = getIntent().getBooleanExtra("isHome", false);
-		prepareDate(1,20);
+		prepareData(1,20);
 		initTitle();
 		headerIsShow(true);
 		listView = (XListView) this.findViewById(R.id.refresh_listview);
@@ -79,7 +79,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;			
+			private Intent intent;			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -87,10 +87,10 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 					// Row positions are one ahead of list indices, so position 1 opens the first
 					// entry.
 					tempTypeEntity = list.get(position - 1);
-					tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					intent = SwitchIntent.getStartIntent(getApplicationContext(), tempTypeEntity.getType());
+					intent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);
+					startActivity(intent);
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 			listView.setRefreshTime(DateUtil.getCurrentTimeFull());
 		}
 	}
-	private void prepareDate(final int page, int pageSize) {
+	private void prepareData(final int page, int pageSize) {
 		RequestParams params = new RequestParams();
 		params.put("pageNo", String.valueOf(page));
 		params.put("pageSize", String.valueOf(pageSize));
@@ -147,8 +147,7 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 				LogUtil.info("ThreeView type=102数据接收成功...");
 				type102Engine = new TypeEngineImpl();
 				try {
-					String result = new String(responseBody, "UTF-8")
-							.toString();
+					String result = new String(responseBody, "UTF-8");
 					// Page 1 clears the rows before parsing. An empty first page therefore leaves
 					// the list empty and shows the no-more-data message.
 					if(page==1){
@@ -222,12 +221,12 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 	@Override
 	public void onRefresh() {
 		// A refresh reloads page 1 with the same size as the first load.
-		prepareDate(1, 20);
+		prepareData(1, 20);
 	}
 	
 	@Override
 	public void onLoadMore() {
-		prepareDate(tempPage, 20);
+		prepareData(tempPage, 20);
 	}
 	/** 加入监听事件. */
 	private void setListener() {
@@ -239,9 +238,9 @@ public class ThreeView extends BaseActivity implements XListView.IXListViewListe
 					int position, long id) {
 				LogUtil.info("w外部的点击了:" + position);
 				// position - 1 maps the tapped row to its entry in the adapter's data.
-				TypeEntity test = (TypeEntity) adapter.getData().get(position - 1);
-				test.getUrl();
-				test.getType();
+				TypeEntity item = adapter.getData().get(position - 1);
+				item.getUrl();
+				item.getType();
 				Intent innerIntent = SwitchIntent.getStartIntent(getApplicationContext(),  102);
 				startActivity(innerIntent);
 				

@@ -63,7 +63,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 	
 	
 	private MyListViewAdapter adapter;
-	private MyViewPageAdapter adapter2;
+	private MyViewPageAdapter pagerAdapter;
 	
 	private MorePicEngine morePicEngine;
 	private TypeEngine typeEngine;
@@ -110,7 +110,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			private TypeEntity tempTypeEntity;
-			private Intent tempInten;
+			private Intent intent;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,10 +119,10 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					// one for the carousel row; keep both offsets matched to the rows placed above
 					// the data.
 					tempTypeEntity = list.get(position -2);
-					tempInten = SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
-					tempInten.putExtra("url", tempTypeEntity.getUrl());
+					intent = SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
+					intent.putExtra("url", tempTypeEntity.getUrl());
 					tempTypeEntity = null;
-					startActivity(tempInten);	
+					startActivity(intent);	
 				}
 				
 			}
@@ -187,8 +187,8 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 		viewPager = (ScrollViewPage)topView.findViewById(R.id.viewpager);
 		tvDescription = (TextView)topView.findViewById(R.id.tv_image_description);
 		llPoints = (LinearLayout)topView.findViewById(R.id.ll_points);
-		adapter2 = new MyViewPageAdapter();
-		viewPager.setAdapter(adapter2);
+		pagerAdapter = new MyViewPageAdapter();
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		return topView;
 	}
@@ -282,17 +282,17 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 								ImageView iv = new ImageView(getApplicationContext());
 								iv.setOnClickListener(new View.OnClickListener() {
 									private TypeEntity tempType101Entity;
-									private Intent tempInten;
+									private Intent intent;
 									
 									@Override
 									public void onClick(View v) {
 										LogUtil.info("ViewPager 中的条目 的点击事件...");
 										if(topList != null){
 											tempType101Entity = topList.get(viewPager.getCurrentItem());
-											tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
-											tempInten.putExtra("url", tempType101Entity.getUrl());
+											intent = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
+											intent.putExtra("url", tempType101Entity.getUrl());
 											tempType101Entity =null;
-											startActivity(tempInten);
+											startActivity(intent);
 										}
 									}
 								});
@@ -301,7 +301,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 								imageViewList.add(iv);
 							}
 							// The pager drops the old pages and starts again at page 0.
-							viewPager.setAdapter(adapter2);
+							viewPager.setAdapter(pagerAdapter);
 							//默认设置选中第一个点
 							if(topList !=null && topList.size()>0){
 								tvDescription.setText(topList.get(0).getTitle());
@@ -321,14 +321,14 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 					return;
 				}
 				try {
-					String content = new String(responseBody, "UTF-8").toString();
+					String content = new String(responseBody, "UTF-8");
 					if(page ==1){
 						msg.setText(JsonUtil.getNodeJson(content, "headerName"));
 						headerIsShow("true".equals(JsonUtil.getNodeValue(content, "headerShow")));
 						morePicEngine = new MorePicEngineImpl();
 						topList = morePicEngine.getDataList(content);
 						morePicEngine = null;
-						adapter2.notifyDataSetChanged();
+						pagerAdapter.notifyDataSetChanged();
 						// Overwrites the cached copy that onStart reads on the next first-page
 						// load.
 						FileUtils.saveNetData(getApplicationContext(), MD5.getMD5(url), content);
@@ -362,7 +362,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						// With no carousel entries the pager is told its pages are gone, the loading
 						// indicators are reset and building stops; the finally block still runs.
 						if(topList == null || topList.size()<1){
-							adapter2.notifyDataSetChanged();
+							pagerAdapter.notifyDataSetChanged();
 							onLoad();
 							return;
 						}
@@ -382,17 +382,17 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 							// index, so every picture opens the entry that is showing.
 							iv.setOnClickListener(new View.OnClickListener() {
 								private TypeEntity tempType101Entity;
-								private Intent tempInten;
+								private Intent intent;
 								
 								@Override
 								public void onClick(View v) {
 									LogUtil.info("ViewPager 中的条目 的点击事件...");
 									if(topList != null){
 										tempType101Entity = topList.get(viewPager.getCurrentItem());
-										tempInten = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
-										tempInten.putExtra("url", tempType101Entity.getUrl());
+										intent = SwitchIntent.getStartIntent(getApplicationContext(), tempType101Entity.getType());
+										intent.putExtra("url", tempType101Entity.getUrl());
 										tempType101Entity =null;
-										startActivity(tempInten);
+										startActivity(intent);
 									}
 								}
 							});
@@ -400,7 +400,7 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 							GloableParams.imageLoader.display(iv, topList.get(i).getImgSrc());
 							imageViewList.add(iv);
 						}
-						viewPager.setAdapter(adapter2);
+						viewPager.setAdapter(pagerAdapter);
 						//默认设置选中第一个点
 						tvDescription.setText(topList.get(0).getTitle());
 						// The rebuilt dots all start disabled, so the first is enabled and

@@ -88,20 +88,20 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 		 //点击监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 private TypeEntity tempTypeEntity;
-			 private Intent tempInten;
+			 private Intent intent;
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					// Clicks before any data has loaded (list still null) do nothing.
 					if(list!=null && position>1){
 						tempTypeEntity=list.get(position-2);
-						tempInten=SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
+						intent=SwitchIntent.getStartIntent(getApplicationContext(),tempTypeEntity.getType());
 						LogUtil.info("TopPicView-->"+tempTypeEntity.getUrl());
 						// The entity's own URL is forwarded as "url" so the target screen can load
 						// its content.
-						tempInten.putExtra("url", tempTypeEntity.getUrl());
+						intent.putExtra("url", tempTypeEntity.getUrl());
 						tempTypeEntity=null;
-						startActivity(tempInten);
+						startActivity(intent);
 					}
 				}
 			});
@@ -193,18 +193,18 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 				// For page 1 the cached copy of the last saved response is shown right away,
 				// before the network answers.
 				if(page==1){
-				String temp= FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
-				if(temp==null){
+				String json= FileUtils.readNetData(getApplicationContext(), MD5.getMD5(url));
+				if(json==null){
 					LogUtil.info("缓存为空...");
 				}else{
 					// Only the exact value "true" shows the header; a missing node or any other
 					// value hides it.
-					headerIsShow("true".equals(JsonUtil.getNodeValue(temp, "headerShow")));
-					msg.setText(JsonUtil.getNodeValue(temp, "headerName"));
+					headerIsShow("true".equals(JsonUtil.getNodeValue(json, "headerShow")));
+					msg.setText(JsonUtil.getNodeValue(json, "headerName"));
 					type101Engine=new MorePicEngineImpl();
 					type102Engine=new TypeEngineImpl();
-					topList=type101Engine.getDataList(temp);
-					list=type102Engine.getDataList(temp);
+					topList=type101Engine.getDataList(json);
+					list=type102Engine.getDataList(json);
 					adapter.notifyDataSetChanged();
 					//destroy type101Engine
 					type101Engine=null;
@@ -223,7 +223,7 @@ public class TopPicView extends BaseActivity  implements XListView.IXListViewLis
 					return;
 				}
 				try {
-					String response=new String(responseByte,"UTF-8").toString();
+					String response=new String(responseByte,"UTF-8");
 					// Only page 1 carries the top picture set, so later pages leave topList as it
 					// is.
 					if(page==1){
