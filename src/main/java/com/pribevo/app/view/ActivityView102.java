@@ -229,11 +229,11 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 								MD5.getMD5(url), json);
 					}
 
-					List<TypeEntity> datelist = type102Engine.getDataList(json); // 处理数据
+					List<TypeEntity> dataList = type102Engine.getDataList(json); // 处理数据
 					// An empty page leaves tempPage and the shown list unchanged.
-					if (null != datelist && datelist.size() != 0) { // 有数据
+					if (null != dataList && dataList.size() != 0) { // 有数据
 
-						adapter.addItem(datelist);
+						adapter.addItem(dataList);
 						adapter.notifyDataSetChanged();
 						tempPage = page + 1;
 					} else { // 无数据
@@ -274,11 +274,11 @@ public class ActivityView102 extends BaseActivity implements XListView.IXListVie
 						
 						// 初始化
 						type102Engine = new TypeEngineImpl();
-						List<TypeEntity> datelist = type102Engine.getDataList(oldjson); // 处理数据
-						if (null != datelist && datelist.size() != 0) { // 有数据
+						List<TypeEntity> dataList = type102Engine.getDataList(oldjson); // 处理数据
+						if (null != dataList && dataList.size() != 0) { // 有数据
 
 							adapter.clearList();
-							adapter.addItem(datelist);
+							adapter.addItem(dataList);
 							adapter.notifyDataSetChanged();
 						} else { // 无数据
 							Toast.makeText(getApplicationContext(),

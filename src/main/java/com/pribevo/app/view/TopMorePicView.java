@@ -343,13 +343,13 @@ public class TopMorePicView extends BaseActivity implements ViewPager.OnPageChan
 						list = typeEngine.getDataList(content);
 						tempPage = page +1;
 					}else{
-						List<TypeEntity> dateListTemp = typeEngine.getDataList(content);
-						if(dateListTemp !=null && dateListTemp.size()>0){
+						List<TypeEntity> dataListTemp = typeEngine.getDataList(content);
+						if(dataListTemp !=null && dataListTemp.size()>0){
 							// tempPage moves on only when a page brings rows; after loading page 3
 							// with data the next load-more asks for page 4, while an empty page
 							// shows the no-more-data notice and keeps tempPage.
 							tempPage = page +1;
-							list.addAll(dateListTemp);
+							list.addAll(dataListTemp);
 						}else{
 							Toast.makeText(getApplicationContext(), R.string.nothavemoredate, Toast.LENGTH_SHORT).show();
 						}
