@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the column picker, started with an intent (the app hides its button). */
+/** The column picker, started with an intent (the app hides its button). */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnEditTest {
 	private PagedDragDropGrid subscribed;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9: the first-start guide, started with an intent (SplashActivity keeps it off). */
+/** The first-start guide, started with an intent (SplashActivity keeps it off). */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartAppTest {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import portal.PortalServer;
 
-/** Issue 9: "my columns" (type 100) on the portal's column 100, whose 13 tabs cover every fragment and an unknown type. */
+/** "My columns" (type 100) on the portal's column 100, whose 13 tabs cover every fragment and an unknown type. */
 public class MyCustomizationTest extends PortalTest {
 	private MyCustomization activity;
 	private ViewPager pager;
